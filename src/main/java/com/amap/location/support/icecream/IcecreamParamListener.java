@@ -1,0 +1,5 @@
+package com.amap.location.support.icecream;
+
+public interface IcecreamParamListener {
+    void onParamChanged(String params);
+}

@@ -1,0 +1,9 @@
+package com.amap.location.support.signal.bluetooth;
+
+/**
+ * Adds getInterval for iBeacon updates; the unit is not fixed here.
+ */
+public interface AmapIBeaconListener extends AmapBluetoothListener {
+
+    long getInterval();
+}

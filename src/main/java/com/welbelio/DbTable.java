@@ -1,0 +1,15 @@
+package com.welbelio;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({
+        ElementType.TYPE
+})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DbTable {
+    String tableName();
+    boolean isSuperField() default false;
+}

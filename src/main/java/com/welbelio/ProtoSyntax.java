@@ -1,0 +1,6 @@
+package com.welbelio;
+
+public enum ProtoSyntax {
+    PROTO2,
+    PROTO3
+}

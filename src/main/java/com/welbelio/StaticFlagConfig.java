@@ -1,0 +1,12 @@
+package com.welbelio;
+
+public class StaticFlagConfig extends WifiRecord {
+   private boolean enabled;
+   public StaticFlagConfig(boolean enabled) {
+      this.enabled = enabled;
+   }
+   @Override
+   protected boolean isEnabled() {
+      return enabled;
+   }
+}

@@ -1,5 +1,7 @@
 package com.amap.location.buffer;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -26,7 +28,7 @@ public abstract class FlatBuilderBase {
      * @return 重置后的对象
      */
     public FlatBuilderBase reset() {
-        builder.init(_b);
+        builder.init(_b, FlatBufferBuilder.HeapByteBufferFactory.INSTANCE);
         return this;
     }
 }

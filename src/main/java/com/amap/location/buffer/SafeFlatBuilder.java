@@ -1,7 +1,7 @@
 package com.amap.location.buffer;
 
 import com.amap.location.support.log.ALLog;
-import com.welbelio.FlatBufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.nio.ByteBuffer;
 

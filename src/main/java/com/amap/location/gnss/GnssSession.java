@@ -24,7 +24,7 @@ import com.amap.location.support.uptunnel.UpTunnel;
 import com.amap.location.support.util.GZipUtils;
 import com.amap.location.support.util.TextUtils;
 import com.amap.location.type.gnss.Satellite;
-import com.welbelio.BufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class GnssSession {
         try {
             // Child vectors are encoded before the table is started, because the table stores only
             // their offsets.
-            BufferBuilder dataBuilder = new BufferBuilder();
+            FlatBufferBuilder dataBuilder = new FlatBufferBuilder();
             int measurementsId = encodeMeasurements(dataBuilder, amapGnssMeasurements);
             int gnssClockId = encodeClock(dataBuilder, gnssClock);
             GnssStatusTable.start(dataBuilder);
@@ -164,7 +164,7 @@ public class GnssSession {
 
     private void reportSatellites(List<AmapSatellite> amapSatellites) {
         try {
-            BufferBuilder dataBuilder = new BufferBuilder();
+            FlatBufferBuilder dataBuilder = new FlatBufferBuilder();
             int astId = encodeSatellites(dataBuilder, amapSatellites);
             GnssTimeTable.start(dataBuilder);
             GnssTimeTable.addLong0(dataBuilder, AmapContext.getPlatformStatus().getCurrentTimeMillis());
@@ -183,7 +183,7 @@ public class GnssSession {
         }
     }
 
-    private int encodeSatellites(BufferBuilder dataBuilder, List<AmapSatellite> amapSatellites) {
+    private int encodeSatellites(FlatBufferBuilder dataBuilder, List<AmapSatellite> amapSatellites) {
         try {
             if (amapSatellites == null) {
                 return -1;
@@ -219,7 +219,7 @@ public class GnssSession {
         }
     }
 
-    private int encodeMeasurements(BufferBuilder dataBuilder, List<AmapGnssMeasurement> amapMeasurements) {
+    private int encodeMeasurements(FlatBufferBuilder dataBuilder, List<AmapGnssMeasurement> amapMeasurements) {
         try {
             if (amapMeasurements == null) {
                 return -1;
@@ -295,7 +295,7 @@ public class GnssSession {
         }
     }
 
-    private int encodeClock(BufferBuilder dataBuilder, AmapGnssClock amapGnssClock) {
+    private int encodeClock(FlatBufferBuilder dataBuilder, AmapGnssClock amapGnssClock) {
         try {
             if (amapGnssClock == null) {
                 return -1;

@@ -27,7 +27,7 @@ import com.amap.location.support.security.gnssrtk.RtkSolM;
 import com.amap.location.support.uptunnel.UpTunnel;
 import com.amap.location.support.util.GZipUtils;
 import com.amap.location.support.util.TextUtils;
-import com.welbelio.BufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +248,7 @@ public class GnssAlgoReporter {
             return;
         }
         try {
-            BufferBuilder builder = new BufferBuilder();
+            FlatBufferBuilder builder = new FlatBufferBuilder();
             // All strings, vectors and subtables are created before start, because a table under
             // construction cannot have nested objects built inside it.
             int productVersionOffset = builder.createString(HeaderConfig.getProductVersion());
@@ -351,7 +351,7 @@ public class GnssAlgoReporter {
         }
     }
 
-    private int encodeLocation(BufferBuilder builder, AmapLocation location) {
+    private int encodeLocation(FlatBufferBuilder builder, AmapLocation location) {
         if (location != null) {
             int providerOffset = builder.createString("");
             // Cache type and retype are joined with ";". A value that is missing becomes empty, so
@@ -385,7 +385,7 @@ public class GnssAlgoReporter {
         return "";
     }
 
-    private int encodeFix(BufferBuilder builder, AmapLocation location, long fixTime, long context) {
+    private int encodeFix(FlatBufferBuilder builder, AmapLocation location, long fixTime, long context) {
         if (location != null) {
             String provider = location.getProvider();
             int providerOffset = builder.createString(TextUtils.isEmpty(provider) ? "" : location.getProvider());
@@ -397,7 +397,7 @@ public class GnssAlgoReporter {
         return -1;
     }
 
-    private int encodeSatellites(BufferBuilder builder, List<TimedFloatSample> power) {
+    private int encodeSatellites(FlatBufferBuilder builder, List<TimedFloatSample> power) {
         // The power list must not be null, because it is read without a check.
         int size = power.size();
         if (size == 0) {
@@ -411,7 +411,7 @@ public class GnssAlgoReporter {
         return GnssMeasureTable.createOffsetVectorAlt(builder, offsets);
     }
 
-    private int encodeMeasurements(BufferBuilder builder, List<AmapGnssMeasurement> measures) {
+    private int encodeMeasurements(FlatBufferBuilder builder, List<AmapGnssMeasurement> measures) {
         // The API level is checked again here because measurement fields exist only from level 26.
         if (HeaderConfig.getSystemVersionInt() >= 26 && measures != null) {
             List<AmapGnssMeasurement> nonNullMeasures = new ArrayList<AmapGnssMeasurement>();
@@ -478,7 +478,7 @@ public class GnssAlgoReporter {
         return -1;
     }
 
-    private int encodeClock(BufferBuilder builder, AmapGnssClock clock) {
+    private int encodeClock(FlatBufferBuilder builder, AmapGnssClock clock) {
         if (HeaderConfig.getSystemVersionInt() >= 26 && clock != null) {
 
             double bias = clock.biasNanos;

@@ -28,7 +28,7 @@ import com.amap.location.support.uptunnel.UpTunnel;
 import com.amap.location.support.util.GZipUtils;
 import com.amap.location.support.util.TextUtils;
 import com.amap.location.type.gnss.Satellite;
-import com.welbelio.BufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class GnssReportEncoder {
       long gsTime, long gsTick, AmapLocation te) {
     // Every failure is logged and swallowed, so a failed upload never reaches the solver thread.
     try {
-      BufferBuilder builder = new BufferBuilder();
+      FlatBufferBuilder builder = new FlatBufferBuilder();
 
       // All strings, vectors and child tables are created before start(); the builder cannot nest
       // object creation inside an open table.
@@ -146,7 +146,7 @@ public class GnssReportEncoder {
       List<AmapGnssMeasurementsEvent> events, AmapLocation te, long timestamp,
       long elapsedRealTimeNanos, double distance) {
     try {
-      BufferBuilder builder = new BufferBuilder();
+      FlatBufferBuilder builder = new FlatBufferBuilder();
 
       int versionOffset = builder.createString(HeaderConfig.getProductVersion());
       int locationOffset = encodeFix(builder, te, timestamp, elapsedRealTimeNanos);
@@ -215,7 +215,7 @@ public class GnssReportEncoder {
   public static void reportSnapshot(long algoType, GnssAlgoResult algoResult,
       GnssAlgoInput gnssAlgoInput, boolean isOpt) {
     try {
-      BufferBuilder builder = new BufferBuilder();
+      FlatBufferBuilder builder = new FlatBufferBuilder();
 
       int versionOffset = builder.createString(HeaderConfig.getProductVersion());
       int locationOffset = encodeFix(builder, gnssAlgoInput.getLocation(),
@@ -284,7 +284,7 @@ public class GnssReportEncoder {
    * @param fix 需要编码的定位结果
    * @return 编码结果
    */
-  private static int encodeLocation(BufferBuilder builder, AmapLocation fix) {
+  private static int encodeLocation(FlatBufferBuilder builder, AmapLocation fix) {
     if (fix == null) {
       return -1;
     }
@@ -316,7 +316,7 @@ public class GnssReportEncoder {
    * @param tick 当前tick时间
    * @return 编码结果
    */
-  private static int encodeFix(BufferBuilder builder, AmapLocation fix,
+  private static int encodeFix(FlatBufferBuilder builder, AmapLocation fix,
       long time, long tick) {
     if (fix == null) {
       return -1;
@@ -338,7 +338,7 @@ public class GnssReportEncoder {
    * @param event 事件
    * @return 编码结果
    */
-  private static int encodeEvent(BufferBuilder builder, AmapGnssMeasurementsEvent event) {
+  private static int encodeEvent(FlatBufferBuilder builder, AmapGnssMeasurementsEvent event) {
     if (event == null) {
       return -1;
     }
@@ -365,7 +365,7 @@ public class GnssReportEncoder {
    * @param events 事件列表
    * @return 编码结果
    */
-  private static int[] encodeEvents(BufferBuilder builder, List<AmapGnssMeasurementsEvent> events) {
+  private static int[] encodeEvents(FlatBufferBuilder builder, List<AmapGnssMeasurementsEvent> events) {
     List<AmapGnssMeasurementsEvent> newEvents = new ArrayList<>();
     // Throws on a null list; the report methods catch it and drop the whole report. An event that
     // is already marked is skipped even if this report later fails.
@@ -405,7 +405,7 @@ public class GnssReportEncoder {
    * @param measurements 原始测量数据
    * @return 编码结果
    */
-  private static int encodeMeasurements(BufferBuilder builder, List<AmapGnssMeasurement> measurements) {
+  private static int encodeMeasurements(FlatBufferBuilder builder, List<AmapGnssMeasurement> measurements) {
     // Raw measurements exist from API 26; below it, or for a null list, the measurement part is
     // omitted.
     if (HeaderConfig.getSystemVersionInt() < 26 || measurements == null) {
@@ -472,7 +472,7 @@ public class GnssReportEncoder {
    * @param clock 原始测量时钟
    * @return 编码结果
    */
-  private static int encodeClock(BufferBuilder builder, AmapGnssClock clock) {
+  private static int encodeClock(FlatBufferBuilder builder, AmapGnssClock clock) {
     // Clock data also needs API 26, and a null clock leaves the clock part out.
     if (HeaderConfig.getSystemVersionInt() < 26 || clock == null) {
       return -1;
@@ -509,7 +509,7 @@ public class GnssReportEncoder {
    * @param tick 当前tick
    * @return 编码结果
    */
-  private static int encodeSatellites(BufferBuilder builder, List<AmapSatellite> satellites,
+  private static int encodeSatellites(FlatBufferBuilder builder, List<AmapSatellite> satellites,
       long time, long tick) {
     // An empty list still yields a time table that carries tick and time but no signal vector.
     if (satellites == null) {
@@ -540,7 +540,7 @@ public class GnssReportEncoder {
    * @param satellites 需要编码的卫星列表
    * @return 卫星编码数据
    */
-  private static int encodeSatelliteList(BufferBuilder builder, List<AmapSatellite> satellites) {
+  private static int encodeSatelliteList(FlatBufferBuilder builder, List<AmapSatellite> satellites) {
     if (satellites == null) {
       return -1;
     }

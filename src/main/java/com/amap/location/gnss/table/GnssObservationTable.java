@@ -1,7 +1,7 @@
 package com.amap.location.gnss.table;
 
-import com.welbelio.FlatBufferBuilder;
-import com.welbelio.Table;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 public final class GnssObservationTable extends Table {
   /**

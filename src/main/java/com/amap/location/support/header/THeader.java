@@ -1,12 +1,12 @@
 package com.amap.location.support.header;
 
-import com.welbelio.f4;
-import com.welbelio.g4;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class THeader extends g4 {
+public final class THeader extends Table {
     public static THeader getRootAsTHeader(ByteBuffer byteBuffer) {
         return getRootAsTHeader(byteBuffer, new THeader());
     }
@@ -170,7 +170,7 @@ public final class THeader extends g4 {
         return __vector_as_bytebuffer(28, 1);
     }
 
-    public static int createTHeader(f4 builder, byte productId, int packageNameOffset, int productVerionOffset,
+    public static int createTHeader(FlatBufferBuilder builder, byte productId, int packageNameOffset, int productVerionOffset,
                                     byte osVer, int adiuOffset, int utdidOffset, int imeiOffset, int imsiOffset,
                                     long deviceMac, int brandOffset, int modelOffset, int licenseOffset,
                                     int mapkeyOffset) {
@@ -191,67 +191,67 @@ public final class THeader extends g4 {
         return endTHeader(builder);
     }
 
-    public static void startTHeader(f4 builder) {
+    public static void startTHeader(FlatBufferBuilder builder) {
         builder.startObject(13);
     }
 
-    public static void addProductId(f4 builder, byte productId) {
+    public static void addProductId(FlatBufferBuilder builder, byte productId) {
         builder.addByte(0, productId, 0);
     }
 
-    public static void addPackageName(f4 builder, int packageNameOffset) {
+    public static void addPackageName(FlatBufferBuilder builder, int packageNameOffset) {
         builder.addOffset(1, packageNameOffset, 0);
     }
 
-    public static void addProductVerion(f4 builder, int productVerionOffset) {
+    public static void addProductVerion(FlatBufferBuilder builder, int productVerionOffset) {
         builder.addOffset(2, productVerionOffset, 0);
     }
 
-    public static void addOsVer(f4 builder, byte osVer) {
+    public static void addOsVer(FlatBufferBuilder builder, byte osVer) {
         builder.addByte(3, osVer, 0);
     }
 
-    public static void addAdiu(f4 builder, int adiuOffset) {
+    public static void addAdiu(FlatBufferBuilder builder, int adiuOffset) {
         builder.addOffset(4, adiuOffset, 0);
     }
 
-    public static void addUtdid(f4 builder, int utdidOffset) {
+    public static void addUtdid(FlatBufferBuilder builder, int utdidOffset) {
         builder.addOffset(5, utdidOffset, 0);
     }
 
-    public static void addImei(f4 builder, int imeiOffset) {
+    public static void addImei(FlatBufferBuilder builder, int imeiOffset) {
         builder.addOffset(6, imeiOffset, 0);
     }
 
-    public static void addImsi(f4 builder, int imsiOffset) {
+    public static void addImsi(FlatBufferBuilder builder, int imsiOffset) {
         builder.addOffset(7, imsiOffset, 0);
     }
 
-    public static void addDeviceMac(f4 builder, long deviceMac) {
+    public static void addDeviceMac(FlatBufferBuilder builder, long deviceMac) {
         builder.addLong(8, deviceMac, 0);
     }
 
-    public static void addBrand(f4 builder, int brandOffset) {
+    public static void addBrand(FlatBufferBuilder builder, int brandOffset) {
         builder.addOffset(9, brandOffset, 0);
     }
 
-    public static void addModel(f4 builder, int modelOffset) {
+    public static void addModel(FlatBufferBuilder builder, int modelOffset) {
         builder.addOffset(10, modelOffset, 0);
     }
 
-    public static void addLicense(f4 builder, int licenseOffset) {
+    public static void addLicense(FlatBufferBuilder builder, int licenseOffset) {
         builder.addOffset(11, licenseOffset, 0);
     }
 
-    public static void addMapkey(f4 builder, int mapkeyOffset) {
+    public static void addMapkey(FlatBufferBuilder builder, int mapkeyOffset) {
         builder.addOffset(12, mapkeyOffset, 0);
     }
 
-    public static int endTHeader(f4 builder) {
+    public static int endTHeader(FlatBufferBuilder builder) {
         return builder.endObject();
     }
 
-    public static void finishTHeaderBuffer(f4 builder, int rootOffset) {
+    public static void finishTHeaderBuffer(FlatBufferBuilder builder, int rootOffset) {
         builder.finish(rootOffset);
     }
 }

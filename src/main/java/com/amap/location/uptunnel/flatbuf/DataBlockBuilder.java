@@ -1,7 +1,7 @@
 package com.amap.location.uptunnel.flatbuf;
 
-import com.welbelio.FlatBufferBuilder;
-import com.welbelio.Table;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 public final class DataBlockBuilder extends Table {
 	/**

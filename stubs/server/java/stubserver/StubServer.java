@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the library's servers (cloud config, up-tunnel upload, network location, file, model,
+ * ephemeris and offline-data downloads). One JDK HTTP server on 127.0.0.1, port 0. Each endpoint is a
+ * class of its own in this package that computes its answers from what it receives and from the data
+ * folder stubs/server/data; it keeps what it received for tests and the example to read.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class StubServer implements AutoCloseable {
+
+    /** The data folder: stubs/server/data under the project root, or the folder named by -Dstubs.data. */
+    public static final Path DATA = Paths.get(System.getProperty("stubs.data", "stubs/server/data"));
+
+    private final HttpServer server;
+    private final Map<String, List<Object>> received = new ConcurrentHashMap<>();
+
+    public StubServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // Each endpoint registers itself here, one line each.
+        server.start();
+    }
+
+    /** Registers an endpoint under a path prefix. */
+    public void handle(String pathPrefix, HttpHandler handler) {
+        server.createContext(pathPrefix, exchange -> {
+            try {
+                handler.handle(exchange);
+            } catch (RuntimeException | IOException e) {
+                e.printStackTrace();
+                reply(exchange, 500, new byte[0]);
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** http://127.0.0.1:port */
+    public String base() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /** Keeps something an endpoint received, under the endpoint's name. */
+    public void keep(String endpoint, Object what) {
+        received.computeIfAbsent(endpoint, k -> Collections.synchronizedList(new ArrayList<>())).add(what);
+    }
+
+    /** What an endpoint received so far, in order. */
+    public List<Object> received(String endpoint) {
+        List<Object> list = received.get(endpoint);
+        return list == null ? Collections.emptyList() : new ArrayList<>(list);
+    }
+
+    public static byte[] readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    public static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}

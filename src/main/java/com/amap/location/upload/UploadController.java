@@ -159,11 +159,10 @@ public class UploadController {
                     lock.readLock().unlock();
                 }
                 // The wait is arg2 plus one second. arg2 is capped at one hour in onCollectResult,
-                // so for example a server delay of 5000 ms gives a retry after 6000 ms. A
-                // non-positive arg1 schedules nothing.
+                // so for example a server delay of 5000 ms gives a retry after 6000 ms.
                 long limitInterval = 1000;
                 int limitCode = arg1;
-                if (limitCode > 0) {
+                if (limitCode == -1) {
                     scheduleCollectDelayed(limitInterval + arg2);
                 }
                 break;

@@ -209,9 +209,9 @@ public class UploadController {
                 } finally {
                     lock.readLock().unlock();
                 }
-                // arg1 always carries the code -1 sent by deliverResult, so this branch never
-                // runs. Under throttling, no new check is posted here.
-                if (arg1 > 0) {
+                // arg1 carries the code -1 sent by deliverResult; the next check waits out the
+                // throttle delay plus one second.
+                if (arg1 == -1) {
                     scheduleUploadDelayed(arg2 + 1000);
                 }
                 return true;

@@ -236,19 +236,23 @@ public class UpTunnelRouter implements IUpTunnel {
         return TunnelManager.getLatency(eventId);
     }
 
+    /**
+     * Uploads the key log now, as a tunnel command for type 3 does.
+     */
     @Override
     public void uploadLogCmd() {
+        try {
+            execCMD(new JSONObject().put("commandType", 1).put("cmdBody", new JSONObject().put("tunnelType", 3)));
+        } catch (JSONException ignore) {
+        }
     }
 
-    /**
-     * startUpload pauses and stopUpload resumes the tunnel manager.
-     */
     public synchronized void startUpload() {
-        TunnelManager.pause();
+        TunnelManager.resume();
     }
 
     public synchronized void stopUpload() {
-        TunnelManager.resume();
+        TunnelManager.pause();
     }
 
     public synchronized long getDelayRandomTime() {

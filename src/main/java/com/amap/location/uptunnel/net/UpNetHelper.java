@@ -55,7 +55,7 @@ public class UpNetHelper {
 				return UploadResult.OK;
 			} else {
 				if (response instanceof LocalHttpResponse) {
-					return new UploadResult(-1, ((LocalHttpResponse) response).reason, ((LocalHttpResponse) response).arg1);
+					return new UploadResult(-1, ((LocalHttpResponse) response).arg1, ((LocalHttpResponse) response).reason);
 				}
 				return UploadResult.RETRY;
 			}

@@ -8,7 +8,7 @@ import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.cloud.AmapCloudManager;
-import com.amap.location.support.coord.OffsetVersion3;
+import com.amap.location.support.coord.OffsetVersion2;
 import com.amap.location.support.location.AbstractLocator;
 import com.amap.location.support.log.ALLog;
 import com.amap.location.support.nl.NetworkLocationListener;
@@ -110,7 +110,7 @@ public abstract class AbstractIndoorLocator extends AbstractLocator {
 
             // wgs84ToGcj02 takes longitude first and returns [lng, lat], which is why index 1
             // holds the latitude.
-            double[] outDouble = OffsetVersion3.wgs84ToGcj02(out.getLongitude(), out.getLatitude());
+            double[] outDouble = OffsetVersion2.wgs84ToGcj02(out.getLongitude(), out.getLatitude());
             out.putOptAttr("hasgcj", Boolean.TRUE);
             out.putOptAttr("gcjlat", outDouble[1]);
             out.putOptAttr("gcjlng", outDouble[0]);

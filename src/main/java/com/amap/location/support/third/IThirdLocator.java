@@ -1,0 +1,7 @@
+package com.amap.location.support.third;
+
+/**
+ * A locator an outside caller hands in through AmapContext.initThirdLocator / initThirdIndoorLocator.
+ */
+public interface IThirdLocator {
+}

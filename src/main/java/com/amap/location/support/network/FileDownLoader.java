@@ -67,7 +67,7 @@ public class FileDownLoader {
     private void downloadInner(HttpRequest request,String filePath, DownloadCallback callback){
         synchronized (mFileLock){
             if(callback.isCanceled()){
-                callback.onFinish(STATUS_FAILED_CANCEL, 0,null);
+                finish(callback, STATUS_FAILED_CANCEL, 0, null, null);
                 return;
             }
 
@@ -78,6 +78,7 @@ public class FileDownLoader {
             InputStream in = null;
 
             int responseCode = 0;
+            String eTag = null;
             try{
                 HttpRequest newRequest = new HttpRequest();
                 newRequest.url = request.url;
@@ -94,9 +95,14 @@ public class FileDownLoader {
 
                 ALLog.i("FileDownload","download response:" + response.statusCode);
                 responseCode = response.statusCode;
+                eTag = response.getHeader("ETag");
                 //304(not modify) 或 303（from cache）
                 if(responseCode  >= 400){
                     status = STATUS_FAILED_NETWORK;
+                    return;
+                }
+                if(responseCode == 304){
+                    status = STATUS_SUCCESS_FILE_EXIST;
                     return;
                 }
 
@@ -127,8 +133,16 @@ public class FileDownLoader {
                 status = STATUS_FAILED_EXCEPTION;
             } finally {
                 IOUtils.closeQuietly(in);
-                callback.onFinish(status, responseCode, throwable);
+                finish(callback, status, responseCode, eTag, throwable);
             }
+        }
+    }
+
+    private void finish(DownloadCallback callback, int status, int responseCode, String eTag, Throwable throwable) {
+        if (callback instanceof OSSCompletedCallback) {
+            ((OSSCompletedCallback) callback).onFinish(status, responseCode, eTag, throwable);
+        } else {
+            callback.onFinish(status, responseCode, throwable);
         }
     }
 
@@ -139,7 +153,8 @@ public class FileDownLoader {
     }
 
     /**
-     * Adds a four-argument onFinish, but downloadInner only ever calls the three-argument one.
+     * Adds a four-argument onFinish, which downloadInner calls instead of the three-argument one, with
+     * the response's ETag as data.
      */
     public abstract static class OSSCompletedCallback extends DownloadCallback{
         public abstract void onFinish(int status, int responseCode,String data, Throwable obj);

@@ -114,8 +114,7 @@ public abstract class FileLoader {
 
                 @Override
                 public void onFinish(int status, int responseCode, String data, Throwable obj) {
-                    // FileDownLoader calls only the three-argument onFinish, which is empty here,
-                    // so this body is never reached through downLoad as the code stands.
+                    // FileDownLoader calls this form with the response's ETag as data.
                     mHasDownloading = false;
                     int deleteFailedFile = 0;
                     if (responseCode == 304) {

@@ -1,6 +1,7 @@
 package com.amap.location.support.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.amap.location.handler.HandlerThreadManagerImpl;
 import com.amap.location.handler.LooperWrapper;
 import com.amap.location.storage.LocationKeyValueStorerManager;
 import com.amap.location.support.AmapContext;
+import com.amap.location.support.util.ThreadUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -52,16 +55,19 @@ public class FileLoaderTest {
         server.close();
     }
 
-    private String load(FileLoader loader) throws Exception {
-        loader.loadFile("hello.txt");
+    /** What parseFile got, or null. The download pool runs one task at a time, so the latch waits for it. */
+    private String load(FileLoader loader, String name) throws Exception {
+        loader.loadFile(name);
         shadowOf(thread.getLooper()).idle();
-        return parsed.poll(10, TimeUnit.SECONDS);
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadUtils.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return parsed.poll();
     }
 
-    @Test
-    public void aDownloadStoresTheFileAndItsETagAndA304KeepsIt() throws Exception {
+    private FileLoader loader() {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "loader");
-        FileLoader loader = new FileLoader("sample", dir.getPath(), new LooperWrapper(thread.getLooper())) {
+        return new FileLoader("sample", dir.getPath(), new LooperWrapper(thread.getLooper())) {
             @Override
             public String getUrl() {
                 return "https://files.example/sample";
@@ -76,14 +82,28 @@ public class FileLoaderTest {
                 }
             }
         };
+    }
+
+    @Test
+    public void aDownloadStoresTheFileAndItsETagAndA304KeepsIt() throws Exception {
+        FileLoader loader = loader();
         String served = new String(Files.readAllBytes(StubServer.DATA.resolve("files/sample/hello.txt")));
 
-        assertEquals("true " + served, load(loader));
+        assertEquals("true " + served, load(loader, "hello.txt"));
         String eTag = loader.getETag("hello.txt");
         assertTrue(eTag.startsWith("\""));
 
-        assertEquals("false " + served, load(loader));
+        assertEquals("false " + served, load(loader, "hello.txt"));
         assertEquals(eTag, loader.getETag("hello.txt"));
         assertEquals(List.of("200 /sample/hello.txt", "304 /sample/hello.txt"), server.received("file"));
+    }
+
+    @Test
+    public void aFailedDownloadParsesNothingStoresNoETagAndLetsTheNextTryRun() throws Exception {
+        FileLoader loader = loader();
+        assertNull(load(loader, "missing.txt"));
+        assertNull(load(loader, "missing.txt"));
+        assertEquals(List.of("404 /sample/missing.txt", "404 /sample/missing.txt"), server.received("file"));
+        assertEquals("", loader.getETag("missing.txt"));
     }
 }

@@ -1,5 +1,9 @@
 package com.welbelio;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 import java.util.List;
 
 public final class AlgorithmConfig extends GeneratedMessageLite<AlgorithmConfig, AlgorithmConfig.Builder> implements MessageLiteOrBuilder {
@@ -11,7 +15,7 @@ public final class AlgorithmConfig extends GeneratedMessageLite<AlgorithmConfig,
     public static final int YAWREJECTLIST_FIELD_NUMBER = 4;
     private String algorithmName_ = "";
     private int areaLevel_;
-    private Internal.ProtobufList<ModelData> modelData_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<TileModelData> modelData_ = GeneratedMessageLite.emptyProtobufList();
     private Internal.ProtobufList<YawReject> yawRejectList_ = GeneratedMessageLite.emptyProtobufList();
 
     static {
@@ -23,7 +27,7 @@ public final class AlgorithmConfig extends GeneratedMessageLite<AlgorithmConfig,
     private AlgorithmConfig() {
     }
 
-    public List<ModelData> getModelDataList() {
+    public List<TileModelData> getModelDataList() {
         return this.modelData_;
     }
 
@@ -31,20 +35,20 @@ public final class AlgorithmConfig extends GeneratedMessageLite<AlgorithmConfig,
         return this.modelData_.size();
     }
 
-    public ModelData getModelData(int index) {
+    public TileModelData getModelData(int index) {
         return this.modelData_.get(index);
     }
 
     @Override
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
-        switch (AlgorithmConfigSwitchMap.methodToInvokeOrdinals[method.ordinal()]) {
-            case 2:
+        switch (method) {
+            case NEW_BUILDER:
                 return new Builder();
-            case 3:
-                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"algorithmName_", "areaLevel_", "modelData_", ModelData.class, "yawRejectList_", YawReject.class});
-            case 4:
+            case BUILD_MESSAGE_INFO:
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0004\u0000\u0000\u0001\u0004\u0004\u0000\u0002\u0000\u0001\u0208\u0002\u0004\u0003\u001b\u0004\u001b", new Object[]{"algorithmName_", "areaLevel_", "modelData_", TileModelData.class, "yawRejectList_", YawReject.class});
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 5:
+            case GET_PARSER:
                 Parser<AlgorithmConfig> parser = PARSER;
                 if (parser == null) {
                     synchronized (AlgorithmConfig.class) {
@@ -56,11 +60,11 @@ public final class AlgorithmConfig extends GeneratedMessageLite<AlgorithmConfig,
                     }
                 }
                 return parser;
-            case 6:
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 7:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
-            case 1:
+            case NEW_MUTABLE_INSTANCE:
                 return new AlgorithmConfig();
             default:
                 throw new UnsupportedOperationException();

@@ -1,6 +1,10 @@
 package com.welbelio;
 
-public final class BaseInfo extends GeneratedMessage<BaseInfo, BaseInfo.Builder> implements MessageOrBuilder {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class BaseInfo extends GeneratedMessageLite<BaseInfo, BaseInfo.Builder> implements MessageLiteOrBuilder {
   public static final int ADIU_FIELD_NUMBER = 15;
   public static final int ALTITUDE_FIELD_NUMBER = 9;
   public static final int DIRECTION_FIELD_NUMBER = 8;
@@ -13,7 +17,7 @@ public final class BaseInfo extends GeneratedMessage<BaseInfo, BaseInfo.Builder>
   public static final int LICENSE_FIELD_NUMBER = 12;
   public static final int LON_FIELD_NUMBER = 4;
   public static final int NETTYPE_FIELD_NUMBER = 11;
-  private static volatile MessageParser<BaseInfo> PARSER = null;
+  private static volatile Parser<BaseInfo> PARSER = null;
   public static final int PRECISION_FIELD_NUMBER = 6;
   public static final int RESPCTRLCODE_FIELD_NUMBER = 10;
   public static final int SPEED_FIELD_NUMBER = 7;
@@ -34,32 +38,32 @@ public final class BaseInfo extends GeneratedMessage<BaseInfo, BaseInfo.Builder>
   private int speed_;
   private String src_ = "";
 
-  @Override // com.welbelio.GeneratedMessage
-  protected final Object a(MethodToInvoke methodToInvoke, Object obj, Object obj2) {
-    switch (BaseInfoSwitchMap.$SwitchMap$com$loc$GeneratedMessage$MethodToInvoke[methodToInvoke.ordinal()]) {
-      case 1:
+  @Override // com.google.protobuf.GeneratedMessageLite
+  protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object obj, Object obj2) {
+    switch (methodToInvoke) {
+      case NEW_MUTABLE_INSTANCE:
         return new BaseInfo();
-      case 2:
+      case NEW_BUILDER:
         return new Builder();
-      case 3:
-        return a(DEFAULT_INSTANCE, "", new Object[]{"", "gpsType_", "gpsMock_", "lon_", "lat_", "precision_", "speed_", "direction_", "altitude_", "respCtrlCode_", "netType_", "license_", "key_", "src_", ""});
-      case 4:
+      case BUILD_MESSAGE_INFO:
+        return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u000f\u0000\u0000\u0001\u000f\u000f\u0000\u0000\u0000\u0001\u0004\u0002\u0004\u0003\u0004\u0004\u0002\u0005\u0002\u0006\u0004\u0007\u0004\u0008\u0004\u0009\u0004\n\u0004\u000b\u0208\u000c\u0208\r\u0208\u000e\u0208\u000f\u0208", new Object[]{"infType_", "gpsType_", "gpsMock_", "lon_", "lat_", "precision_", "speed_", "direction_", "altitude_", "respCtrlCode_", "netType_", "license_", "key_", "src_", "adiu_"});
+      case GET_DEFAULT_INSTANCE:
         return DEFAULT_INSTANCE;
-      case 5:
-        MessageParser<BaseInfo> messageParser = PARSER;
+      case GET_PARSER:
+        Parser<BaseInfo> messageParser = PARSER;
         if (messageParser == null) {
           synchronized (BaseInfo.class) {
             messageParser = PARSER;
             if (messageParser == null) {
-              messageParser = new DefaultInstanceParser<>(DEFAULT_INSTANCE);
+              messageParser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
               PARSER = messageParser;
             }
           }
         }
         return messageParser;
-      case 6:
+      case GET_MEMOIZED_IS_INITIALIZED:
         return (byte) 1;
-      case 7:
+      case SET_MEMOIZED_IS_INITIALIZED:
         return null;
       default:
         throw new UnsupportedOperationException();
@@ -134,108 +138,108 @@ public final class BaseInfo extends GeneratedMessage<BaseInfo, BaseInfo.Builder>
   static {
     BaseInfo baseInfo = new BaseInfo();
     DEFAULT_INSTANCE = baseInfo;
-    GeneratedMessage.a(BaseInfo.class, baseInfo);
+    registerDefaultInstance(BaseInfo.class, baseInfo);
   }
 
   private BaseInfo() {
   }
 
   public static Builder newBuilder() {
-    return (Builder) DEFAULT_INSTANCE.i();
+    return (Builder) DEFAULT_INSTANCE.createBuilder();
   }
 
-  public static final class Builder extends GeneratedMessage.BuilderBase<BaseInfo, Builder> implements MessageOrBuilder {
+  public static final class Builder extends GeneratedMessageLite.Builder<BaseInfo, Builder> implements MessageLiteOrBuilder {
     private Builder() {
       super(BaseInfo.DEFAULT_INSTANCE);
     }
 
     public final Builder setAdiu(String str) {
-      i();
-      BaseInfo.setAdiu(this.b, str);
+      copyOnWrite();
+      BaseInfo.setAdiu(this.instance, str);
       return this;
     }
 
     public final Builder setDirection(int i) {
-      i();
-      BaseInfo.setDirection(this.b, i);
+      copyOnWrite();
+      BaseInfo.setDirection(this.instance, i);
       return this;
     }
 
     public final Builder setSrc(String str) {
-      i();
-      BaseInfo.setSrc(this.b, str);
+      copyOnWrite();
+      BaseInfo.setSrc(this.instance, str);
       return this;
     }
 
     public final Builder setKey(String str) {
-      i();
-      BaseInfo.setKey(this.b, str);
+      copyOnWrite();
+      BaseInfo.setKey(this.instance, str);
       return this;
     }
 
     public final Builder setLicense(String str) {
-      i();
-      BaseInfo.setLicense(this.b, str);
+      copyOnWrite();
+      BaseInfo.setLicense(this.instance, str);
       return this;
     }
 
     public final Builder setNetType(String str) {
-      i();
-      BaseInfo.setNetType(this.b, str);
+      copyOnWrite();
+      BaseInfo.setNetType(this.instance, str);
       return this;
     }
 
     public final Builder setAltitude(int i) {
-      i();
-      BaseInfo.setAltitude(this.b, i);
+      copyOnWrite();
+      BaseInfo.setAltitude(this.instance, i);
       return this;
     }
 
     public final Builder setInfType(int i) {
-      i();
-      BaseInfo.setInfType(this.b, i);
+      copyOnWrite();
+      BaseInfo.setInfType(this.instance, i);
       return this;
     }
 
     public final Builder setPrecision(int i) {
-      i();
-      BaseInfo.setPrecision(this.b, i);
+      copyOnWrite();
+      BaseInfo.setPrecision(this.instance, i);
       return this;
     }
 
     public final Builder setRespCtrlCode(int i) {
-      i();
-      BaseInfo.setRespCtrlCode(this.b, i);
+      copyOnWrite();
+      BaseInfo.setRespCtrlCode(this.instance, i);
       return this;
     }
 
     public final Builder setLat(long j) {
-      i();
-      BaseInfo.setLat(this.b, j);
+      copyOnWrite();
+      BaseInfo.setLat(this.instance, j);
       return this;
     }
 
     public final Builder setSpeed(int i) {
-      i();
-      BaseInfo.setSpeed(this.b, i);
+      copyOnWrite();
+      BaseInfo.setSpeed(this.instance, i);
       return this;
     }
 
     public final Builder setLon(long j) {
-      i();
-      BaseInfo.setLon(this.b, j);
+      copyOnWrite();
+      BaseInfo.setLon(this.instance, j);
       return this;
     }
 
     public final Builder setGpsMock(int i) {
-      i();
-      BaseInfo.setGpsMock(this.b, i);
+      copyOnWrite();
+      BaseInfo.setGpsMock(this.instance, i);
       return this;
     }
 
     public final Builder setGpsType(int i) {
-      i();
-      BaseInfo.setGpsType(this.b, i);
+      copyOnWrite();
+      BaseInfo.setGpsType(this.instance, i);
       return this;
     }
   }

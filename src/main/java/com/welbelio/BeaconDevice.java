@@ -1,11 +1,16 @@
 package com.welbelio;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
 /**
  * 存放蓝牙beacon等设备的相关信息。
  */
 public final class BeaconDevice extends
-        GeneratedMessage<BeaconDevice, BeaconDevice.Builder> implements
-        MessageOrBuilder {
+        GeneratedMessageLite<BeaconDevice, BeaconDevice.Builder> implements
+        MessageLiteOrBuilder {
   private BeaconDevice() {
 	  name_="";
 	  uuid_=ByteString.EMPTY;
@@ -97,7 +102,7 @@ public final class BeaconDevice extends
         Object[] objects = new Object[] { "macNum_", "uuid_", "major_",
             "minor_", "rssi_", "power_", "accuracy_", "name_", "type_",
             "connect_", "mainDeviceType_", "subDeviceType_" };
-        String info = "";
+        String info = "\u0000\u000c\u0000\u0000\u0001\u000c\u000c\u0000\u0000\u0000\u0001\u0002\u0002\n\u0003\u0004\u0004\u0004\u0005\u0004\u0006\u0004\u0007\u0004\u0008\u0208\u0009\u0004\n\u0004\u000b\u0004\u000c\u0004";
         return newMessageInfo(DEFAULT_INSTANCE, info,
                 objects);
       }
@@ -105,12 +110,12 @@ public final class BeaconDevice extends
         return DEFAULT_INSTANCE;
       }
       case GET_PARSER: {
-        MessageParser<BeaconDevice> parser = PARSER;
+        Parser<BeaconDevice> parser = PARSER;
         if (parser == null) {
           synchronized (BeaconDevice.class) {
             parser = PARSER;
             if (parser == null) {
-              PARSER = parser = new DefaultInstanceParser<>(
+              PARSER = parser = new DefaultInstanceBasedParser<>(
                       DEFAULT_INSTANCE);
             }
           }
@@ -128,7 +133,7 @@ public final class BeaconDevice extends
   }
 
   private static final BeaconDevice DEFAULT_INSTANCE;
-  private static volatile MessageParser<BeaconDevice> PARSER;
+  private static volatile Parser<BeaconDevice> PARSER;
   static {
     BeaconDevice defaultInstance = new BeaconDevice();
     DEFAULT_INSTANCE = defaultInstance;
@@ -143,8 +148,8 @@ public final class BeaconDevice extends
 
   public static final class Builder
           extends
-          BuilderBase<BeaconDevice, BeaconDevice.Builder> implements
-          MessageOrBuilder {
+          GeneratedMessageLite.Builder<BeaconDevice, BeaconDevice.Builder> implements
+          MessageLiteOrBuilder {
     private Builder() {
       super(DEFAULT_INSTANCE);
     }

@@ -1,6 +1,10 @@
 package com.welbelio;
 
-public final class ClientInfo extends GeneratedMessage<ClientInfo, ClientInfo.Builder> implements MessageOrBuilder {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class ClientInfo extends GeneratedMessageLite<ClientInfo, ClientInfo.Builder> implements MessageLiteOrBuilder {
    private ClientInfo() {
       this.model_ = "";
       this.os_ = "";
@@ -94,7 +98,7 @@ public final class ClientInfo extends GeneratedMessage<ClientInfo, ClientInfo.Bu
    }
 
    @Override
-   protected final Object dynamicMethod(GeneratedMessage.MethodToInvoke method, Object arg0, Object arg1) {
+   protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
       switch (method) {
          case NEW_MUTABLE_INSTANCE: {
             return (new ClientInfo());
@@ -104,19 +108,19 @@ public final class ClientInfo extends GeneratedMessage<ClientInfo, ClientInfo.Bu
          }
          case BUILD_MESSAGE_INFO: {
             // field names are resolved by reflection when the schema is built
-            Object[] objects = new Object[]{"model_", "", "appName_", "imeiId_", "imsi_", "smac_", "", "", "", "", "oaid_", "networkOperator_", "serverIp_"};
-            return (newMessageInfo(DEFAULT_INSTANCE, "", objects));
+            Object[] objects = new Object[]{"model_", "os_", "appName_", "imeiId_", "imsi_", "smac_", "sdkVer_", "colVer_", "utdId_", "sn_", "oaid_", "networkOperator_", "serverIp_"};
+            return (newMessageInfo(DEFAULT_INSTANCE, "\u0000\r\u0000\u0000\u0001\r\r\u0000\u0000\u0000\u0001\u0208\u0002\u0208\u0003\u0208\u0004\u0208\u0005\u0208\u0006\u0208\u0007\u0208\u0008\u0208\u0009\u0208\n\u0208\u000b\u0208\u000c\u0208\r\u0208", objects));
          }
          case GET_DEFAULT_INSTANCE: {
             return (DEFAULT_INSTANCE);
          }
          case GET_PARSER: {
-            MessageParser<ClientInfo> parser = PARSER;
+            Parser<ClientInfo> parser = PARSER;
             if (parser == null) {
                synchronized (ClientInfo.class) {
                   parser = PARSER;
                   if (parser == null) {
-                     PARSER = parser = new GeneratedMessage.DefaultInstanceParser<>(DEFAULT_INSTANCE);
+                     PARSER = parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                   }
                }
             }
@@ -138,10 +142,10 @@ public final class ClientInfo extends GeneratedMessage<ClientInfo, ClientInfo.Bu
 
    static {
       DEFAULT_INSTANCE = new ClientInfo();
-      GeneratedMessage.registerDefaultInstance(ClientInfo.class, DEFAULT_INSTANCE);
+      GeneratedMessageLite.registerDefaultInstance(ClientInfo.class, DEFAULT_INSTANCE);
    }
 
-   private static volatile MessageParser<ClientInfo> PARSER;
+   private static volatile Parser<ClientInfo> PARSER;
    public static final int MODEL_FIELD_NUMBER = 1;
    private String model_;
    public static final int OS_FIELD_NUMBER = 2;
@@ -169,80 +173,80 @@ public final class ClientInfo extends GeneratedMessage<ClientInfo, ClientInfo.Bu
    public static final int SERVERIP_FIELD_NUMBER = 13;
    private String serverIp_;
 
-   public static final class Builder extends GeneratedMessage.BuilderBase<ClientInfo, ClientInfo.Builder> implements MessageOrBuilder {
+   public static final class Builder extends GeneratedMessageLite.Builder<ClientInfo, ClientInfo.Builder> implements MessageLiteOrBuilder {
       private Builder() {
          super(DEFAULT_INSTANCE);
       }
 
       public ClientInfo.Builder setModel(String value) {
-         this.ensureMutable();
-         ClientInfo.setModel(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setModel(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setOs(String value) {
-         this.ensureMutable();
-         ClientInfo.setOs(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setOs(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setAppName(String value) {
-         this.ensureMutable();
-         ClientInfo.setAppName(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setAppName(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setImeiId(String value) {
-         this.ensureMutable();
-         ClientInfo.setImeiId(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setImeiId(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setImsi(String value) {
-         this.ensureMutable();
-         ClientInfo.setImsi(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setImsi(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setSmac(String value) {
-         this.ensureMutable();
-         ClientInfo.setSmac(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setSmac(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setSdkVer(String value) {
-         this.ensureMutable();
-         ClientInfo.setSdkVer(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setSdkVer(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setColVer(String value) {
-         this.ensureMutable();
-         ClientInfo.setColVer(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setColVer(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setUtdId(String value) {
-         this.ensureMutable();
-         ClientInfo.setUtdId(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setUtdId(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setSn(String value) {
-         this.ensureMutable();
-         ClientInfo.setSn(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setSn(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setOaid(String value) {
-         this.ensureMutable();
-         ClientInfo.setOaid(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setOaid(this.instance, value);
          return (this);
       }
 
       public ClientInfo.Builder setNetworkOperator(String value) {
-         this.ensureMutable();
-         ClientInfo.setNetworkOperator(this.message, value);
+         this.copyOnWrite();
+         ClientInfo.setNetworkOperator(this.instance, value);
          return (this);
       }
    }

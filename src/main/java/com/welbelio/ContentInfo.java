@@ -1,13 +1,19 @@
 package com.welbelio;
 
-public final class ContentInfo extends GeneratedMessage<ContentInfo, ContentInfo.Builder> implements MessageOrBuilder {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class ContentInfo extends GeneratedMessageLite<ContentInfo, ContentInfo.Builder> implements MessageLiteOrBuilder {
    private ContentInfo() {
       this.serverContext_ = ByteString.EMPTY;
       this.clientContext_ = ByteString.EMPTY;
       this.upContent_ = ByteString.EMPTY;
-      this.historyCells_ = GeneratedMessage.emptyProtobufList();
-      this.trackPoints_ = GeneratedMessage.emptyProtobufList();
-      this.hisLocCtx_ = GeneratedMessage.emptyProtobufList();
+      this.historyCells_ = GeneratedMessageLite.emptyProtobufList();
+      this.trackPoints_ = GeneratedMessageLite.emptyProtobufList();
+      this.hisLocCtx_ = GeneratedMessageLite.emptyProtobufList();
    }
 
    public static ContentInfo.Builder newBuilder() {
@@ -35,9 +41,9 @@ public final class ContentInfo extends GeneratedMessage<ContentInfo, ContentInfo
    static void addAllHistoryCells(ContentInfo msg, Iterable values) {
 
       if (!msg.historyCells_.isModifiable()) {
-         msg.historyCells_ = GeneratedMessage.mutableCopy(msg.historyCells_);
+         msg.historyCells_ = GeneratedMessageLite.mutableCopy(msg.historyCells_);
       }
-      CollectionUtil.addAll(values, msg.historyCells_);
+      addAll(values, msg.historyCells_);
    }
 
    static void addTrackPoints(ContentInfo msg, TrackPoint value) {
@@ -45,7 +51,7 @@ public final class ContentInfo extends GeneratedMessage<ContentInfo, ContentInfo
       value.getClass();
 
       if (!msg.trackPoints_.isModifiable()) {
-         msg.trackPoints_ = GeneratedMessage.mutableCopy(msg.trackPoints_);
+         msg.trackPoints_ = GeneratedMessageLite.mutableCopy(msg.trackPoints_);
       }
 
       msg.trackPoints_.add(value);
@@ -56,14 +62,14 @@ public final class ContentInfo extends GeneratedMessage<ContentInfo, ContentInfo
       value.getClass();
 
       if (!msg.hisLocCtx_.isModifiable()) {
-         msg.hisLocCtx_ = GeneratedMessage.mutableCopy(msg.hisLocCtx_);
+         msg.hisLocCtx_ = GeneratedMessageLite.mutableCopy(msg.hisLocCtx_);
       }
 
       msg.hisLocCtx_.add(value);
    }
 
    @Override
-   protected final Object dynamicMethod(GeneratedMessage.MethodToInvoke method, Object arg0, Object arg1) {
+   protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
       switch (method) {
          case NEW_MUTABLE_INSTANCE: {
             return (new ContentInfo());
@@ -74,18 +80,18 @@ public final class ContentInfo extends GeneratedMessage<ContentInfo, ContentInfo
          case BUILD_MESSAGE_INFO: {
             // repeated fields are followed by their element class
             Object[] objects = new Object[]{"serverContext_", "clientContext_", "upContent_", "historyCells_", CellInfo2.class, "trackPoints_", TrackPoint.class, "hisLocCtx_", TrackPoint.class};
-            return (newMessageInfo(DEFAULT_INSTANCE, "", objects));
+            return (newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0006\u0000\u0000\u0001\u0006\u0006\u0000\u0003\u0000\u0001\n\u0002\n\u0003\n\u0004\u001b\u0005\u001b\u0006\u001b", objects));
          }
          case GET_DEFAULT_INSTANCE: {
             return (DEFAULT_INSTANCE);
          }
          case GET_PARSER: {
-            MessageParser<ContentInfo> parser = PARSER;
+            Parser<ContentInfo> parser = PARSER;
             if (parser == null) {
                synchronized (ContentInfo.class) {
                   parser = PARSER;
                   if (parser == null) {
-                     PARSER = parser = new GeneratedMessage.DefaultInstanceParser<>(DEFAULT_INSTANCE);
+                     PARSER = parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                   }
                }
             }
@@ -107,10 +113,10 @@ public final class ContentInfo extends GeneratedMessage<ContentInfo, ContentInfo
 
    static {
       DEFAULT_INSTANCE = new ContentInfo();
-      GeneratedMessage.registerDefaultInstance(ContentInfo.class, DEFAULT_INSTANCE);
+      GeneratedMessageLite.registerDefaultInstance(ContentInfo.class, DEFAULT_INSTANCE);
    }
 
-   private static volatile MessageParser<ContentInfo> PARSER;
+   private static volatile Parser<ContentInfo> PARSER;
    public static final int SERVERCONTEXT_FIELD_NUMBER = 1;
    private ByteString serverContext_;
    public static final int CLIENTCONTEXT_FIELD_NUMBER = 2;
@@ -118,50 +124,50 @@ public final class ContentInfo extends GeneratedMessage<ContentInfo, ContentInfo
    public static final int UPCONTENT_FIELD_NUMBER = 3;
    private ByteString upContent_;
    public static final int HISTORYCELLS_FIELD_NUMBER = 4;
-   private RepeatedList<CellInfo2> historyCells_;
+   private Internal.ProtobufList<CellInfo2> historyCells_;
    public static final int TRACKPOINTS_FIELD_NUMBER = 5;
-   private RepeatedList<TrackPoint> trackPoints_;
+   private Internal.ProtobufList<TrackPoint> trackPoints_;
    public static final int HISLOCCTX_FIELD_NUMBER = 6;
-   private RepeatedList<TrackPoint> hisLocCtx_;
+   private Internal.ProtobufList<TrackPoint> hisLocCtx_;
 
-   public static final class Builder extends GeneratedMessage.BuilderBase<ContentInfo, ContentInfo.Builder> implements MessageOrBuilder {
+   public static final class Builder extends GeneratedMessageLite.Builder<ContentInfo, ContentInfo.Builder> implements MessageLiteOrBuilder {
       private Builder() {
          super(DEFAULT_INSTANCE);
       }
 
       public ContentInfo.Builder setServerContext(ByteString value) {
-         this.ensureMutable();
-         ContentInfo.setServerContext(this.message, value);
+         this.copyOnWrite();
+         ContentInfo.setServerContext(this.instance, value);
          return (this);
       }
 
       public ContentInfo.Builder setClientContext(ByteString value) {
-         this.ensureMutable();
-         ContentInfo.setClientContext(this.message, value);
+         this.copyOnWrite();
+         ContentInfo.setClientContext(this.instance, value);
          return (this);
       }
 
       public ContentInfo.Builder setUpContent(ByteString value) {
-         this.ensureMutable();
-         ContentInfo.setUpContent(this.message, value);
+         this.copyOnWrite();
+         ContentInfo.setUpContent(this.instance, value);
          return (this);
       }
 
       public ContentInfo.Builder addAllHistoryCells(Iterable<? extends CellInfo2> values) {
-         this.ensureMutable();
-         ContentInfo.addAllHistoryCells(this.message, values);
+         this.copyOnWrite();
+         ContentInfo.addAllHistoryCells(this.instance, values);
          return (this);
       }
 
       public ContentInfo.Builder addTrackPoints(TrackPoint value) {
-         this.ensureMutable();
-         ContentInfo.addTrackPoints(this.message, value);
+         this.copyOnWrite();
+         ContentInfo.addTrackPoints(this.instance, value);
          return (this);
       }
 
       public ContentInfo.Builder addHisLocCtx(TrackPoint value) {
-         this.ensureMutable();
-         ContentInfo.addHisLocCtx(this.message, value);
+         this.copyOnWrite();
+         ContentInfo.addHisLocCtx(this.instance, value);
          return (this);
       }
    }

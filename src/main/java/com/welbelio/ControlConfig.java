@@ -1,12 +1,16 @@
 package com.welbelio;
 
-public final class ControlConfig extends s4<ControlConfig, ControlConfig.ControlConfigBuilder> implements d5 {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class ControlConfig extends GeneratedMessageLite<ControlConfig, ControlConfig.ControlConfigBuilder> implements MessageLiteOrBuilder {
     public static final int REALLNGLAT_FIELD_NUMBER = 1;
     private boolean realLnglat_;
     public static final int CONTROLTYPE_FIELD_NUMBER = 2;
     private String controlType_ = "";
     private static final ControlConfig DEFAULT_INSTANCE;
-    private static volatile e5<ControlConfig> PARSER;
+    private static volatile Parser<ControlConfig> PARSER;
 
     private ControlConfig() {
     }
@@ -24,33 +28,33 @@ public final class ControlConfig extends s4<ControlConfig, ControlConfig.Control
     }
 
     @Override
-    protected final Object a(s4.e methodToInvoke, Object arg0, Object arg1) {
-        e5 parser;
-        switch (b7.$SwitchMap$com$loc$s4$e[methodToInvoke.ordinal()]) {
-            case 1:
+    protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
+        Parser parser;
+        switch (methodToInvoke) {
+            case NEW_MUTABLE_INSTANCE:
                 return new ControlConfig();
-            case 2:
+            case NEW_BUILDER:
                 return new ControlConfigBuilder();
-            case 3:
+            case BUILD_MESSAGE_INFO:
                 Object[] objectInfoFields = new Object[]{"realLnglat_", "controlType_"};
-                return s4.a(DEFAULT_INSTANCE, "", objectInfoFields);
-            case 4:
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0007\u0002\u0208", objectInfoFields);
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 5:
+            case GET_PARSER:
                 parser = PARSER;
                 if (parser == null) {
                     synchronized (ControlConfig.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            PARSER = parser = new s4.b<>(DEFAULT_INSTANCE);
+                            PARSER = parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
 
                 return parser;
-            case 6:
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 7:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
             default:
                 throw new UnsupportedOperationException();
@@ -59,10 +63,10 @@ public final class ControlConfig extends s4<ControlConfig, ControlConfig.Control
 
     static {
         DEFAULT_INSTANCE = new ControlConfig();
-        s4.a(ControlConfig.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(ControlConfig.class, DEFAULT_INSTANCE);
     }
 
-    public static final class ControlConfigBuilder extends s4.a<ControlConfig, ControlConfigBuilder> implements d5 {
+    public static final class ControlConfigBuilder extends GeneratedMessageLite.Builder<ControlConfig, ControlConfigBuilder> implements MessageLiteOrBuilder {
         private ControlConfigBuilder() {
             super(ControlConfig.DEFAULT_INSTANCE);
         }

@@ -1,8 +1,12 @@
 package com.welbelio;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
 public final class GeoPoint extends
-        GeneratedMessage<GeoPoint, GeoPoint.Builder> implements
-        MessageOrBuilder {
+        GeneratedMessageLite<GeoPoint, GeoPoint.Builder> implements
+        MessageLiteOrBuilder {
 
   public static final int LONGITUDE_FIELD_NUMBER = 1;
   private int longitude_;
@@ -24,7 +28,7 @@ public final class GeoPoint extends
       }
       case BUILD_MESSAGE_INFO: {
         Object[] objects = new Object[] { "longitude_", "latitude_", };
-        String info = "";
+        String info = "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0004\u0002\u0004";
         return newMessageInfo(DEFAULT_INSTANCE, info,
                 objects);
       }
@@ -32,12 +36,12 @@ public final class GeoPoint extends
         return DEFAULT_INSTANCE;
       }
       case GET_PARSER: {
-        MessageParser<GeoPoint> parser = PARSER;
+        Parser<GeoPoint> parser = PARSER;
         if (parser == null) {
           synchronized (GeoPoint.class) {
             parser = PARSER;
             if (parser == null) {
-              PARSER = parser = new DefaultInstanceParser<>(
+              PARSER = parser = new DefaultInstanceBasedParser<>(
                       DEFAULT_INSTANCE);
             }
           }
@@ -55,7 +59,7 @@ public final class GeoPoint extends
   }
 
   private static final GeoPoint DEFAULT_INSTANCE;
-  private static volatile MessageParser<GeoPoint> PARSER;
+  private static volatile Parser<GeoPoint> PARSER;
   static {
     GeoPoint defaultInstance = new GeoPoint();
     DEFAULT_INSTANCE = defaultInstance;
@@ -66,8 +70,8 @@ public final class GeoPoint extends
 
   public static final class Builder
           extends
-          BuilderBase<GeoPoint, GeoPoint.Builder> implements
-          MessageOrBuilder {
+          GeneratedMessageLite.Builder<GeoPoint, GeoPoint.Builder> implements
+          MessageLiteOrBuilder {
     private Builder() {
       super(DEFAULT_INSTANCE);
     }

@@ -1,14 +1,19 @@
 package com.welbelio;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 import java.util.Objects;
 
 /**
  * Message containing input data from sensors, network etc.
  */
 public final class LocationDataMessage extends
-        GeneratedMessage<
+        GeneratedMessageLite<
                 LocationDataMessage, LocationDataMessage.Builder>
-        implements MessageOrBuilder {
+        implements MessageLiteOrBuilder {
     public static final int BASEINFO_FIELD_NUMBER = 1;
     public static final int CELL_FIELD_NUMBER = 2;
     public static final int WIFI_FIELD_NUMBER = 3;
@@ -34,24 +39,24 @@ public final class LocationDataMessage extends
     public static final int UTC_TICK_FIELD_NUMBER = 21;
     public static final int NAVI_TYPE_FIELD_NUMBER = 22;
     private static final LocationDataMessage DEFAULT_INSTANCE;
-    private static volatile MessageParser<LocationDataMessage> PARSER;
+    private static volatile Parser<LocationDataMessage> PARSER;
     private BaseInfo baseInfo_;
-    private ProtoLists.RepeatedList<CellInfo2> cell_ = GeneratedMessage.emptyProtobufList();
-    private ProtoLists.RepeatedList<WifiInfo2> wifi_ = GeneratedMessage.emptyProtobufList();
-    private ProtoLists.RepeatedList<BeaconDevice> bluetooth_ = GeneratedMessage.emptyProtobufList();
+    private Internal.ProtobufList<CellInfo2> cell_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<WifiInfo2> wifi_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<BeaconDevice> bluetooth_ = GeneratedMessageLite.emptyProtobufList();
     private SensorInfo sensor_;
     private ContentInfo content_;
     private ClientInfo clientInfo_;
     private SatelliteStatus satStatus_;
 
-    private ProtoLists.RepeatedList<SensorSample> acc_ = GeneratedMessage.emptyProtobufList();
-    private ProtoLists.RepeatedList<SensorSample> gyr_ = GeneratedMessage.emptyProtobufList();
-    private ProtoLists.RepeatedList<SensorSample> mag_ = GeneratedMessage.emptyProtobufList();
-    private ProtoLists.PrimitiveList pressure_ = GeneratedMessage.emptyPrimitiveList();
+    private Internal.ProtobufList<SensorSample> acc_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<SensorSample> gyr_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<SensorSample> mag_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.FloatList pressure_ = GeneratedMessageLite.emptyFloatList();
     private int pressureMemoizedSerializedSize = -1;
-    private ProtoLists.PrimitiveList light_ = GeneratedMessage.emptyPrimitiveList();
+    private Internal.FloatList light_ = GeneratedMessageLite.emptyFloatList();
     private int lightMemoizedSerializedSize = -1;
-    private ProtoLists.PrimitiveList compass_ = GeneratedMessage.emptyPrimitiveList();
+    private Internal.FloatList compass_ = GeneratedMessageLite.emptyFloatList();
     private int compassMemoizedSerializedSize = -1;
     private ByteString extField_ = ByteString.EMPTY;
     private TraceInfo trace_;
@@ -64,7 +69,7 @@ public final class LocationDataMessage extends
 
     static {
         DEFAULT_INSTANCE = new LocationDataMessage();
-        GeneratedMessage.registerDefaultInstance(
+        GeneratedMessageLite.registerDefaultInstance(
                 LocationDataMessage.class, DEFAULT_INSTANCE);
     }
 
@@ -86,10 +91,10 @@ public final class LocationDataMessage extends
             Iterable<? extends CellInfo2> values) {
         if (!instance_.cell_.isModifiable()) {
             instance_.cell_ =
-                    GeneratedMessage.mutableCopy(
+                    GeneratedMessageLite.mutableCopy(
                             instance_.cell_);
         }
-        CollectionUtil.addAll(
+        addAll(
                 values,
                 instance_.cell_);
     }
@@ -100,10 +105,10 @@ public final class LocationDataMessage extends
             Iterable<? extends WifiInfo2> values) {
         if (!instance_.wifi_.isModifiable()) {
             instance_.wifi_ =
-                    GeneratedMessage.mutableCopy(
+                    GeneratedMessageLite.mutableCopy(
                             instance_.wifi_);
         }
-        CollectionUtil.addAll(
+        addAll(
                 values,
                 instance_.wifi_);
     }
@@ -114,10 +119,10 @@ public final class LocationDataMessage extends
             Iterable<? extends BeaconDevice> values) {
         if (!instance_.bluetooth_.isModifiable()) {
             instance_.bluetooth_ =
-                    GeneratedMessage.mutableCopy(
+                    GeneratedMessageLite.mutableCopy(
                             instance_.bluetooth_);
         }
-        CollectionUtil.addAll(
+        addAll(
                 values,
                 instance_.bluetooth_);
     }
@@ -147,7 +152,7 @@ public final class LocationDataMessage extends
 
     @Override
     protected final Object dynamicMethod(
-            GeneratedMessage.MethodToInvoke arg0, Object arg1, Object arg2) {
+            GeneratedMessageLite.MethodToInvoke arg0, Object arg1, Object arg2) {
         switch (arg0) {
             case NEW_MUTABLE_INSTANCE: {
                 return new LocationDataMessage();
@@ -166,8 +171,8 @@ public final class LocationDataMessage extends
                         "clientInfo_",
                         "satStatus_",
 
-                        "", SensorSample.class, "", SensorSample.class,
-                        "", SensorSample.class,
+                        "acc_", SensorSample.class, "gyr_", SensorSample.class,
+                        "mag_", SensorSample.class,
 
                         "pressure_",
                         "light_",
@@ -178,27 +183,27 @@ public final class LocationDataMessage extends
                         "lifeid_",
                         "naviid_",
                         "pathid_",
-                        "",
+                        "ltt_",
                         "utcTick_",
                         "naviType_"
                 };
-                return GeneratedMessage.newMessageInfo(
+                return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE,
-                        "",
+                        "\u0000\u0016\u0000\u0000\u0001\u0016\u0016\u0000\u0009\u0000\u0001\u0009\u0002\u001b\u0003\u001b\u0004\u001b\u0005\u0009\u0006\u0009\u0007\u0009\u0008\u0009\u0009\u001b\n\u001b\u000b\u001b\u000c\u0024\r\u0024\u000e\u0024\u000f\n\u0010\u0009\u0011\u0004\u0012\u0208\u0013\u0004\u0014\u0002\u0015\u0002\u0016\u0004",
                         objects);
             }
             case GET_DEFAULT_INSTANCE: {
                 return DEFAULT_INSTANCE;
             }
             case GET_PARSER: {
-                MessageParser<LocationDataMessage> parser = PARSER;
+                Parser<LocationDataMessage> parser = PARSER;
                 if (parser == null) {
                     synchronized (LocationDataMessage.class) {
                         parser = PARSER;
                         if (parser == null) {
                             PARSER =
                                     (parser =
-                                            new GeneratedMessage.DefaultInstanceParser<>(
+                                            new GeneratedMessageLite.DefaultInstanceBasedParser<>(
                                                     DEFAULT_INSTANCE));
                         }
                     }
@@ -216,9 +221,9 @@ public final class LocationDataMessage extends
     }
 
     public static final class Builder
-            extends GeneratedMessage.BuilderBase<
+            extends GeneratedMessageLite.Builder<
                     LocationDataMessage, LocationDataMessage.Builder>
-            implements MessageOrBuilder {
+            implements MessageLiteOrBuilder {
         private Builder() {
             super(
                     LocationDataMessage.DEFAULT_INSTANCE);

@@ -1,6 +1,10 @@
 package com.welbelio;
 
-public final class PoiItem extends s4<PoiItem, PoiItem.PoiItemBuilder> implements d5 {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class PoiItem extends GeneratedMessageLite<PoiItem, PoiItem.PoiItemBuilder> implements MessageLiteOrBuilder {
     public static final int ID_FIELD_NUMBER = 1;
     private String id_ = "";
     public static final int NAME_FIELD_NUMBER = 2;
@@ -14,7 +18,7 @@ public final class PoiItem extends s4<PoiItem, PoiItem.PoiItemBuilder> implement
     public static final int EXTCONFIDENCE_FIELD_NUMBER = 6;
     private int extConfidence_;
     private static final PoiItem DEFAULT_INSTANCE;
-    private static volatile e5<PoiItem> PARSER;
+    private static volatile Parser<PoiItem> PARSER;
 
     private PoiItem() {}
 
@@ -47,33 +51,33 @@ public final class PoiItem extends s4<PoiItem, PoiItem.PoiItemBuilder> implement
     }
 
     @Override
-    protected final Object a(s4.e methodToInvoke, Object arg0, Object arg1) {
-        e5 parser;
-        switch (b7.$SwitchMap$com$loc$s4$e[methodToInvoke.ordinal()]) {
-            case 1:
+    protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
+        Parser parser;
+        switch (methodToInvoke) {
+            case NEW_MUTABLE_INSTANCE:
                 return new PoiItem();
-            case 2:
+            case NEW_BUILDER:
                 return new PoiItemBuilder();
-            case 3:
-                Object[] objectInfoFields = new Object[]{"", "name_", "lon_", "lat_", "categoryIds_", "extConfidence_"};
-                return s4.a(DEFAULT_INSTANCE, "", objectInfoFields);
-            case 4:
+            case BUILD_MESSAGE_INFO:
+                Object[] objectInfoFields = new Object[]{"id_", "name_", "lon_", "lat_", "categoryIds_", "extConfidence_"};
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0006\u0000\u0000\u0001\u0006\u0006\u0000\u0000\u0000\u0001\u0208\u0002\u0208\u0003\u0000\u0004\u0000\u0005\u0208\u0006\u0004", objectInfoFields);
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 5:
+            case GET_PARSER:
                 parser = PARSER;
                 if (parser == null) {
                     synchronized (PoiItem.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            PARSER = parser = new s4.b<>(DEFAULT_INSTANCE);
+                            PARSER = parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
 
                 return parser;
-            case 6:
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 7:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
             default:
                 throw new UnsupportedOperationException();
@@ -82,10 +86,10 @@ public final class PoiItem extends s4<PoiItem, PoiItem.PoiItemBuilder> implement
 
     static {
         DEFAULT_INSTANCE = new PoiItem();
-        s4.a(PoiItem.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(PoiItem.class, DEFAULT_INSTANCE);
     }
 
-    public static final class PoiItemBuilder extends s4.a<PoiItem, PoiItemBuilder> implements d5 {
+    public static final class PoiItemBuilder extends GeneratedMessageLite.Builder<PoiItem, PoiItemBuilder> implements MessageLiteOrBuilder {
 
         private PoiItemBuilder() {
             super(PoiItem.DEFAULT_INSTANCE);

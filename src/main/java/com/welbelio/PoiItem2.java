@@ -1,6 +1,10 @@
 package com.welbelio;
 
-public final class PoiItem2 extends s4<PoiItem2, PoiItem2.Builder> implements d5 {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class PoiItem2 extends GeneratedMessageLite<PoiItem2, PoiItem2.Builder> implements MessageLiteOrBuilder {
     private PoiItem2() {
     }
 
@@ -72,8 +76,7 @@ public final class PoiItem2 extends s4<PoiItem2, PoiItem2.Builder> implements d5
     }
 
     @Override
-    protected final Object a(
-            s4.e method,
+    protected final Object dynamicMethod(MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -84,7 +87,7 @@ public final class PoiItem2 extends s4<PoiItem2, PoiItem2.Builder> implements d5
             }
             case BUILD_MESSAGE_INFO: {
                 Object[] objects = new Object[]{
-                        "",
+                        "id_",
                         "name_",
                         "lon_",
                         "lat_",
@@ -92,19 +95,19 @@ public final class PoiItem2 extends s4<PoiItem2, PoiItem2.Builder> implements d5
                         "extConfidence_",
                         "floor_",
                 };
-                String info = "";
-                return s4.a(DEFAULT_INSTANCE, info, objects);
+                String info = "\u0000\u0007\u0000\u0000\u0001\u0007\u0007\u0000\u0000\u0000\u0001\u0208\u0002\u0208\u0003\u0000\u0004\u0000\u0005\u0208\u0006\u0004\u0007\u0004";
+                return newMessageInfo(DEFAULT_INSTANCE, info, objects);
             }
             case GET_DEFAULT_INSTANCE: {
                 return DEFAULT_INSTANCE;
             }
             case GET_PARSER: {
-                e5<PoiItem2> parser = PARSER;
+                Parser<PoiItem2> parser = PARSER;
                 if (parser == null) {
                     synchronized (PoiItem2.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new s4.b<PoiItem2>(
+                            parser = new DefaultInstanceBasedParser<PoiItem2>(
                                     DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
@@ -126,15 +129,15 @@ public final class PoiItem2 extends s4<PoiItem2, PoiItem2.Builder> implements d5
     static {
         PoiItem2 defaultInstance = new PoiItem2();
         DEFAULT_INSTANCE = defaultInstance;
-        s4.a(PoiItem2.class, defaultInstance);
+        registerDefaultInstance(PoiItem2.class, defaultInstance);
     }
 
-    private static volatile e5<PoiItem2> PARSER;
+    private static volatile Parser<PoiItem2> PARSER;
 
 
     public static final class Builder extends
-            s4.a<PoiItem2, PoiItem2.Builder>
-            implements d5 {
+            GeneratedMessageLite.Builder<PoiItem2, PoiItem2.Builder>
+            implements MessageLiteOrBuilder {
 
         private Builder () {
             super(DEFAULT_INSTANCE);

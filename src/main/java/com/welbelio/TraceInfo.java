@@ -1,6 +1,11 @@
 package com.welbelio;
 
-public final class TraceInfo extends s4<TraceInfo, TraceInfo.GpsFixBuilder> implements d5 {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class TraceInfo extends GeneratedMessageLite<TraceInfo, TraceInfo.GpsFixBuilder> implements MessageLiteOrBuilder {
     public static final int LON_FIELD_NUMBER = 1;
     public static final int LAT_FIELD_NUMBER = 2;
     public static final int POS_ACC_FIELD_NUMBER = 3;
@@ -16,34 +21,34 @@ public final class TraceInfo extends s4<TraceInfo, TraceInfo.GpsFixBuilder> impl
     public static final int DIRECTION_ACC_FIELD_NUMBER = 14;
     public static final int ALT_ACC_FIELD_NUMBER = 15;
     private static final TraceInfo DEFAULT_INSTANCE;
-    private static volatile e5<TraceInfo> PARSER = null;
-    private t4.d lon_;
+    private static volatile Parser<TraceInfo> PARSER = null;
+    private Internal.IntList lon_;
     private int lonMemoizedSerializedSize;
-    private t4.d lat_;
+    private Internal.IntList lat_;
     private int latMemoizedSerializedSize;
-    private t4.d posAcc_;
+    private Internal.IntList posAcc_;
     private int posAccMemoizedSerializedSize;
-    private t4.d type_;
+    private Internal.IntList type_;
     private int typeMemoizedSerializedSize;
-    private t4.d speed_;
+    private Internal.IntList speed_;
     private int speedMemoizedSerializedSize;
-    private t4.d dir_;
+    private Internal.IntList dir_;
     private int dirMemoizedSerializedSize;
-    private t4.d alt_;
+    private Internal.IntList alt_;
     private int altMemoizedSerializedSize;
-    private t4.e sourceTick_;
+    private Internal.LongList sourceTick_;
     private int sourceTickMemoizedSerializedSize;
-    private t4.e localTick_;
+    private Internal.LongList localTick_;
     private int localTickMemoizedSerializedSize;
-    private t4.e utcTick_;
+    private Internal.LongList utcTick_;
     private int utcTickMemoizedSerializedSize;
-    private t4.d subtype_;
+    private Internal.IntList subtype_;
     private int subtypeMemoizedSerializedSize;
-    private t4.d speedAcc_;
+    private Internal.IntList speedAcc_;
     private int speedAccMemoizedSerializedSize;
-    private t4.d directionAcc_;
+    private Internal.IntList directionAcc_;
     private int directionAccMemoizedSerializedSize;
-    private t4.d altAcc_;
+    private Internal.IntList altAcc_;
     private int altAccMemoizedSerializedSize;
 
     private TraceInfo() {
@@ -61,278 +66,277 @@ public final class TraceInfo extends s4<TraceInfo, TraceInfo.GpsFixBuilder> impl
         this.speedAccMemoizedSerializedSize = -1;
         this.directionAccMemoizedSerializedSize = -1;
         this.altAccMemoizedSerializedSize = -1;
-        this.lon_ = s4.k();
-        this.lat_ = s4.k();
-        this.posAcc_ = s4.k();
-        this.type_ = s4.k();
-        this.speed_ = s4.k();
-        this.dir_ = s4.k();
-        this.alt_ = s4.k();
-        this.sourceTick_ = s4.l();
-        this.localTick_ = s4.l();
-        this.utcTick_ = s4.l();
-        this.subtype_ = s4.k();
-        this.speedAcc_ = s4.k();
-        this.directionAcc_ = s4.k();
-        this.altAcc_ = s4.k();
+        this.lon_ = emptyIntList();
+        this.lat_ = emptyIntList();
+        this.posAcc_ = emptyIntList();
+        this.type_ = emptyIntList();
+        this.speed_ = emptyIntList();
+        this.dir_ = emptyIntList();
+        this.alt_ = emptyIntList();
+        this.sourceTick_ = emptyLongList();
+        this.localTick_ = emptyLongList();
+        this.utcTick_ = emptyLongList();
+        this.subtype_ = emptyIntList();
+        this.speedAcc_ = emptyIntList();
+        this.directionAcc_ = emptyIntList();
+        this.altAcc_ = emptyIntList();
     }
 
     public static GpsFixBuilder newBuilder() {
-        return (GpsFixBuilder) DEFAULT_INSTANCE.i();
+        return (GpsFixBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static final class GpsFixBuilder extends s4.a<TraceInfo, GpsFixBuilder> implements d5 {
+    public static final class GpsFixBuilder extends GeneratedMessageLite.Builder<TraceInfo, GpsFixBuilder> implements MessageLiteOrBuilder {
         private GpsFixBuilder() {
             super(TraceInfo.DEFAULT_INSTANCE);
         }
 
         public final GpsFixBuilder addLon(int i) {
-            i();
-            TraceInfo.addLon(b, i);
+            copyOnWrite();
+            TraceInfo.addLon(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addLat(int i) {
-            i();
-            TraceInfo.addLat(b, i);
+            copyOnWrite();
+            TraceInfo.addLat(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addPosAcc(int i) {
-            i();
-            TraceInfo.addPosAcc(b, i);
+            copyOnWrite();
+            TraceInfo.addPosAcc(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addType(int i) {
-            i();
-            TraceInfo.addType(b, i);
+            copyOnWrite();
+            TraceInfo.addType(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addSpeed(int i) {
-            i();
-            TraceInfo.addSpeed(b, i);
+            copyOnWrite();
+            TraceInfo.addSpeed(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addDir(int i) {
-            i();
-            TraceInfo.addDir(b, i);
+            copyOnWrite();
+            TraceInfo.addDir(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addAlt(int i) {
-            i();
-            TraceInfo.addAlt(b, i);
+            copyOnWrite();
+            TraceInfo.addAlt(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addSourceTick(long j) {
-            i();
-            TraceInfo.addSourceTick(b, j);
+            copyOnWrite();
+            TraceInfo.addSourceTick(this.instance, j);
             return this;
         }
 
         public final GpsFixBuilder addLocalTick(long j) {
-            i();
-            TraceInfo.addLocalTick(b, j);
+            copyOnWrite();
+            TraceInfo.addLocalTick(this.instance, j);
             return this;
         }
 
         public final GpsFixBuilder addUtcTick(long j) {
-            i();
-            TraceInfo.addUtcTick(b, j);
+            copyOnWrite();
+            TraceInfo.addUtcTick(this.instance, j);
             return this;
         }
 
         public final GpsFixBuilder addSubtype(int i) {
-            i();
-            TraceInfo.addSubtype(b, i);
+            copyOnWrite();
+            TraceInfo.addSubtype(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addSpeedAcc(int i) {
-            i();
-            TraceInfo.addSpeedAcc(b, i);
+            copyOnWrite();
+            TraceInfo.addSpeedAcc(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addDirectionAcc(int i) {
-            i();
-            TraceInfo.addDirectionAcc(b, i);
+            copyOnWrite();
+            TraceInfo.addDirectionAcc(this.instance, i);
             return this;
         }
 
         public final GpsFixBuilder addAltAcc(int i) {
-            i();
-            TraceInfo.addAltAcc(b, i);
+            copyOnWrite();
+            TraceInfo.addAltAcc(this.instance, i);
             return this;
         }
 
     }
 
     static void addLon(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.lon_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.lon_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.lon_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addLat(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.lat_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.lat_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.lat_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addPosAcc(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.posAcc_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.posAcc_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.posAcc_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addType(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.type_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.type_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.type_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addSpeed(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.speed_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.speed_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.speed_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addDir(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.dir_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.dir_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.dir_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addAlt(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.alt_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.alt_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.alt_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addSourceTick(TraceInfo traceInfo, long j) {
-        t4.e longList = traceInfo.sourceTick_;
-        if (!longList.d()) {
-            longList = s4.a(longList);
+        Internal.LongList longList = traceInfo.sourceTick_;
+        if (!longList.isModifiable()) {
+            longList = mutableCopy(longList);
             traceInfo.sourceTick_ = longList;
         }
-        longList.a(j);
+        longList.addLong(j);
     }
 
     static void addLocalTick(TraceInfo traceInfo, long j) {
-        t4.e longList = traceInfo.localTick_;
-        if (!longList.d()) {
-            longList = s4.a(longList);
+        Internal.LongList longList = traceInfo.localTick_;
+        if (!longList.isModifiable()) {
+            longList = mutableCopy(longList);
             traceInfo.localTick_ = longList;
         }
-        longList.a(j);
+        longList.addLong(j);
     }
 
     static void addUtcTick(TraceInfo traceInfo, long j) {
-        t4.e longList = traceInfo.utcTick_;
-        if (!longList.d()) {
-            longList = s4.a(longList);
+        Internal.LongList longList = traceInfo.utcTick_;
+        if (!longList.isModifiable()) {
+            longList = mutableCopy(longList);
             traceInfo.utcTick_ = longList;
         }
-        longList.a(j);
+        longList.addLong(j);
     }
 
     static void addSubtype(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.subtype_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.subtype_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.subtype_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addSpeedAcc(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.speedAcc_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.speedAcc_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.speedAcc_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addDirectionAcc(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.directionAcc_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.directionAcc_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.directionAcc_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static void addAltAcc(TraceInfo traceInfo, int i) {
-        t4.d primitiveList = traceInfo.altAcc_;
-        if (!primitiveList.d()) {
-            primitiveList = s4.a(primitiveList);
+        Internal.IntList primitiveList = traceInfo.altAcc_;
+        if (!primitiveList.isModifiable()) {
+            primitiveList = mutableCopy(primitiveList);
             traceInfo.altAcc_ = primitiveList;
         }
-        primitiveList.c(i);
+        primitiveList.addInt(i);
     }
 
     static {
         TraceInfo traceInfo = new TraceInfo();
         DEFAULT_INSTANCE = traceInfo;
-        s4.a(TraceInfo.class, traceInfo);
+        registerDefaultInstance(TraceInfo.class, traceInfo);
     }
 
     @Override
-    protected final Object a(s4.e methodToInvoke, Object obj, Object obj2) {
-        int i = EnumSwitchMap.$SwitchMap$com$loc$s4$e[methodToInvoke.ordinal()];
+    protected final Object dynamicMethod(MethodToInvoke methodToInvoke, Object obj, Object obj2) {
 
-        switch (i) {
-            case 1:
+        switch (methodToInvoke) {
+            case NEW_MUTABLE_INSTANCE:
                 return new TraceInfo();
-            case 2:
+            case NEW_BUILDER:
                 return new GpsFixBuilder();
-            case 3:
-                return s4.a(DEFAULT_INSTANCE, "", new Object[]{"lon_", "lat_", "", "type_", "speed_", "dir_", "", "sourceTick_", "localTick_", "utcTick_", "subtype_", "speedAcc_", "directionAcc_", ""});
-            case 4:
+            case BUILD_MESSAGE_INFO:
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u000e\u0000\u0000\u0001\u000f\u000e\u0000\u000e\u0000\u0001\u0027\u0002\u0027\u0003\u0027\u0004\u0027\u0006\u0027\u0007\u0027\u0008\u0027\u0009\u0025\n\u0025\u000b\u0025\u000c\u0027\r\u0027\u000e\u0027\u000f\u0027", new Object[]{"lon_", "lat_", "posAcc_", "type_", "speed_", "dir_", "alt_", "sourceTick_", "localTick_", "utcTick_", "subtype_", "speedAcc_", "directionAcc_", "altAcc_"});
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 5: {
+            case GET_PARSER: {
                 // Lazily create the shared parser with double-checked locking.
-                e5<TraceInfo> parser = PARSER;
+                Parser<TraceInfo> parser = PARSER;
                 if (parser == null) {
                     synchronized (TraceInfo.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            PARSER = parser = new s4.b<>(DEFAULT_INSTANCE);
+                            PARSER = parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
                 return parser;
             }
-            case 6:
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 7:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
             default:
                 throw new UnsupportedOperationException();

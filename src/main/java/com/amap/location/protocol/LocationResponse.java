@@ -14,9 +14,9 @@ import com.autonavi.aps.protocol.aps.response.model.vo.fields.AddressInfo;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.LocationInfo;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.PoiInfo;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.Semantics;
+import com.google.protobuf.ByteString;
 import com.welbelio.ControlConfig;
 import com.welbelio.PbAddress;
-import com.welbelio.PbBytes;
 import com.welbelio.PbIndoor;
 import com.welbelio.PbLocation;
 import com.welbelio.PbResponse;
@@ -232,7 +232,7 @@ public class LocationResponse {
             locationNetwork.setResubtype(String.valueOf(result.getResubtype()));
             locationNetwork.setCoord(String.valueOf(result.getCoord()));
             locationNetwork.setScenarioConfidence(result.getScenarioConfidence());
-            PbBytes cxd = result.getContextBytes();
+            ByteString cxd = result.getContextBytes();
             if (cxd != null && cxd.size() != 0) {
                 // Empty context bytes are ignored, so the previously stored value is kept.
                 RequestDataBuilder.contextBytes = cxd.toByteArray();
@@ -297,7 +297,7 @@ public class LocationResponse {
         ControlConfig config = pbResponse.getControlConfig();
         if (config != null) {
             // When present, this overrides the coord value taken from the result above.
-            locationNetwork.setCoord(config.isCoordFlag() ? "0" : "1");
+            locationNetwork.setCoord(config.getRealLnglat() ? "0" : "1");
             if (!TextUtils.isEmpty(config.getControlType())) {
                 locationNetwork.setControlType(config.getControlType());
             }
@@ -311,7 +311,7 @@ public class LocationResponse {
             }
         }
         // 停车场
-        PbBytes parkInfo = pbResponse.getParkInfo();
+        ByteString parkInfo = pbResponse.getParkInfo();
         if (parkInfo != null && parkInfo.size() != 0) {
             locationNetwork.putOptAttr("parkInfo", pbResponse.getParkInfo().toByteArray());
         }

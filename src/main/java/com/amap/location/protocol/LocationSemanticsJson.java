@@ -1,6 +1,6 @@
 package com.amap.location.protocol;
 
-import com.welbelio.IndoorItem;
+import com.welbelio.PoiItem2;
 import com.welbelio.PoiItem;
 import com.welbelio.SemanticsItem;
 
@@ -54,7 +54,7 @@ public class LocationSemanticsJson {
     /**
      * Poi and building carry a floor key; block and area do not.
      */
-    private static JSONObject poiToJson(IndoorItem poi) {
+    private static JSONObject poiToJson(PoiItem2 poi) {
         if (poi == null) {
             return null;
         }
@@ -73,7 +73,7 @@ public class LocationSemanticsJson {
         }
     }
 
-    private static JSONObject buildingToJson(IndoorItem building) {
+    private static JSONObject buildingToJson(PoiItem2 building) {
         if (building == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import com.amap.location.protocol.config.ProtocolConfig;
 import com.amap.location.protocol.request.LocationRequestBuilder;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.network.HttpRequestHelper;
-import com.welbelio.h4;
+import com.welbelio.LocationDataMessage;
 
 /**
  * 万象服务的定位请求协议
@@ -35,13 +35,13 @@ public class WanxiangProtocol extends BaseProtocol {
         boolean isFusion = request.isFusionEnabled();
         boolean enableAddr = request.isReverseGeoEnabled();
         boolean enableCache = request.isCacheEnabled();
-        h4 reqMsg = LocationRequestBuilder.buildRequest(request.getFps(), request.getBody(),
+        LocationDataMessage reqMsg = LocationRequestBuilder.buildRequest(request.getFps(), request.getBody(),
                 request.getHistoryLocations(), request.getSessionToken(), ProtocolConfig.locateOverseaHost,
                 isFusion, enableAddr, enableCache, request.getRetryCount());
         // The builder may return null, so a null message becomes an exception instead of an empty
         // body.
         if (reqMsg != null) {
-            return reqMsg.h();
+            return reqMsg.toByteArray();
         }
         throw new IllegalStateException("Failed to build ApsReqMsg");
     }

@@ -24,14 +24,14 @@ import com.amap.location.support.nl.NetworkLocatorParam;
 import com.amap.location.support.util.NetTypeUtil;
 import com.amap.location.support.util.TextUtils;
 import com.amap.location.type.location.Location;
-import com.welbelio.ByteString;
+import com.google.protobuf.ByteString;
 import com.welbelio.BaseInfo;
 import com.welbelio.CdmaCellInfo;
 import com.welbelio.CellInfo2;
 import com.welbelio.ClientInfo;
 import com.welbelio.ContentInfo;
-import com.welbelio.HistoryLocationInfo;
 import com.welbelio.LocationDataMessage;
+import com.welbelio.TrackPoint;
 import com.welbelio.TraceInfo;
 import com.welbelio.WifiInfo2;
 import com.welbelio.BeaconDevice;
@@ -441,7 +441,7 @@ public class LocationRequestBuilder {
                 int count = Math.min(127, historyLocations.size());
                 for (int i = 0; i < count; i++) {
                     HistoryLocation loc = historyLocations.get(i);
-                    HistoryLocationInfo.Builder locBuilder = HistoryLocationInfo.newBuilder();
+                    TrackPoint.Builder locBuilder = TrackPoint.newBuilder();
                     // Time is sent as age in seconds relative to now, not as an absolute
                     // timestamp.
                     locBuilder.setLon(loc.lon).setLat(loc.lat).setRadius(loc.radius)
@@ -457,7 +457,7 @@ public class LocationRequestBuilder {
             try {
                 long nowMs = System.currentTimeMillis();
                 for (Location loc : recentLocations) {
-                    HistoryLocationInfo.Builder locBuilder = HistoryLocationInfo.newBuilder();
+                    TrackPoint.Builder locBuilder = TrackPoint.newBuilder();
                     locBuilder.setLon((int) (loc.getLongitude() * 1e6));
                     locBuilder.setLat((int) (loc.getLatitude() * 1e6));
                     // Accuracy is rounded and held to 0..65535 metres so it fits the 16-bit

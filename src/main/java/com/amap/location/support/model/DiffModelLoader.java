@@ -9,7 +9,7 @@ import com.amap.location.support.log.ALLog;
 import com.amap.location.support.network.HttpRequest;
 import com.amap.location.support.network.HttpResponse;
 import com.amap.location.support.network.INetwork;
-import com.welbelio.p7;
+import com.welbelio.TileModelData;
 import com.welbelio.q7;
 
 import java.util.List;
@@ -139,16 +139,16 @@ public abstract class DiffModelLoader {
                             }
 
                             try {
-                                q7 modelResponse = q7.a(res.body);
-                                if(modelResponse.r() != 200){
-                                    onData(modelResponse.r(),null,null,null);
+                                q7 modelResponse = q7.parseFrom(res.body);
+                                if(modelResponse.getCode() != 200){
+                                    onData(modelResponse.getCode(),null,null,null);
                                     return;
                                 }
-                                if(modelResponse.q() == 0){
+                                if(modelResponse.getAlgorithmConfigCount() == 0){
                                     onData(-2,null,null,null);
                                     return;
                                 }
-                                List<p7> datas = modelResponse.b(0).r();
+                                List<TileModelData> datas = modelResponse.getAlgorithmConfig(0).getModelDataList();
                                 // At least three items are required, but matching is by name, so
                                 // meta or obs can still be null and config empty if an expected
                                 // name is missing.
@@ -159,15 +159,15 @@ public abstract class DiffModelLoader {
                                     byte[] meta = null;
                                     byte[] obs = null;
                                     String config = "";
-                                    for (p7 data : datas){
-                                        if("meta".equals(data.r())){
-                                            meta = data.q().g();
-                                        }else if("obs".equals(data.r())){
-                                            obs = data.q().g();
-                                        }else if("config".equals(data.r())){
+                                    for (TileModelData data : datas){
+                                        if("meta".equals(data.getModelName())){
+                                            meta = data.getByteData().toByteArray();
+                                        }else if("obs".equals(data.getModelName())){
+                                            obs = data.getByteData().toByteArray();
+                                        }else if("config".equals(data.getModelName())){
                                             // Config bytes are decoded as UTF-8. When several
                                             // items share a name, the last one wins.
-                                            config = new String(data.q().g(), "UTF-8");
+                                            config = new String(data.getByteData().toByteArray(), "UTF-8");
                                         }
                                     }
                                     onData(200,meta,obs,config);

@@ -114,16 +114,16 @@ public abstract class ModelLoader {
                             ALLog.i(TAG, "model download response:" + (res == null ? "no res" : res.statusCode));
                             if(res != null && res.body != null && res.statusCode == 200) {
                                 try {
-                                    q7 modelResponse = q7.a(res.body);
-                                    if (modelResponse.r() == 200) {
-                                        if (modelResponse.q() > 0) {
-                                            if (modelResponse.b(0).q() > 0) {
-                                                long version = modelResponse.b(0).b(0).u();
+                                    q7 modelResponse = q7.parseFrom(res.body);
+                                    if (modelResponse.getCode() == 200) {
+                                        if (modelResponse.getAlgorithmConfigCount() > 0) {
+                                            if (modelResponse.getAlgorithmConfig(0).getModelDataCount() > 0) {
+                                                long version = modelResponse.getAlgorithmConfig(0).getModelData(0).getVersion();
                                                 // The response flag means "unchanged", so it is
                                                 // negated. Only a changed model updates the stored
                                                 // ETag.
-                                                boolean isModified = !modelResponse.b(0).b(0).s();
-                                                String setting = modelResponse.b(0).b(0).t();
+                                                boolean isModified = !modelResponse.getAlgorithmConfig(0).getModelData(0).getNotModified();
+                                                String setting = modelResponse.getAlgorithmConfig(0).getModelData(0).getTextModel();
                                                 ALLog.i(TAG, "model ready to load. isModified:" + isModified + ", setting:" + setting + ", version:" + version);
                                                 if(isModified){
                                                     // The ETag is saved before parseContext, so a throw
@@ -139,7 +139,7 @@ public abstract class ModelLoader {
                                             ALLog.e(TAG, "model algorithm is 0");
                                         }
                                     } else {
-                                        ALLog.e(TAG, "model info error：" + modelResponse.r() + "," + modelResponse.s());
+                                        ALLog.e(TAG, "model info error：" + modelResponse.getCode() + "," + modelResponse.getMessage());
                                     }
                                 } catch (Throwable e) {
                                     ALLog.e(TAG, e);

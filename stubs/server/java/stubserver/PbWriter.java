@@ -9,9 +9,9 @@ import com.google.protobuf.CodedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-final class PbWriter {
+public final class PbWriter {
 
-    interface Fields {
+    public interface Fields {
         void write(CodedOutputStream out) throws IOException;
     }
 
@@ -19,7 +19,7 @@ final class PbWriter {
     }
 
     /** The bytes of one message whose fields {@code fields} writes. */
-    static byte[] message(Fields fields) throws IOException {
+    public static byte[] message(Fields fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         fields.write(out);

@@ -35,7 +35,6 @@ public final class StubServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint registers itself here, one line each.
         ModelEndpoint.install(this);
-        WanxiangEndpoint.install(this);
         server.start();
     }
 

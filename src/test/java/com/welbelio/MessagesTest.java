@@ -1,6 +1,7 @@
 package com.welbelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
@@ -9,12 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import stubserver.PbWriter;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -63,31 +60,70 @@ public class MessagesTest {
         }
     }
 
+    /** A reply of the second protocol as the server writes it, field by field, is read by the response classes. */
     @Test
-    public void responseWrittenByTheStandInIsRead() throws Exception {
-        LocationDataMessage request = LocationDataMessage.newBuilder().addAllWifi(Arrays.asList(
-                WifiInfo2.newBuilder().setMac(0x112233445566L).build(),
-                WifiInfo2.newBuilder().setMac(0x112233445577L).build(),
-                WifiInfo2.newBuilder().setMac(0x99L).build())).build();
-        PbResponse response;
-        try (StubServer server = new StubServer()) {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.base()
-                    + "/aloc_wanxiang_rest/app-default/std?ver=5.9&rt=pb").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(request.toByteArray());
+    public void responseIsRead() throws Exception {
+        byte[] poi = PbWriter.message(p -> {
+            p.writeString(PoiItem2.ID_FIELD_NUMBER, "B0FF");
+            p.writeString(PoiItem2.NAME_FIELD_NUMBER, "Mall");
+            p.writeDouble(PoiItem2.LON_FIELD_NUMBER, 116.4);
+            p.writeInt32(PoiItem2.FLOOR_FIELD_NUMBER, 3);
+        });
+        byte[] reply = PbWriter.message(out -> {
+            out.writeInt32(PbResponse.CODE_FIELD_NUMBER, 1);
+            out.writeByteArray(PbResponse.RESULT_FIELD_NUMBER, PbWriter.message(r -> {
+                r.writeInt32(PbResult.RETYPE_FIELD_NUMBER, 5);
+                r.writeBytes(PbResult.CONTEXTBYTES_FIELD_NUMBER, ByteString.copyFromUtf8("ctx"));
+                r.writeString(PbResult.MAINCELL_FIELD_NUMBER, "460_0_1_2");
+            }));
+            for (long lon : new long[]{116397128L, 116000000L}) {
+                out.writeByteArray(PbResponse.LOCATION_FIELD_NUMBER, PbWriter.message(l -> {
+                    l.writeInt64(PbLocation.LONGITUDE_FIELD_NUMBER, lon);
+                    l.writeInt64(PbLocation.LATITUDE_FIELD_NUMBER, 39916527L);
+                    l.writeFloat(PbLocation.ACCURACY_FIELD_NUMBER, 30f);
+                    l.writeInt32(PbLocation.SPEED_FIELD_NUMBER, 3600);
+                }));
             }
-            try (InputStream in = c.getInputStream()) {
-                response = PbResponse.parseFrom(in.readAllBytes());
-            }
-        }
+            out.writeByteArray(PbResponse.ADDRESS_FIELD_NUMBER, PbWriter.message(a -> {
+                a.writeString(PbAddress.ADCODE_FIELD_NUMBER, "110101");
+                a.writeString(PbAddress.DESC_FIELD_NUMBER, "near the gate");
+                a.writeByteArray(PbAddress.POI_FIELD_NUMBER, PbWriter.message(p -> p.writeString(PoiItem.NAME_FIELD_NUMBER, "Gate")));
+            }));
+            out.writeByteArray(PbResponse.INDOOR_FIELD_NUMBER, PbWriter.message(n -> n.writeString(PbIndoor.FLOOR_FIELD_NUMBER, "F3")));
+            out.writeByteArray(PbResponse.CONTROLCONFIG_FIELD_NUMBER, PbWriter.message(c -> {
+                c.writeBool(ControlConfig.REALLNGLAT_FIELD_NUMBER, true);
+                c.writeString(ControlConfig.CONTROLTYPE_FIELD_NUMBER, "strict");
+            }));
+            out.writeByteArray(PbResponse.SEMANTICS_FIELD_NUMBER, PbWriter.message(m -> {
+                m.writeDouble(SemanticsItem.LAT_FIELD_NUMBER, 39.9);
+                m.writeString(SemanticsItem.SCENES_FIELD_NUMBER, "mall");
+                m.writeByteArray(SemanticsItem.POI_FIELD_NUMBER, poi);
+            }));
+            out.writeBytes(PbResponse.PARKINFO_FIELD_NUMBER, ByteString.copyFromUtf8("P2"));
+        });
+
+        PbResponse response = PbResponse.parseFrom(reply);
         assertEquals(1, response.getCode());
         assertEquals(5, response.getResult().getRetype());
-        assertEquals(1, response.getLocationCount());
-        assertEquals(116398128L, response.getLocation(0).getLongitude());
-        assertEquals(39917527L, response.getLocation(0).getLatitude());
-        assertEquals(45f, response.getLocation(0).getAccuracy(), 0f);
+        assertEquals("ctx", response.getResult().getContextBytes().toStringUtf8());
+        assertEquals("460_0_1_2", response.getResult().getMainCell());
+        assertEquals(2, response.getLocationCount());
+        assertEquals(116397128L, response.getLocation(0).getLongitude());
+        assertEquals(39916527L, response.getLocation(1).getLatitude());
+        assertEquals(30f, response.getLocation(0).getAccuracy(), 0f);
+        assertEquals(3600, response.getLocation(0).getSpeed());
         assertEquals("110101", response.getAddress().getAdcode());
-        assertEquals("Beijing", response.getAddress().getCity());
+        assertEquals("near the gate", response.getAddress().getDesc());
+        assertEquals("Gate", response.getAddress().getPoi(0).getName());
+        assertEquals("F3", response.getIndoor().getFloor());
+        assertTrue(response.getControlConfig().getRealLnglat());
+        assertEquals("strict", response.getControlConfig().getControlType());
+        SemanticsItem item = response.getSemanticsList().get(0);
+        assertEquals(39.9, item.getLat(), 0);
+        assertEquals("mall", item.getScenes());
+        assertEquals(3, item.getPoi().getFloor());
+        assertEquals("Mall", item.getPoi().getName());
+        assertEquals(116.4, item.getPoi().getLon(), 0);
+        assertEquals("P2", response.getParkInfo().toStringUtf8());
     }
 }

@@ -61,7 +61,7 @@ public final class ModelEndpoint {
             byte[] algorithm = PbWriter.message(out -> {
                 out.writeString(AlgorithmConfig.ALGORITHMNAME_FIELD_NUMBER, name);
                 out.writeInt32(AlgorithmConfig.AREALEVEL_FIELD_NUMBER, areaLevel);
-                for (Path item : notModified ? items.subList(0, 1) : items) {
+                for (Path item : notModified ? items.subList(0, Math.min(1, items.size())) : items) {
                     byte[] data = Files.readAllBytes(item);
                     out.writeByteArray(AlgorithmConfig.MODELDATA_FIELD_NUMBER, PbWriter.message(m -> {
                         m.writeInt64(TileModelData.VERSION_FIELD_NUMBER, version);

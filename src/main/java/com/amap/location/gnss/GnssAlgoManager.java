@@ -8,7 +8,7 @@ import com.amap.location.gnss.algo.GnssAlgoInput;
 import com.amap.location.gnss.algo.GnssAlgoReporter;
 import com.amap.location.gnss.algo.SoftAgnssReporter;
 import com.amap.location.gnss.algo.core.AmapGnssMeasurementsEvent;
-import com.amap.location.gnss.algo.fence.AlgoCache;
+import com.amap.location.gnss.algo.fence.RotationVectorSampler;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.gnss.AmapGnssClock;
 import com.amap.location.support.bean.gnss.AmapGnssMeasurement;
@@ -47,7 +47,7 @@ public class GnssAlgoManager {
   private EphemerisWatcher gnssHelper;
   private ThreeDmaDetector detector;
 
-  private AlgoCache softCache;
+  private RotationVectorSampler softCache;
 
   private AmapLocation lastLocation;
   private long lastLocationTime;
@@ -302,16 +302,16 @@ public class GnssAlgoManager {
       softInput.setLocationTime(lastLocationTime);
       softInput.setElapsedTime(lastElapsedTime);
       softInput.setUtcLocation(lastUtcLocation);
-      softInput.setCacheData(softCache.getData());
+      softInput.setCacheData(softCache.drainSamples());
 
       if (softAlgo == null) {
         softAlgo = new GnssAlgoReporter();
         // Cache initialisation is tied to the first creation of the reporter, so it runs only
         // once.
-        softCache.init();
+        softCache.start();
       }
 
-      softCache.update();
+      softCache.startSampling();
       softAlgo.processMeasurements(softInput);
     } else if (algoMap.containsKey(2)) { // 漂移
       GnssAlgoInput driftInput = algoMap.get(2);
@@ -421,7 +421,7 @@ public class GnssAlgoManager {
             GnssAlgoManager.this.gnssHelper = new EphemerisWatcher(looper);
 
             // 软agnss
-            GnssAlgoManager.this.softCache = new AlgoCache();
+            GnssAlgoManager.this.softCache = new RotationVectorSampler();
             // One failing cloud config skips the later configs and the 3DMA detector, but ready is
             // still set.
             try {

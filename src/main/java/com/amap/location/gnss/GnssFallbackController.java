@@ -60,7 +60,7 @@ public class GnssFallbackController {
                         break;
                     case 3:
                         // 单次结束
-                        gnssPolicy.setSuspended(true);
+                        gnssPolicy.setInFence(true);
                         stopGnss();
                         break;
                     case 4:
@@ -84,10 +84,10 @@ public class GnssFallbackController {
             // This seeds the timeout clock at start, so a run that never reaches status 2 still
             // stops after retryInterval.
             lastFixTime = AmapContext.getPlatformStatus().getCurrentTimeMillis();
-            gnssSource.update(gnssPolicy.getCurrent().algoParams);
-            gnssSource.update(gnssPolicy.getCurrent().extraParams);
-            gnssSource.update(gnssPolicy.getCurrent().modelName);
-            if (callback != null) callback.startWithInput(0, gnssSource);
+            gnssSource.update(gnssPolicy.getFence().range);
+            gnssSource.update(gnssPolicy.getFence().type);
+            gnssSource.update(gnssPolicy.getFence().name);
+            if (callback != null) callback.requestAlgo(0, gnssSource);
         }
         running = true;
     }
@@ -139,14 +139,14 @@ public class GnssFallbackController {
         if (!GnssAlgoConfig.filterEnabled || HeaderConfig.getSystemVersionInt() < 26
                 || location == null) return 2;
         // 判断是否可以进入回退定位
-        if (!gnssPolicy.isApplicable(location)) {
+        if (!gnssPolicy.updateFence(location)) {
             lastFixTime = 0;
             stopGnss();
             return 2;
         }
         // 更新并加载模型
-        String path = gnssPolicy.getCurrent().modelName + "." + deviceTag;
-        gnssReporter.ensureModel(gnssPolicy.getCurrent().modelName, path);
+        String path = gnssPolicy.getFence().name + "." + deviceTag;
+        gnssReporter.ensureModel(gnssPolicy.getFence().name, path);
         // 没有模型就不进行回退
         if (!gnssReporter.isReady()) {
             return 2;
@@ -155,7 +155,7 @@ public class GnssFallbackController {
         if (!gnssActive && lastFixTime != 0 && AmapContext.getPlatformStatus().getCurrentTimeMillis() - lastFixTime
                 > GnssAlgoConfig.retryInterval) {
             stopGnss();
-            gnssPolicy.setSuspended(true);
+            gnssPolicy.setInFence(true);
             return 2;
         }
         startGnss();
@@ -164,14 +164,14 @@ public class GnssFallbackController {
             location.setSubType(772);
         }
         // 需要网络定位时先请求网络
-        if (!gnssPolicy.getCurrent().skipNetwork) {
+        if (!gnssPolicy.getFence().enabled) {
             requestNetwork();
             return 3;
         } else {
             // Block data is reported only while a fix is active and the network is skipped; the
             // method then returns 1, otherwise 3.
-            if (gnssActive && gnssPolicy.getCurrent() != null) {
-                UpTunnel.reportBlockData(100772, gnssPolicy.getCurrent().reportData.getBytes());
+            if (gnssActive && gnssPolicy.getFence() != null) {
+                UpTunnel.reportBlockData(100772, gnssPolicy.getFence().md5Id.getBytes());
             }
             return gnssActive ? 1 : 3;
         }

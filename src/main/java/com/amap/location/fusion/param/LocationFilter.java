@@ -225,7 +225,7 @@ public class LocationFilter {
         if (!GnssAlgoConfig.threeDmaEnabled) {
             return;
         }
-        fusion.register(3, algoCallback);
+        fusion.requestAlgo(3, algoCallback);
     }
 
     //注销类型3的算法
@@ -233,7 +233,7 @@ public class LocationFilter {
         if (!GnssAlgoConfig.threeDmaEnabled) {
             return;
         }
-        fusion.unregister(3);
+        fusion.cancelAlgo(3);
     }
 
     /**
@@ -246,7 +246,7 @@ public class LocationFilter {
         // The registered flag keeps type 1 from being registered twice; unregister happens only if
         // it was registered.
         if (!registered && fusion != null) {
-            fusion.register(1, algoCallback);
+            fusion.requestAlgo(1, algoCallback);
         }
         registered = true;
     }
@@ -256,7 +256,7 @@ public class LocationFilter {
             return;
         }
         if (registered && fusion != null) {
-            fusion.unregister(1);
+            fusion.cancelAlgo(1);
         }
         registered = false;
     }
@@ -267,12 +267,12 @@ public class LocationFilter {
             return;
         }
         if (fusion != null) {
-            fusion.refresh();
+            fusion.start8();
 
             // Each outlier re-arms the 3 s timer. Fixes that arrive during the delay keep type 2
             // registered.
             if (isOutlier(location)) {
-                fusion.register(2, algoCallback);
+                fusion.requestAlgo(2, algoCallback);
                 if (handler != null) {
                     handler.removeCallbacks(delayTask);
                     handler.postDelayed(delayTask, 3000);
@@ -280,7 +280,7 @@ public class LocationFilter {
                 }
             } else if (delayPending) {
                 //延迟期间继续使用算法结果
-                fusion.register(2, algoCallback);
+                fusion.requestAlgo(2, algoCallback);
             }
 
             // Every fix, outlier or not, becomes the previous fix and enters the recent cache.
@@ -295,7 +295,7 @@ public class LocationFilter {
         public void run() {
             if (fusion != null) {
                 //3秒到期后注销
-                fusion.unregister(2);
+                fusion.cancelAlgo(2);
             }
             delayPending = false;
         }

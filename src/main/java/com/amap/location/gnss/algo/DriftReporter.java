@@ -51,7 +51,7 @@ public class DriftReporter {
                 return;
             }
 
-            AmapLocation fix = input.getFix();
+            AmapLocation fix = input.getLocation();
             if (fix == null) {
                 ALLog.i("gnssdrift", "gnss drift no gps");
                 return;
@@ -82,7 +82,7 @@ public class DriftReporter {
                 if (result == null) {
                     return;
                 }
-                driftConfidence = result.location != null ? result.confidence : -10f;
+                driftConfidence = result.location != null ? result.speedConfidence : -10f;
 
             }
 
@@ -90,14 +90,14 @@ public class DriftReporter {
             if (callback != null) {
                 // A location is delivered only when both status codes are 1 and both speed
                 // accuracy and confidence are positive.
-                if (result.location != null && result.codes[0] == 1 && result.codes[1] == 1 && result
+                if (result.location != null && result.status[0] == 1 && result.status[1] == 1 && result
                         .location
                         .getSpeedAccuracyMetersPerSecond() > 0 && driftConfidence > 0) {
                     boolean tkfChecker = "tkf".equals(GnssAlgoConfig.secondaryAlgo);
                     // Under "tkf", a result with source code 0 is dropped if speed accuracy
                     // exceeds 1 m/s, fewer than 10 satellites were used, or speed exceeds 120 km/h
                     // (speed in m/s times 3.6).
-                    if (tkfChecker && result.sourceCode == 0 && (result.location
+                    if (tkfChecker && result.useType == 0 && (result.location
                             .getSpeedAccuracyMetersPerSecond() > 1.0 || result.satelliteCount < 10 || result
                             .location.getSpeed() * 3.6 > 120)) {
                         UpTunnel.addCount(100740);
@@ -115,7 +115,7 @@ public class DriftReporter {
                 UpTunnel.addCount(100739);
             }
 
-            boolean retryable = GnssSolver.isRetryableStatus(result.codes);
+            boolean retryable = GnssSolver.isRetryableStatus(result.status);
             int reportMode = GnssAlgoConfig.saveLogDelay;
             // Mode 0 reports only retryable results; mode 2 always keeps the raw events; other
             // modes drop them unless the status is retryable.

@@ -80,12 +80,12 @@ public class Gnss3DmaProcessor {
             }
 
             // Codes are reported before the location check, so failed solves are still counted.
-            GnssSolver.reportCode(gnssAlgoResult.codes);
+            GnssSolver.reportCode(gnssAlgoResult.status);
             if (HeaderConfig.getProductId() == 8) {
-                ALLog.d("gnss3dma", "RtkErrorCode:" + Arrays.toString(gnssAlgoResult.codes));
+                ALLog.d("gnss3dma", "RtkErrorCode:" + Arrays.toString(gnssAlgoResult.status));
             }
 
-            boolean isErrorStatus = GnssSolver.isErrorStatus(gnssAlgoResult.codes);
+            boolean isErrorStatus = GnssSolver.isErrorStatus(gnssAlgoResult.status);
             // A snapshot is sent when logging is on or the codes signal an error; the last
             // argument is true for log level 2 or an error.
             if (GnssAlgoConfig.logLevel != 0 || isErrorStatus) {

@@ -1,6 +1,6 @@
 package com.amap.location.gnss.algo;
 
-import com.amap.location.gnss.algo.model.GnssSample;
+import com.amap.location.gnss.algo.fence.TimedFloatSample;
 import com.amap.location.gnss.algo.core.AmapGnssMeasurementsEvent;
 import com.amap.location.support.bean.gnss.AmapSatellite;
 import com.amap.location.support.bean.location.AmapLocation;
@@ -27,7 +27,7 @@ public class GnssAlgoInput {
     /**
      * Starts empty rather than null, but setSamples may store null.
      */
-    private List<GnssSample> samples = new ArrayList<>();
+    private List<TimedFloatSample> samples = new ArrayList<>();
     /**
      * Left null until setEvents is called; the processor treats null and empty the same and
      * returns early.
@@ -40,6 +40,8 @@ public class GnssAlgoInput {
     private long clockTime;
 
     private long elapsedTime;
+    /** Md5 id of the 3DMA fence whose model is loaded. */
+    private String modelId;
 
     public long getRequestTime() {
         return requestTime;
@@ -106,11 +108,11 @@ public class GnssAlgoInput {
         this.source = source;
     }
 
-    public List<GnssSample> getSamples() {
+    public List<TimedFloatSample> getSamples() {
         return samples;
     }
 
-    public void setSamples(List<GnssSample> samples) {
+    public void setSamples(List<TimedFloatSample> samples) {
         this.samples = samples;
     }
 
@@ -152,5 +154,122 @@ public class GnssAlgoInput {
 
     public void setFixTime(long fixTime) {
         this.fixTime = fixTime;
+    }
+
+    // The names below are the ones the manager, the reporters and the encoders use for the fields
+    // above. The location's arrival tick goes to requestTime, not to elapsedTime, which holds the
+    // satellites' wall time set with them.
+
+    public void setMeasurements(List<AmapGnssMeasurementsEvent> events) {
+        this.events = events;
+    }
+
+    public List<AmapGnssMeasurementsEvent> getMeasurementEvents() {
+        return events;
+    }
+
+    public List<AmapGnssMeasurementsEvent> getMeasurementsEvents() {
+        return events;
+    }
+
+    public void setLocationTime(long locationTime) {
+        this.fixTime = locationTime;
+    }
+
+    public long getLocationTime() {
+        return fixTime;
+    }
+
+    public long getRealtimeMillis() {
+        return fixTime;
+    }
+
+    public void setElapsedTime(long locationTick) {
+        this.requestTime = locationTick;
+    }
+
+    public long getLocationTick() {
+        return requestTime;
+    }
+
+    public long getBootMillis() {
+        return requestTime;
+    }
+
+    public long getContextTime() {
+        return requestTime;
+    }
+
+    /** The last network fix; the GNSS fix is set with setLocation. */
+    public void setUtcLocation(AmapLocation utcLocation) {
+        this.fix = utcLocation;
+    }
+
+    public AmapLocation getLastFix() {
+        return fix;
+    }
+
+    public AmapLocation getRefLocation() {
+        return fix;
+    }
+
+    public void setModelId(String modelId) {
+        this.modelId = modelId;
+    }
+
+    public String getCaseName() {
+        return modelId;
+    }
+
+    public void setLowFrequency(boolean lowFrequency) {
+        this.flag = lowFrequency;
+    }
+
+    public boolean isSoftMode() {
+        return flag;
+    }
+
+    public void setCacheData(List<TimedFloatSample> samples) {
+        this.samples = samples;
+    }
+
+    public List<TimedFloatSample> getPowerSamples() {
+        return samples;
+    }
+
+    public double[] getMotionInput() {
+        return thresholds;
+    }
+
+    public int getInputType() {
+        return code;
+    }
+
+    public String getTag() {
+        return source;
+    }
+
+    public long getSatelliteTime() {
+        return elapsedTime;
+    }
+
+    public long getSatelliteTick() {
+        return clockTime;
+    }
+
+    public void setLocationCallback(LocationCallback callback) {
+        this.callback = callback;
+    }
+
+    public void update(double[] thresholds) {
+        this.thresholds = thresholds;
+    }
+
+    public void update(int code) {
+        this.code = code;
+    }
+
+    public void update(String source) {
+        this.source = source;
     }
 }

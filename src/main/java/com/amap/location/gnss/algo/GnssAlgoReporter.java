@@ -6,7 +6,7 @@ import com.amap.location.gnss.algo.core.GnssSolver;
 import com.amap.location.gnss.algo.fence.FixClassifier;
 import com.amap.location.gnss.algo.fence.GnssFeatureExtractor;
 import com.amap.location.gnss.algo.fence.HeadingTracker;
-import com.amap.location.gnss.algo.fence.MotionClassifier;
+import com.amap.location.gnss.algo.fence.MeasurementStats;
 import com.amap.location.gnss.algo.fence.TimedFloatSample;
 import com.amap.location.gnss.algo.fence.TreeModelRegistry;
 import com.amap.location.gnss.table.GnssClockTable;
@@ -125,12 +125,12 @@ public class GnssAlgoReporter {
                 featureSize = 0;
                 if (GnssAlgoConfig.featureSwitches[0] == 1) {
                     GnssAlgoResult result = GnssSolver.solveMode(0, currentTime, event, null, null, false, 0, sigma);
-                    status = result.statusCodes[0];
+                    status = result.status[0];
                     // The solution, status and RTK values are read from static fields on
                     // GnssSolver right after the solve call, so they belong to this call only
                     // while nothing else solves in between.
                     solutionBuffer = GnssSolver.solutionValues;
-                    statusBuffer = result.statusCodes;
+                    statusBuffer = result.status;
                     rtkSol = GnssSolver.rtkSolution;
                     if (status == -2 || status == -3) {
                         algoInput.getCallback().onResult(0, null);
@@ -147,12 +147,12 @@ public class GnssAlgoReporter {
                     }
                     // This is the fraction of measurements the solver used. The list is non-empty
                     // here because the solver did not return -2 or -3.
-                    this.features[1] = (result.measuredCount * 1.0) / measureList.size();
+                    this.features[1] = (result.satNums * 1.0) / measureList.size();
                     System.arraycopy(solutionBuffer, 0, this.features, 2, 4);
                     featureSize = 6;
                 }
                 if (GnssAlgoConfig.featureSwitches[1] == 1) {
-                    double[] motionFeatures = MotionClassifier.extractFeatures(measureList, algoInput.getMotionInput());
+                    double[] motionFeatures = MeasurementStats.statistics(measureList, algoInput.getMotionInput());
                     System.arraycopy(motionFeatures, 0, features, featureSize, 7);
                     featureSize += 7;
                 }
@@ -173,9 +173,9 @@ public class GnssAlgoReporter {
                 modeResult = treeMode;
             } else if (algoInput.getInputType() == 0) {
                 GnssAlgoResult result = GnssSolver.solveMode(0, currentTime, event, null, null, false, 0, sigma);
-                status = result.statusCodes[0];
+                status = result.status[0];
                 solutionBuffer = GnssSolver.solutionValues;
-                statusBuffer = result.statusCodes;
+                statusBuffer = result.status;
                 if (status == -2 || status == -3) {
                     algoInput.getCallback().onResult(0, null);
                     return;
@@ -191,7 +191,7 @@ public class GnssAlgoReporter {
                     modeResult = -1;
                 }
             } else {
-                int motionMode = MotionClassifier.classify(measureList);
+                int motionMode = MeasurementStats.classify(measureList);
                 modeResult = motionMode;
             }
 

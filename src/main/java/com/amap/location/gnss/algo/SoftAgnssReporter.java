@@ -130,7 +130,7 @@ public class SoftAgnssReporter {
             }
             CloudSdkUtils.addCount("request_agnss_soft_count");
 
-            AmapLocation fix = input.getFix();
+            AmapLocation fix = input.getLocation();
             AmapLocation lastFix = input.getLastFix();
 
             softMode = input.isSoftMode();
@@ -153,9 +153,9 @@ public class SoftAgnssReporter {
                 return;
             }
 
-            GnssSolver.reportCodeWithSource(result.codes, softMode);
+            GnssSolver.reportCodeWithSource(result.status, softMode);
 
-            boolean retryable = GnssSolver.isRetryableStatus(result.codes);
+            boolean retryable = GnssSolver.isRetryableStatus(result.status);
             int reportMode = GnssAlgoConfig.saveLogLevel;
             // Same reporting rule as the drift path: mode 0 reports only retryable results, mode 2
             // keeps raw events.
@@ -166,7 +166,7 @@ public class SoftAgnssReporter {
 
                 GnssReportEncoder.reportFix(timestamp, result, events, softMode, fix, input
                         .getRealtimeMillis(), input
-                        .getBootMillis(), result.fixType == 1 ? lastFix : null);
+                        .getBootMillis(), result.referenceIndex == 1 ? lastFix : null);
             }
 
             reportMergedRgm();
@@ -175,7 +175,7 @@ public class SoftAgnssReporter {
                 return;
             }
 
-            GnssSolver.reportLinkCode(result.sourceCode, softMode);
+            GnssSolver.reportLinkCode(result.useType, softMode);
 
             LocationCallback callback = input.getCallback();
             if (callback != null) {

@@ -97,20 +97,20 @@ public class GnssReportEncoder {
       GnssNavTable.addLong0(builder, algoType);
       GnssNavTable.addByte1(builder, (byte) GnssAlgoConfig.algoType);
       if (gpsOffset > 0) {
-        GnssNavTable.addOffset1(builder, gpsOffset);
+        GnssNavTable.addOffset2(builder, gpsOffset);
       }
       if (teOffset > 0) {
         GnssNavTable.addOffset3(builder, teOffset);
       }
       // Counts are narrowed to short, so values above 32767 wrap.
       GnssNavTable.addShort5(builder, (short) algoResult.satelliteCount);
-      GnssNavTable.addShort6(builder, (short) algoResult.usedCount);
-      GnssNavTable.addShort7(builder, (short) algoResult.measurementCount);
+      GnssNavTable.addShort6(builder, (short) algoResult.satNums);
+      GnssNavTable.addShort7(builder, (short) algoResult.constellationCount);
       if (clockOffset > 0) {
         GnssNavTable.addOffset10(builder, clockOffset);
       }
       GnssNavTable.addOffset11(builder, deviceOffset);
-      GnssNavTable.addByte4(builder, (byte) algoResult.status);
+      GnssNavTable.addByte4(builder, (byte) algoResult.status[0]);
       if (measurementsOffset > 0) {
         GnssNavTable.addOffset8(builder, measurementsOffset);
       }
@@ -173,7 +173,7 @@ public class GnssReportEncoder {
       GnssObservationTable.addOffset5(builder, bridgeOffset);
       }
       GnssObservationTable.addOffset6(builder, deviceOffset);
-      GnssObservationTable.addByte1(builder, (byte) algoResult.status);
+      GnssObservationTable.addByte1(builder, (byte) algoResult.status[0]);
       if (measurementsOffset > 0) {
         GnssObservationTable.addOffset3(builder, measurementsOffset);
       }
@@ -257,9 +257,9 @@ public class GnssReportEncoder {
         GnssFixTable.addOffset1(builder, locationOffset);
       }
       GnssFixTable.addShort6(builder, (short) algoResult.satelliteCount);
-      GnssFixTable.addShort7(builder, (short) algoResult.usedCount);
+      GnssFixTable.addShort7(builder, (short) algoResult.satNums);
       GnssFixTable.addOffset10(builder, deviceOffset);
-      GnssFixTable.addByte5(builder, (byte) algoResult.status);
+      GnssFixTable.addByte5(builder, (byte) algoResult.status[0]);
       if (measurementsOffset > 0) {
         GnssFixTable.addOffset8(builder, measurementsOffset);
       }
@@ -367,9 +367,9 @@ public class GnssReportEncoder {
    */
   private static int[] encodeEvents(FlatBufferBuilder builder, List<AmapGnssMeasurementsEvent> events) {
     List<AmapGnssMeasurementsEvent> newEvents = new ArrayList<>();
-    // Throws on a null list; the report methods catch it and drop the whole report. An event that
-    // is already marked is skipped even if this report later fails.
-    for (AmapGnssMeasurementsEvent event : events) {
+    // A null list (a report sent without raw events) gives an empty vector. An event that is
+    // already marked is skipped even if this report later fails.
+    for (AmapGnssMeasurementsEvent event : events == null ? newEvents : events) {
       if (!event.isUpLoad) {
         newEvents.add(event);
         // The flag is set before encoding, so an event lost to a later exception is not sent

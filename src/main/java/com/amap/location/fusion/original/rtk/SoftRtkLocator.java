@@ -136,7 +136,7 @@ public class SoftRtkLocator extends IntervalLocator {
     @Override
     public void release() {
         gnssSoftProcessor.release();
-        gnssSession.release();
+        gnssSession.destroy();
         fusionRouter.cancelDelay();
         fusionScheduler.reset();
         indoorGpsFilter.stopNetworkUpdates();
@@ -229,7 +229,7 @@ public class SoftRtkLocator extends IntervalLocator {
         if (amapLocation instanceof AmapLocationNetwork) {
             AmapLocationNetwork networkLoc = (AmapLocationNetwork) amapLocation;
             // 单路由给算法使用
-            gnssSoftProcessor.onNetworkLocation(networkLoc);
+            gnssSoftProcessor.onUtcLocation(networkLoc);
         }
     }
 
@@ -457,7 +457,7 @@ public class SoftRtkLocator extends IntervalLocator {
         }
         // The soft processor sees every fix that passes the forgery and fence checks, including
         // ones the fallback controller then rejects.
-        gnssSoftProcessor.onUtcLocation(amapLocation);
+        gnssSoftProcessor.onLocation(amapLocation);
         int fallbackType = gnssAccuracyFilter.handleLocation(amapLocation);
         if (fallbackType == 1) {
             GnssBlockState.setGnssBlockState(1, 3, useRtk);

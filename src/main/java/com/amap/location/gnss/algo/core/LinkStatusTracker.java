@@ -81,6 +81,16 @@ public class LinkStatusTracker {
         return true;
     }
 
+    /**
+     * Takes the host's answer to a "Links" request: its status text and the links near the fix.
+     * It keeps the link alive for another timeoutMillis.
+     */
+    public void onLinkUpdate(String status, LinkInfo info) {
+        lastActivityTime = AmapContext.getPlatformStatus().getCurrentTimeMillis();
+        lastStatus = status;
+        linkInfo = info;
+    }
+
     public LinkInfo getLinkInfo() {
         return linkInfo;
     }

@@ -70,11 +70,11 @@ public class GnssFeatureExtractor {
             }
             if (amapGnssMeasurement.receivedSvTimeUncertaintyNanos < 999999999) {
                 n_svTimeUncertaintyNanos++;
-                if (histo_svTimeUncertaintyNanos.containsKey(amapGnssMeasurement.receivedSvTimeUncertaintyNanos)) {
-                    long cn = histo_svTimeUncertaintyNanos.get(amapGnssMeasurement.receivedSvTimeUncertaintyNanos);
-                    histo_svTimeUncertaintyNanos.put(amapGnssMeasurement.receivedSvTimeUncertaintyNanos, cn + 1);
+                if (histo_svTimeUncertaintyNanos.containsKey((double) amapGnssMeasurement.receivedSvTimeUncertaintyNanos)) {
+                    long cn = histo_svTimeUncertaintyNanos.get((double) amapGnssMeasurement.receivedSvTimeUncertaintyNanos);
+                    histo_svTimeUncertaintyNanos.put((double) amapGnssMeasurement.receivedSvTimeUncertaintyNanos, cn + 1);
                 } else {
-                    histo_svTimeUncertaintyNanos.put(amapGnssMeasurement.receivedSvTimeUncertaintyNanos, 1L);
+                    histo_svTimeUncertaintyNanos.put((double) amapGnssMeasurement.receivedSvTimeUncertaintyNanos, 1L);
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.amap.location.support.log.ALLog;
  * loaded.
  */
 public class TreeModelRegistry {
-    public static TreeModel model;
+    public static TreeEvaluator model;
     public static String modelName = "";
     /**
      * maxIndex only ever grows, keeping the highest feature index seen across every load.
@@ -19,7 +19,7 @@ public class TreeModelRegistry {
      */
     public static int load(String name, int[] l, int[] r, double[] t, int[] indices, int[] classes) {
         try {
-            model = new TreeModel(l, r, t, indices, classes);
+            model = new TreeEvaluator(l, r, t, indices, classes);
             modelName = name;
             if (indices != null)
                 for (int i = 0; i < indices.length; i++) {
@@ -33,7 +33,7 @@ public class TreeModelRegistry {
         return 1;
     }
 
-    public static TreeModel getModel() {
+    public static TreeEvaluator getModel() {
         // Nodes with -1 children are leaves, marked with feature index -2 and threshold -2.0;
         // classes gives each node's label.
         if (model == null) {
@@ -151,7 +151,7 @@ public class TreeModelRegistry {
             classes[18]=0;
             classes[19]=1;
             classes[20]=0;
-            model = new TreeModel(l, r, t, indices, classes);
+            model = new TreeEvaluator(l, r, t, indices, classes);
             modelName = "default";
 
         }

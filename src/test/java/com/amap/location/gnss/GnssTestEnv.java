@@ -87,8 +87,8 @@ final class GnssTestEnv {
         }));
         if (server == null) {
             server = new StubServer();
-            AmapContext.initNetwork(new LoopbackNetwork(server));
         }
+        AmapContext.initNetwork(new LoopbackNetwork(server));
         blocks.clear();
         listeners.clear();
         AmapCloudManager.getInstance().updateCloud(new JSONObject(cloud));
@@ -109,7 +109,8 @@ final class GnssTestEnv {
     }
 
     /**
-     * RTK init and ephemeris setup succeed; the solve takes the reference point it is given as its
+     * Stands where a device's native library would be (the NativeCore stand-in answers "not
+     * available", so the manager would never dispatch): RTK init and ephemeris setup succeed; the solve takes the reference point it is given as its
      * position, with a 12 m radius, and reports status (1, 1).
      */
     private static Object answerNative(Object proxy, java.lang.reflect.Method m, Object[] a) {

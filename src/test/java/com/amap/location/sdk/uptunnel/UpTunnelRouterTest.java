@@ -91,14 +91,15 @@ public class UpTunnelRouterTest {
     }
 
     private static Looper tunnelLooper() throws InterruptedException {
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < 100; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().getName().equals("UpTunnelWorkThread") || i == 100) {
+                if (looper.getThread().getName().equals("UpTunnelWorkThread")) {
                     return looper;
                 }
             }
             Thread.sleep(50);
         }
+        throw new AssertionError("the tunnel's thread did not start");
     }
 
     /** Lets the fake clock run on the tunnel's looper. */

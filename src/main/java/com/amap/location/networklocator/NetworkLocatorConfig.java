@@ -1,36 +1,21 @@
 package com.amap.location.networklocator;
 
+import com.amap.location.networklocator.config.LocationConfig;
+
 /**
- * Read and write access to the network locator's state, timing and size limits.
+ * What NetworkLocator hands to the NetworkLocationEngine: credentials, product, the cloud and
+ * default settings, the app options and the locating strategy.
  */
-public interface NetworkLocatorConfig {
-
-    boolean isEnabled();
-    boolean isRunning();
-    boolean isActive();
-    int getLevel();
-    int getStatus();
-
-    boolean isConnected();
-    boolean isReady();
-    boolean isVisible();
-    boolean isStale();
-
-    long getStartTime();
-    long getEndTime();
-    long getElapsedTime();
-    long getLastUpdate();
-    long getMaxWait();
-
-    int getMaxSize();
-    int getMinSize();
-    double getScale();
-
-    boolean isDebug();
-
-    void setEnabled(boolean enable);
-    boolean isCached();
-
-    boolean isPaused();
-    boolean isEmpty();
+public class NetworkLocatorConfig {
+    public String license;
+    public String mapKey;
+    public String productName;
+    public String productVersion;
+    public String collVersion;
+    public LocationConfig cloudParams;
+    public LocationConfig defaultParams;
+    public NetworkParams options = new NetworkParams();
+    public NetworkLocatorStrategy strategy;
+    public boolean indoor;
+    public boolean useRtd;
 }

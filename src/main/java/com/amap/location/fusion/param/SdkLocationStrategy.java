@@ -1,6 +1,6 @@
 package com.amap.location.fusion.param;
 
-import com.amap.location.networklocator.NetworkLocatorConfig;
+import com.amap.location.networklocator.NetworkLocatorStrategy;
 import com.amap.location.support.cloud.AmapCloudManager;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log.ALLog;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Network locator settings that combine cloud values with runtime flags set by the fusion layer;
  * most getters return fixed values.
  */
-public class SdkLocationStrategy implements NetworkLocatorConfig {
+public class SdkLocationStrategy implements NetworkLocatorStrategy {
 
     private int setLocationFreshness = 10000;
 

@@ -2,7 +2,7 @@ package com.amap.location.offline;
 
 import com.amap.location.cache.db.LocationCacheDatabase;
 import com.amap.location.cache.model.LocationRecord;
-import com.amap.location.offline.cache.util.KeyUtils;
+import com.amap.location.cell.CellKeyBuilder;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.bean.cell.AmapCell;
@@ -132,8 +132,8 @@ public class MiniOfflineCore {
 
         for (int i = 0; i < std; i++) {
             AmapWifi wifi = wifis.get(i);
-            long key = KeyUtils.toLong(wifi.mac);
-            // Macs that KeyUtils cannot convert come back as -1 and are dropped.
+            long key = CellKeyBuilder.encodeMacFromLong(wifi.mac);
+            // Macs that cannot be converted come back as -1 and are dropped.
             if (key == -1) {
                 continue;
             }
@@ -189,7 +189,7 @@ public class MiniOfflineCore {
                     continue;
                 }
 
-                long nazKey = KeyUtils.toLong(cell.getKey());
+                long nazKey = CellKeyBuilder.encodeMac(cell.getKey());
                 String strNaz = String.valueOf(nazKey);
 
                 if (cell.main) {
@@ -320,7 +320,7 @@ public class MiniOfflineCore {
                     continue;
                 }
 
-                long cellId = KeyUtils.toLong(cell.getKey());
+                long cellId = CellKeyBuilder.encodeMac(cell.getKey());
                 cellsIds += ((TextUtils.isEmpty(cellsIds) ? "" : ",") + String.valueOf(cellId));
 
                 // The same coordinates are written for every cell of the scan.

@@ -379,9 +379,9 @@ public class LocationCacheDatabase {
 	public void deleteExpired() {
 		try {
 			dbHelper.beginTransaction();
-			// The threshold is the current time in seconds minus cacheExpireMillis. Rows with a
+			// The threshold is the current time in seconds minus cacheExpireTime. Rows with a
 			// timestamp strictly below it are removed.
-			long expireSec = AmapContext.getPlatformStatus().getCurrentTimeMillis() / 1000 - OfflineConfig.cacheExpireMillis;
+			long expireSec = AmapContext.getPlatformStatus().getCurrentTimeMillis() / 1000 - OfflineConfig.cacheExpireTime;
 			dbHelper.delete("LCL", "timestamp<?",
 					new String[]{String.valueOf(expireSec)});
 			dbHelper.setTransactionSuccessful();

@@ -272,8 +272,8 @@ public class HistoryLocationStore {
         if (isFpsUsable(fps)) {
             // 保留指定时间内的定位结果
             long now = AmapContext.getPlatformStatus().getCurrentTimeMillis();
-            // State 2 means phone GNSS is unavailable. Only then are stored GPS points returned.
-            boolean canUsePhoneGnss = (GnssBlockState.getGnssBlockState() != 2);
+            // State 2 means GNSS is not blocked, so the phone has its own fixes and stored GPS points are left out.
+            boolean canUsePhoneGnss = (GnssBlockState.getGnssBlockState() == 2);
             ArrayList<HistoryLocation> results = new ArrayList<HistoryLocation>();
             for (HistoryLocation location : history) {
                 // 手机GNSS可用时不返回gps点

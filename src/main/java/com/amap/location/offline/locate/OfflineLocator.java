@@ -155,7 +155,7 @@ public class OfflineLocator {
                     continue;
                 }
 
-                long key = CellKeyBuilder.encodeMac(wifi.mac);
+                long key = CellKeyBuilder.encodeMacFromLong(wifi.mac);
                 // A -1 result marks a MAC that cannot be encoded; it is left out of both the
                 // string and the entries.
                 if (key == -1L) {

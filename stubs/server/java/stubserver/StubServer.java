@@ -37,6 +37,7 @@ public final class StubServer implements AutoCloseable {
         LocationEndpoint.install(this);
         ModelEndpoint.install(this);
         WanxiangEndpoint.install(this);
+        FileEndpoint.install(this);
         server.start();
     }
 

@@ -1,6 +1,7 @@
 package com.amap.location.protocol;
 
 import com.amap.location.support.bean.AmapFps;
+import com.amap.location.networklocator.config.LocationConfig;
 import com.amap.location.support.bean.protocal.HistoryLocation;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.network.HttpRequest;

@@ -13,7 +13,7 @@ public class WanxiangProtocol extends BaseProtocol {
     /**
      * Base URL ends with "ver=" so the version string can be appended straight after it.
      */
-    private String wanxiangUrl = "https://ml-proxy.example/aloc_wanxiang_rest/app-default/std?&q=0&ver=";
+    private String wanxiangUrl = ProtocolConfig.wanxiangUrl;
 
     @Override
     protected String buildUrl(LocationRequest request, boolean canary, boolean local) {

@@ -91,32 +91,32 @@ public class LocationRequestBuilder {
 
     private static BaseInfo buildBaseInfo(boolean isWifiConnected, boolean ignoreWifi) {
         BaseInfo.Builder builder = BaseInfo.newBuilder();
-        builder.setCoarseType(NetTypeUtil.getCoarseType());
-        builder.setApsNetType(0);
-        builder.setExtraFlag(0);
+        builder.setInfType(NetTypeUtil.getCoarseType());
+        builder.setGpsMock(0);
+        builder.setGpsType(0);
 
         // Bit 1 set means Wi-Fi is not ignored, and bit 0 set means Wi-Fi is connected. For
         // example, using Wi-Fi while connected gives 3.
         int flags = 0;
         flags |= (ignoreWifi ? 0 : 2);
         flags |= (isWifiConnected ? 1 : 0);
-        builder.setFlags(flags);
-        builder.setApsNetType(NetTypeUtil.getApsNetType());
+        builder.setRespCtrlCode(flags);
+        builder.setNetType(NetTypeUtil.getApsNetType());
 
         builder.setLicense(nullToEmpty(HeaderConfig.getLicense()));
-        builder.setAppKey(nullToEmpty(HeaderConfig.getAppKey()));
-        builder.setApsHost(nullToEmpty(ProtocolConfig.apsHost));
+        builder.setKey(nullToEmpty(HeaderConfig.getAppKey()));
+        builder.setSrc(nullToEmpty(ProtocolConfig.apsHost));
         builder.setAdiu(nullToEmpty(HeaderConfig.getAdiu()));
 
         // Last GPS position is sent in micro-degrees, for example 116.397 degrees becomes
         // 116397000, only when the cached fix passes isLocationCorrect.
         AmapLocation loc = RecentLocCache.getInstance().getLastGpsLoc();
         if (AmapLocation.isLocationCorrect(loc)) {
-            builder.setLongitude((long) (loc.getLongitude() * 1e6));
-            builder.setLatitude((long) (loc.getLatitude() * 1e6));
-            builder.setAccuracy((int) loc.getAccuracy());
+            builder.setLon((long) (loc.getLongitude() * 1e6));
+            builder.setLat((long) (loc.getLatitude() * 1e6));
+            builder.setPrecision((int) loc.getAccuracy());
             builder.setSpeed((int) loc.getSpeed());
-            builder.setBearing((int) loc.getBearing());
+            builder.setDirection((int) loc.getBearing());
             builder.setAltitude((int) loc.getAltitude());
         }
 
@@ -364,7 +364,7 @@ public class LocationRequestBuilder {
             AmapBluetoothIBeacon beacon = (AmapBluetoothIBeacon) bt;
 
             BeaconDevice.Builder builder = BeaconDevice.newBuilder();
-            builder.setMac(beacon.mac);
+            builder.setMacNum(beacon.mac);
 
             String uuidStr = beacon.uuid;
             if (uuidStr != null) {
@@ -407,7 +407,7 @@ public class LocationRequestBuilder {
         byte[] contextBytes = RequestDataBuilder.contextBytes;
         if (contextBytes != null) {
             ByteString bytes = ByteString.copyFrom(contextBytes);
-            builder.setContextBytes(bytes);
+            builder.setServerContext(bytes);
         }
 
         // This call also clears the collected network info, so it is sent with one request only;
@@ -416,19 +416,19 @@ public class LocationRequestBuilder {
         if (!TextUtils.isEmpty(netInfo)) {
             byte[] netInfoBytes = netInfo.getBytes(StandardCharsets.UTF_8);
             ByteString bytes = ByteString.copyFrom(netInfoBytes);
-            builder.setNetworkInfo(bytes);
+            builder.setClientContext(bytes);
         }
 
         // The payload is attached only when needPayload is set and the bytes are present.
         if (needPayload && natureCells != null) {
-            builder.setPayload(ByteString.copyFrom(natureCells, 0, natureCells.length));
+            builder.setUpContent(ByteString.copyFrom(natureCells, 0, natureCells.length));
         }
 
         if (fps.historyCells != null) {
             // A failure while encoding history cells drops the whole history-cell field and leaves
             // the rest of the content intact.
             try {
-                builder.setHistoryCells(buildHistoryCells(fps));
+                builder.addAllHistoryCells(buildHistoryCells(fps));
             } catch (Exception ignored) {
             }
         }
@@ -446,7 +446,7 @@ public class LocationRequestBuilder {
                     // timestamp.
                     locBuilder.setLon(loc.lon).setLat(loc.lat).setRadius(loc.radius)
                             .setTime((int)((nowMs - loc.time) / 1000L)).setLocType(toClampedUint16Pack(loc.locType, loc.retype, loc.subretype));
-                    builder.addHistoryLocation(locBuilder.build());
+                    builder.addHisLocCtx(locBuilder.build());
                 }
             } catch (Exception ignored) {
             }
@@ -465,7 +465,7 @@ public class LocationRequestBuilder {
                     int radius = (int) Math.min(0xffff, Math.max(0, Math.round(loc.getAccuracy())));
                     locBuilder.setRadius(radius);
                     locBuilder.setTime((int) ((nowMs - loc.getLocationUtcTime()) / 1000));
-                    builder.addRecentLocation(locBuilder.build());
+                    builder.addTrackPoints(locBuilder.build());
                 }
             } catch (Exception ignored) {
             }
@@ -550,8 +550,8 @@ public class LocationRequestBuilder {
     private static ClientInfo buildAppInfo(String extra, String apsAuth,
                                            String networkOperator) {
         ClientInfo.Builder builder = ClientInfo.newBuilder();
-        builder.setDeviceMode(nullToEmpty(HeaderConfig.getDeviceMode()));
-        builder.setSystemVersion(nullToEmpty("android" + HeaderConfig.getSystemVersionString()));
+        builder.setModel(nullToEmpty(HeaderConfig.getDeviceMode()));
+        builder.setOs(nullToEmpty("android" + HeaderConfig.getSystemVersionString()));
 
         // appInfo stays empty unless the header returns at least three entries; extra is then
         // appended after '*' even when appInfo is empty.
@@ -564,9 +564,9 @@ public class LocationRequestBuilder {
         if (!TextUtils.isEmpty(extra)) {
             appInfo += "*" + extra;
         }
-        builder.setAppInfo(nullToEmpty(appInfo));
+        builder.setAppName(nullToEmpty(appInfo));
 
-        builder.setDiu(nullToEmpty(HeaderConfig.getDiu()));
+        builder.setImeiId(nullToEmpty(HeaderConfig.getDiu()));
         builder.setImsi(nullToEmpty(HeaderConfig.getImsi()));
 
         String deviceMac = HeaderConfig.getDeviceMacString();
@@ -574,21 +574,21 @@ public class LocationRequestBuilder {
         if (TextUtils.isEmpty(deviceMac)) {
             deviceMac = "00:00:00:00:00:00";
         }
-        builder.setDeviceMac(deviceMac);
+        builder.setSmac(deviceMac);
 
-        builder.setProductVersion(nullToEmpty(HeaderConfig.getProductVersion()));
-        builder.setCollVersion(nullToEmpty(HeaderConfig.getCollVersion()));
-        builder.setExtra(nullToEmpty(apsAuth));
-        builder.setSerialNum(nullToEmpty(HeaderConfig.getSerialNum()));
+        builder.setSdkVer(nullToEmpty(HeaderConfig.getProductVersion()));
+        builder.setColVer(nullToEmpty(HeaderConfig.getCollVersion()));
+        builder.setUtdId(nullToEmpty(apsAuth));
+        builder.setSn(nullToEmpty(HeaderConfig.getSerialNum()));
 
         builder.setOaid(nullToEmpty(HeaderConfig.getOaid()));
-        builder.setExtraInfo(nullToEmpty(networkOperator));
+        builder.setNetworkOperator(nullToEmpty(networkOperator));
 
         return builder.build();
     }
 
     private static TraceInfo buildGnssLocation() {
-        TraceInfo.Builder builder = TraceInfo.newBuilder();
+        TraceInfo.GpsFixBuilder builder = TraceInfo.newBuilder();
 
         Location gnssLoc = MessageCenter.getLastLocationGnss();
         // GNSS data is included only if the fix is under 20 seconds old by wall clock; otherwise
@@ -596,16 +596,16 @@ public class LocationRequestBuilder {
         if (gnssLoc != null
                 && System.currentTimeMillis()
                 - gnssLoc.getLocationUtcTime() < 20 * 1000) {
-            builder.setLongitude((int) (gnssLoc.getLongitude() * 1e6));
-            builder.setLatitude((int) (gnssLoc.getLatitude() * 1e6));
+            builder.addLon((int) (gnssLoc.getLongitude() * 1e6));
+            builder.addLat((int) (gnssLoc.getLatitude() * 1e6));
             int accuracy = clampUint16(Math.round(gnssLoc.getAccuracy()));
-            builder.setAccuracy(accuracy);
-            builder.setSourceType(0);
+            builder.addPosAcc(accuracy);
+            builder.addType(0);
             // Speed and bearing are scaled by 1e6 into an int. A speed over about 2147 m/s would
             // overflow the cast and saturate.
-            builder.setSpeed((int) (gnssLoc.getSpeed() * 1e6));
-            builder.setBearing((int) (gnssLoc.getBearing() * 1e6));
-            builder.setAltitude((int) gnssLoc.getAltitude());
+            builder.addSpeed((int) (gnssLoc.getSpeed() * 1e6));
+            builder.addDir((int) (gnssLoc.getBearing() * 1e6));
+            builder.addAlt((int) gnssLoc.getAltitude());
 
             long tickTime = gnssLoc.getLocationTickTime();
             // Both tick values read the same getter, so the fallback for a non-positive tick never
@@ -613,14 +613,14 @@ public class LocationRequestBuilder {
             long localTick = gnssLoc.getLocationTickTime();
             if (tickTime <= 0) tickTime = localTick;
             long utcTime = gnssLoc.getLocationUtcTime();
-            builder.setTickTime(tickTime);
-            builder.setLocalTickTime(localTick);
-            builder.setUtcTime(utcTime);
+            builder.addSourceTick(tickTime);
+            builder.addLocalTick(localTick);
+            builder.addUtcTick(utcTime);
             // Only the low seven bits of the sub-type are kept.
-            builder.setSubType(gnssLoc.getSubType() & 0x7F);
-            builder.setFixType(0);
-            builder.setSensorType(0);
-            builder.setNetworkType(0);
+            builder.addSubtype(gnssLoc.getSubType() & 0x7F);
+            builder.addSpeedAcc(0);
+            builder.addDirectionAcc(0);
+            builder.addAltAcc(0);
         }
 
         return builder.build();

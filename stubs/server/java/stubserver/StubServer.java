@@ -36,7 +36,6 @@ public final class StubServer implements AutoCloseable {
         // Each endpoint registers itself here, one line each.
         LocationEndpoint.install(this);
         ModelEndpoint.install(this);
-        WanxiangEndpoint.install(this);
         EphemerisEndpoint.install(this);
         FileEndpoint.install(this);
         server.start();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the network location server: POST /APS/r (STANDARD, the codec of ApsProtocolClientUtil) and
- * POST /aloc_wanxiang_rest/app-default/std (WANXIANG, protobuf). It looks the received access points and cells
+ * POST /aloc_wanxiang_rest/app-default/std (WANXIANG, protobuf wire format read and written field by field). It looks the received access points and cells
  * up in data/location/places.json and answers the position weighted by signal (access points first, cells when
  * no access point is known), with the place's address when the request asks for one (in the language of the
  * "language" parameter), and its semantics when the client parameters say "semantics:1". A scan it knows
@@ -19,6 +19,20 @@ import com.autonavi.aps.protocol.aps.response.model.vo.fields.LocationInfo;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.PoiInfo;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.ResultInfo;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.Semantics;
+
+import com.google.protobuf.CodedInputStream;
+import com.welbelio.BaseInfo;
+import com.welbelio.CellInfo2;
+import com.welbelio.ContentInfo;
+import com.welbelio.LocationDataMessage;
+import com.welbelio.PbAddress;
+import com.welbelio.PbLocation;
+import com.welbelio.PbResponse;
+import com.welbelio.PbResult;
+import com.welbelio.PoiItem;
+import com.welbelio.PoiItem2;
+import com.welbelio.SemanticsItem;
+import com.welbelio.WifiInfo2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,6 +96,50 @@ public final class LocationEndpoint {
                     exchange.getRequestURI().getRawQuery());
             s.keep("location", scan);
             StubServer.reply(exchange, 200, ApsProtocolClientUtil.getInstance().encodeApsResponse(standardReply(scan, locate(scan))));
+        });
+        s.handle("/aloc_wanxiang_rest/app-default/std", exchange -> {
+            Scan scan = new Scan();
+            byte[] clientParams = null;
+            scan.address = true;
+            CodedInputStream in = CodedInputStream.newInstance(StubServer.readBody(exchange));
+            for (int tag; (tag = in.readTag()) != 0; ) {
+                int field = tag >>> 3;
+                if (field == LocationDataMessage.WIFI_FIELD_NUMBER || field == LocationDataMessage.CELL_FIELD_NUMBER) {
+                    long[] v = new long[6];
+                    CodedInputStream item = CodedInputStream.newInstance(in.readByteArray());
+                    for (int t; (t = item.readTag()) != 0; ) {
+                        if ((t >>> 3) < v.length && (t & 7) == 0) {
+                            v[t >>> 3] = item.readInt64();
+                        } else {
+                            item.skipField(t);
+                        }
+                    }
+                    if (field == LocationDataMessage.WIFI_FIELD_NUMBER) {
+                        String hex = String.format("%012x", v[WifiInfo2.MAC_FIELD_NUMBER]);
+                        scan.aps.put(hex.replaceAll("(..)(?!$)", "$1:"), (int) v[WifiInfo2.RSSI_FIELD_NUMBER]);
+                    } else {
+                        scan.cells.put(v[CellInfo2.MCC_FIELD_NUMBER] + "-" + v[CellInfo2.MNC_FIELD_NUMBER] + "-"
+                                + v[CellInfo2.LAC_FIELD_NUMBER] + "-" + v[CellInfo2.CID_FIELD_NUMBER], (int) v[CellInfo2.SIGNAL_FIELD_NUMBER]);
+                    }
+                } else if (field == LocationDataMessage.BASEINFO_FIELD_NUMBER || field == LocationDataMessage.CONTENT_FIELD_NUMBER) {
+                    CodedInputStream part = CodedInputStream.newInstance(in.readByteArray());
+                    for (int t; (t = part.readTag()) != 0; ) {
+                        if (field == LocationDataMessage.BASEINFO_FIELD_NUMBER && t >>> 3 == BaseInfo.RESPCTRLCODE_FIELD_NUMBER) {
+                            // Bit 1 set: the request leaves the address out.
+                            scan.address = (part.readInt32() & 2) == 0;
+                        } else if (field == LocationDataMessage.CONTENT_FIELD_NUMBER && t >>> 3 == ContentInfo.CLIENTCONTEXT_FIELD_NUMBER) {
+                            clientParams = part.readByteArray();
+                        } else {
+                            part.skipField(t);
+                        }
+                    }
+                } else {
+                    in.skipField(tag);
+                }
+            }
+            readParams(scan, clientParams, exchange.getRequestURI().getRawQuery());
+            s.keep("location", scan);
+            StubServer.reply(exchange, 200, wanxiangReply(scan, locate(scan)));
         });
     }
 
@@ -213,6 +271,70 @@ public final class LocationEndpoint {
             throw new IllegalStateException(e);
         }
         return reply;
+    }
+
+    private static byte[] wanxiangReply(Scan scan, Answer answer) throws java.io.IOException {
+        if (answer == null) {
+            return PbWriter.message(out -> out.writeInt32(PbResponse.CODE_FIELD_NUMBER, 0));
+        }
+        try {
+            JSONObject text = address(scan, answer);
+            JSONObject semantics = answer.place.getJSONObject("semantics");
+            return PbWriter.message(out -> {
+                out.writeInt32(PbResponse.CODE_FIELD_NUMBER, 1);
+                out.writeByteArray(PbResponse.RESULT_FIELD_NUMBER, PbWriter.message(r -> {
+                    r.writeInt32(PbResult.RETYPE_FIELD_NUMBER, answer.type);
+                    r.writeString(PbResult.RDESC_FIELD_NUMBER, answer.type == 5 ? "wifi" : "cell");
+                }));
+                out.writeByteArray(PbResponse.LOCATION_FIELD_NUMBER, PbWriter.message(l -> {
+                    l.writeInt64(PbLocation.LONGITUDE_FIELD_NUMBER, Math.round(answer.lon * 1e6));
+                    l.writeInt64(PbLocation.LATITUDE_FIELD_NUMBER, Math.round(answer.lat * 1e6));
+                    l.writeFloat(PbLocation.ACCURACY_FIELD_NUMBER, answer.acc);
+                }));
+                if (scan.address) {
+                    out.writeByteArray(PbResponse.ADDRESS_FIELD_NUMBER, PbWriter.message(a -> {
+                        a.writeString(PbAddress.ADCODE_FIELD_NUMBER, answer.place.optString("adcode"));
+                        a.writeString(PbAddress.CITYCODE_FIELD_NUMBER, answer.place.optString("citycode"));
+                        String[] keys = {"country", "province", "city", "district", "road", "street", "number", "aoiname", "desc"};
+                        int[] fields = {PbAddress.COUNTRY_FIELD_NUMBER, PbAddress.PROVINCE_FIELD_NUMBER, PbAddress.CITY_FIELD_NUMBER,
+                                PbAddress.DISTRICT_FIELD_NUMBER, PbAddress.ROAD_FIELD_NUMBER, PbAddress.STREET_FIELD_NUMBER,
+                                PbAddress.NUMBER_FIELD_NUMBER, PbAddress.AOINAME_FIELD_NUMBER, PbAddress.DESC_FIELD_NUMBER};
+                        for (int i = 0; i < keys.length; i++) {
+                            a.writeString(fields[i], text.optString(keys[i]));
+                        }
+                        a.writeByteArray(PbAddress.POI_FIELD_NUMBER,
+                                PbWriter.message(p -> p.writeString(PoiItem.NAME_FIELD_NUMBER, text.optString("poi"))));
+                    }));
+                }
+                if ("1".equals(scan.params.get("semantics"))) {
+                    out.writeByteArray(PbResponse.SEMANTICS_FIELD_NUMBER, PbWriter.message(m -> {
+                        m.writeDouble(SemanticsItem.LON_FIELD_NUMBER, answer.lon);
+                        m.writeDouble(SemanticsItem.LAT_FIELD_NUMBER, answer.lat);
+                        m.writeInt32(SemanticsItem.CONFIDENCE_FIELD_NUMBER, semantics.optInt("confidence"));
+                        m.writeString(SemanticsItem.SCENES_FIELD_NUMBER, semantics.optString("scenes"));
+                        m.writeByteArray(SemanticsItem.POI_FIELD_NUMBER, pbPlace(semantics.optJSONObject("poi")));
+                        m.writeByteArray(SemanticsItem.BUILDING_FIELD_NUMBER, pbPlace(semantics.optJSONObject("building")));
+                        m.writeByteArray(SemanticsItem.AREA_FIELD_NUMBER, pbPlace(semantics.optJSONObject("area")));
+                        m.writeString(SemanticsItem.SCODE_FIELD_NUMBER, semantics.optString("scode"));
+                    }));
+                }
+            });
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A PoiItem2 (a PoiItem with a floor, field 7). */
+    private static byte[] pbPlace(JSONObject json) throws java.io.IOException {
+        return PbWriter.message(p -> {
+            p.writeString(PoiItem2.ID_FIELD_NUMBER, json.optString("id"));
+            p.writeString(PoiItem2.NAME_FIELD_NUMBER, json.optString("name"));
+            p.writeDouble(PoiItem2.LON_FIELD_NUMBER, json.optDouble("lon"));
+            p.writeDouble(PoiItem2.LAT_FIELD_NUMBER, json.optDouble("lat"));
+            p.writeString(PoiItem2.CATEGORYIDS_FIELD_NUMBER, json.optString("categoryIds"));
+            p.writeInt32(PoiItem2.EXTCONFIDENCE_FIELD_NUMBER, 80);
+            p.writeString(PoiItem2.FLOOR_FIELD_NUMBER, json.optString("floor"));
+        });
     }
 
     private static <T extends Semantics.Place> T place(T place, JSONObject json) throws JSONException {

@@ -324,7 +324,7 @@ public final class LocationEndpoint {
         }
     }
 
-    /** A PoiItem2 (a PoiItem with a floor, field 7). */
+    /** A PoiItem2 (a PoiItem with its floor number, field 7). */
     private static byte[] pbPlace(JSONObject json) throws java.io.IOException {
         return PbWriter.message(p -> {
             p.writeString(PoiItem2.ID_FIELD_NUMBER, json.optString("id"));
@@ -333,7 +333,7 @@ public final class LocationEndpoint {
             p.writeDouble(PoiItem2.LAT_FIELD_NUMBER, json.optDouble("lat"));
             p.writeString(PoiItem2.CATEGORYIDS_FIELD_NUMBER, json.optString("categoryIds"));
             p.writeInt32(PoiItem2.EXTCONFIDENCE_FIELD_NUMBER, 80);
-            p.writeString(PoiItem2.FLOOR_FIELD_NUMBER, json.optString("floor"));
+            p.writeInt32(PoiItem2.FLOOR_FIELD_NUMBER, Integer.parseInt(json.optString("floor", "0").replace("F", "")));
         });
     }
 

@@ -152,23 +152,13 @@ public class NetworkLocationEngine implements INetworkLocator {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onLocationResponse(LocationResponse response, LocationRequest request) {
-                AmapLocationNetwork location = response.getLocation();
-                historyStore.addNetworkLocation(location);
-                RecentLocCache.getInstance().add(location);
-                if (cached != null) {
-                    try {
-                        NetworkReportHelper.cacheJson(new JSONObject().put("suc", 1));
-                    } catch (Exception e) {
-                        ALLog.d(e);
-                    }
-                }
-                deliver(session, location, fps);
+                deliver(session, response.getLocation(), fps, cached != null);
             }
 
             @Override
             public void onLocationError(Exception e, int errorCode, LocationRequest request) {
                 ALLog.w(TAG, "network location failed: " + errorCode);
-                deliver(session, null, fps);
+                deliver(session, null, fps, false);
             }
         };
         if (!protocol.send(request, callback, false, false)) {
@@ -177,16 +167,27 @@ public class NetworkLocationEngine implements INetworkLocator {
     }
 
     /**
-     * Hands the answer (null when there is none) to the listener on its looper, then schedules
-     * the next request at the listener's interval unless it asked for one answer only.
+     * On the listener's looper: learns from an answer, hands it (null when there is none) to the
+     * listener, then schedules the next request at the listener's interval unless it asked for one
+     * answer only.
      */
-    private void deliver(final Session session, final AmapLocationNetwork location, final AmapFps fps) {
-        if (location != null) {
-            lastLocation = location;
-        }
+    private void deliver(final Session session, final AmapLocationNetwork location, final AmapFps fps, final boolean cacheSent) {
         session.handler.post(new Runnable() {
             @Override
             public void run() {
+                if (location != null) {
+                    lastLocation = location;
+                    historyStore.addNetworkLocation(location);
+                    RecentLocCache.getInstance().add(location);
+                    if (cacheSent) {
+                        try {
+                            NetworkReportHelper.cacheJson(new JSONObject().put("suc", 1));
+                        } catch (Exception e) {
+                            ALLog.d(e);
+                        }
+                    }
+                    session.listener.setLastLocationTime(location.getLocationUtcTime());
+                }
                 synchronized (NetworkLocationEngine.this) {
                     if (sessions.get(session.listener) != session) {
                         return;
@@ -196,9 +197,6 @@ public class NetworkLocationEngine implements INetworkLocator {
                     } else {
                         session.runner.schedule(session.listener.getInterval());
                     }
-                }
-                if (location != null) {
-                    session.listener.setLastLocationTime(location.getLocationUtcTime());
                 }
                 session.listener.onLocationChanged(location, fps);
             }

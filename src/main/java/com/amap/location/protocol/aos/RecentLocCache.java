@@ -23,7 +23,8 @@ public class RecentLocCache {
     }
 
     public synchronized void add(AmapLocation location) {
-        if (location == null) {
+        // The same fix may be handed in twice (the engine and NetworkLocator both add it).
+        if (location == null || (!locations.isEmpty() && locations.getFirst() == location)) {
             return;
         }
         if ("gps".equals(location.getProvider())) {

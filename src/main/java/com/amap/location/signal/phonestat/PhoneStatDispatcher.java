@@ -25,8 +25,8 @@ public class PhoneStatDispatcher extends Dispatcher implements IPhoneStatManager
      */
     private long computeActionMask() {
         long action = 0;
-        for (PhoneStatListener listener : getListeners()) {
-            action |= listener.getAction();
+        for (Object listener : getListeners()) {
+            action |= ((PhoneStatListener) listener).getAction();
         }
         return action;
     }

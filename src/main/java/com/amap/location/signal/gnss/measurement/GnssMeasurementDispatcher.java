@@ -69,7 +69,7 @@ public class GnssMeasurementDispatcher extends Dispatcher implements AmapGnssMea
 
     @Override
     public void onStatusChanged(int status) {
-        callback(2, status);
+        callback(2, status, 0, null);
     }
 
     // 5s内有值返回

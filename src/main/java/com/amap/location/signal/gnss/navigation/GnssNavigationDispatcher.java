@@ -37,7 +37,7 @@ public class GnssNavigationDispatcher extends Dispatcher implements AmapGnssNavi
 
     @Override
     public void onStatusChanged(int status) {
-        callback(2, status);
+        callback(2, status, 0, null);
     }
 
     @Override

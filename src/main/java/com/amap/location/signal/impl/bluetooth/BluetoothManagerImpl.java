@@ -21,7 +21,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.amap.location.signal.impl.util.BeaconParser;
+import com.amap.location.signal.impl.helper.BeaconUtils;
 import com.amap.location.signal.impl.helper.PermissionChecker;
 import com.amap.location.signal.impl.helper.SystemServices;
 import com.amap.location.support.AmapContext;
@@ -142,15 +142,15 @@ public class BluetoothManagerImpl implements IBluetoothManager {
     @SuppressLint("NewApi")
     private boolean hasScanPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!PermissionChecker.hasPermission(android.Manifest.permission.BLUETOOTH_SCAN)) {
+            if (!PermissionChecker.checkPermission(android.Manifest.permission.BLUETOOTH_SCAN)) {
                 return false;
             }
         } else {
-            if (!PermissionChecker.hasPermission(android.Manifest.permission.BLUETOOTH)) {
+            if (!PermissionChecker.checkPermission(android.Manifest.permission.BLUETOOTH)) {
                 return false;
             }
 
-            if (!PermissionChecker.hasPermission(android.Manifest.permission.BLUETOOTH_ADMIN)) {
+            if (!PermissionChecker.checkPermission(android.Manifest.permission.BLUETOOTH_ADMIN)) {
                 return false;
             }
         }
@@ -162,7 +162,7 @@ public class BluetoothManagerImpl implements IBluetoothManager {
     private boolean hasConnectPermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!PermissionChecker.hasPermission(android.Manifest.permission.BLUETOOTH_CONNECT)) {
+            if (!PermissionChecker.checkPermission(android.Manifest.permission.BLUETOOTH_CONNECT)) {
                 return false;
             }
         }
@@ -171,7 +171,7 @@ public class BluetoothManagerImpl implements IBluetoothManager {
     }
 
     private boolean hasLocationPermission() {
-        return PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return PermissionChecker.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
 
@@ -188,6 +188,10 @@ public class BluetoothManagerImpl implements IBluetoothManager {
                 @Override
                 public void run() {
                     try {
+                        if (Objects.equals(intent.getAction(), BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
+                            stopScan(1);
+                            return;
+                        }
                         if (!Objects.equals(intent.getAction(), BluetoothDevice.ACTION_FOUND)) {
                             return;
                         }
@@ -282,20 +286,7 @@ public class BluetoothManagerImpl implements IBluetoothManager {
             }
             running = true;
             // scan results are recorded on this thread, which also drives the periodic restart
-            scanThread = new HandlerThread("IBeaconScanCallback") {
-                @Override
-                protected void onLooperPrepared() {
-                    handler = new Handler(getLooper()) {
-                        @Override
-                        public void handleMessage(Message msg) {
-                            if (msg.what == 1) {
-                                record((ScanResult) msg.obj);
-                            }
-                        }
-                    };
-                    handler.postDelayed(restartTask, 10000);
-                }
-            };
+            scanThread = new ScanLooperThread(this, "IBeaconScanCallback");
             scanThread.start();
         }
 
@@ -354,7 +345,7 @@ public class BluetoothManagerImpl implements IBluetoothManager {
 
         }
 
-        private void record(ScanResult result) {
+        void record(ScanResult result) {
             try {
                 long current = System.currentTimeMillis();
 
@@ -724,7 +715,7 @@ public class BluetoothManagerImpl implements IBluetoothManager {
         try {
             ScanRecord scanRecord = result.getScanRecord();
             BluetoothDevice d = result.getDevice();
-            byte[] ibeaconBytes = BeaconParser.extractIBeaconBytes(scanRecord);
+            byte[] ibeaconBytes = BeaconUtils.extractIBeaconData(scanRecord);
             AmapBluetooth b;
             if (ibeaconBytes == null) {
                 b = new AmapBluetoothBLE();
@@ -759,16 +750,16 @@ public class BluetoothManagerImpl implements IBluetoothManager {
                 }
 
                 if (ibeaconBytes != null) {
-                    ((AmapBluetoothIBeacon) b).uuid = BeaconParser.getUuid(ibeaconBytes);
-                    ((AmapBluetoothIBeacon) b).major = BeaconParser.getMajor(ibeaconBytes);
-                    ((AmapBluetoothIBeacon) b).minor = BeaconParser.getMinor(ibeaconBytes);
-                    ((AmapBluetoothIBeacon) b).txPower = BeaconParser.getTxPower(ibeaconBytes);
+                    ((AmapBluetoothIBeacon) b).uuid = BeaconUtils.bytesToUuid(ibeaconBytes);
+                    ((AmapBluetoothIBeacon) b).major = BeaconUtils.getMajor(ibeaconBytes);
+                    ((AmapBluetoothIBeacon) b).minor = BeaconUtils.getMinor(ibeaconBytes);
+                    ((AmapBluetoothIBeacon) b).txPower = BeaconUtils.getTxPower(ibeaconBytes);
                 }
 
                 if (isValidRssi(((AmapBluetoothIBeacon) b).txPower) &&
                         isValidRssi(b.rssi)) {
                     ((AmapBluetoothIBeacon) b).distance =
-                            BeaconParser.calculateDistance(((AmapBluetoothIBeacon) b).txPower,
+                            BeaconUtils.estimateDistance(((AmapBluetoothIBeacon) b).txPower,
                                     b.rssi);
                 } else {
                     return;
@@ -789,7 +780,7 @@ public class BluetoothManagerImpl implements IBluetoothManager {
                 }
             } else {
                 boolean permissionFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                        || PermissionChecker.hasPermission(android.Manifest.permission.BLUETOOTH);
+                        || PermissionChecker.checkPermission(android.Manifest.permission.BLUETOOTH);
                 if (permissionFlag && hasConnectPermission()) {
                     int type = d.getType();
                     b.name = d.getName();

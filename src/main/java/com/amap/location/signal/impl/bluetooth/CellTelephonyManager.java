@@ -163,7 +163,8 @@ public class CellTelephonyManager implements ITelephonyManager {
                 if (null == cellListener) {
                     return;
                 }
-                gsmDbm = CellWifiParser.asuToDbm(signalStrength.getGsmSignalStrength());
+                int gsmAsu = signalStrength.getGsmSignalStrength();
+                gsmDbm = gsmAsu == 99 ? Integer.MAX_VALUE : CellWifiParser.asuToDbm(gsmAsu);
                 cdmaDbm = signalStrength.getCdmaDbm();
                 // 99 is what the listener gets on API 29 and above, and also when the reflective
                 // call fails.

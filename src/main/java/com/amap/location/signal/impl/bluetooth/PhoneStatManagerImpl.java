@@ -101,8 +101,8 @@ public class PhoneStatManagerImpl implements IPhoneStatManager {
      * True only from API 31 on, when the user granted coarse but not fine location.
      */
     private boolean isApproximateLocationOnly() {
-        return Build.VERSION.SDK_INT >= 31 && !PermissionChecker.isGranted("android.permission.ACCESS_FINE_LOCATION") &&
-                PermissionChecker.isGranted("android.permission.ACCESS_COARSE_LOCATION");
+        return Build.VERSION.SDK_INT >= 31 && !PermissionChecker.checkPermission("android.permission.ACCESS_FINE_LOCATION") &&
+                PermissionChecker.checkPermission("android.permission.ACCESS_COARSE_LOCATION");
     }
 
     private void unregisterSettingsObserver() {
@@ -334,28 +334,28 @@ public class PhoneStatManagerImpl implements IPhoneStatManager {
 
     @Override
     public boolean hasCoarseLocationPermission() {
-        return PermissionChecker.isGranted("android.permission.ACCESS_COARSE_LOCATION");
+        return PermissionChecker.checkPermission("android.permission.ACCESS_COARSE_LOCATION");
     }
 
     @Override
     public boolean hasFineLocationPermission() {
-        return PermissionChecker.isGranted("android.permission.ACCESS_FINE_LOCATION");
+        return PermissionChecker.checkPermission("android.permission.ACCESS_FINE_LOCATION");
     }
 
     @Override
     public boolean hasLocationPermission() {
-        return PermissionChecker.isGranted("android.permission.ACCESS_FINE_LOCATION") ||
-                PermissionChecker.isGranted("android.permission.ACCESS_COARSE_LOCATION");
+        return PermissionChecker.checkPermission("android.permission.ACCESS_FINE_LOCATION") ||
+                PermissionChecker.checkPermission("android.permission.ACCESS_COARSE_LOCATION");
     }
 
     @Override
     public boolean hasStoragePermission() {
-        return PermissionChecker.isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
+        return PermissionChecker.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     @Override
     public boolean hasReadPhoneStatePermission() {
-        return PermissionChecker.isGranted("android.permission.READ_PHONE_STATE");
+        return PermissionChecker.checkPermission("android.permission.READ_PHONE_STATE");
     }
 
     @Override
@@ -367,13 +367,13 @@ public class PhoneStatManagerImpl implements IPhoneStatManager {
     public boolean isLocationDim() {
         boolean isDim = false;
         if (ManuUtil.isXiamo()) {
-            isDim = XiaomiDimLocator.isLocationDim();
+            isDim = XiaomiDimLocator.isDimActive();
         } else if (ManuUtil.isVivo()) {
-            isDim = VivoDimLocator.isLocationDim();
+            isDim = VivoDimLocator.isFuzzyAllowed();
         } else if (ManuUtil.isHuawei()) {
-            isDim = HuaweiDimLocator.isLocationDim();
-        } else if (DefaultDimLocator.isSupported()) {
-            isDim = DefaultDimLocator.isLocationDim();
+            isDim = HuaweiDimLocator.hasApproxLocation();
+        } else if (DefaultDimLocator.isFakeHuawei()) {
+            isDim = DefaultDimLocator.hasApproxLocation();
         }
         // Vendor checks are tried in order and only the first matching vendor is consulted;
         // approximate-only permission also counts as dim.

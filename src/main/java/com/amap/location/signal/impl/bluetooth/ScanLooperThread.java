@@ -6,9 +6,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 class ScanLooperThread extends HandlerThread {
-    final BleScanner.ScanSession scanner;
+    final BluetoothManagerImpl.IBeaconScanCallback scanner;
 
-    ScanLooperThread(BleScanner.ScanSession scanner, String thread) {
+    ScanLooperThread(BluetoothManagerImpl.IBeaconScanCallback scanner, String thread) {
         super(thread);
         this.scanner = scanner;
     }
@@ -17,18 +17,18 @@ class ScanLooperThread extends HandlerThread {
     protected void onLooperPrepared() {
         // If the session stopped before the looper was ready, the thread exits without creating a
         // handler.
-        if (!this.scanner.isScanning) {
+        if (!this.scanner.running) {
             quit();
             return;
         }
         this.scanner.handler = new Handler(getLooper()) {
             public void handleMessage(Message message) {
                 if (message.what == 1 && message.obj != null) {
-                    ScanLooperThread.this.scanner.handleScanResult((ScanResult)message.obj);
+                    ScanLooperThread.this.scanner.record((ScanResult)message.obj);
                 }
             }
         };
         // The timeout fires 10 s after the looper starts, on this thread.
-        this.scanner.handler.postDelayed(this.scanner.timeoutTask, 10000);
+        this.scanner.handler.postDelayed(this.scanner.restartTask, 10000);
     }
 }

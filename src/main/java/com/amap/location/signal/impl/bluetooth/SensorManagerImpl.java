@@ -200,7 +200,7 @@ public class SensorManagerImpl implements ISensorManager {
 
     @Override
     public boolean isPressureWithHighQuality() {
-        if (ManuUtil.isHuawei() && HuaweiPressureHelper.hasHighQualityPressure()) {
+        if (ManuUtil.isHuawei() && HuaweiPressureHelper.isHuaweiNaviExtend()) {
             return true;
         } else {
             return false;

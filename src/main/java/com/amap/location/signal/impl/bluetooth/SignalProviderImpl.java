@@ -20,7 +20,7 @@ public class SignalProviderImpl implements ISignalProvider {
 
     @Override
     public ITelephonyManager createTelephonyProvider() {
-        return new SystemTelephonyManager();
+        return new CellTelephonyManager();
     }
 
     @Override
@@ -43,6 +43,6 @@ public class SignalProviderImpl implements ISignalProvider {
 
     @Override
     public IBluetoothManager createBluetoothProvider() {
-        return new SystemBluetoothManager();
+        return new BluetoothManagerImpl();
     }
 }

@@ -222,32 +222,32 @@ public class SystemGnssManager implements IGnssManager {
 
         // Only the first matching manufacturer branch runs, and the platform default is tried
         // last. The work runs on the work handler, not in the constructor.
-        if (ManuUtil.isXiamo() && XiaomiDimLocator.isEnabled()) {
+        if (ManuUtil.isXiamo() && XiaomiDimLocator.isSupported()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    XiaomiDimLocator.apply();
+                    XiaomiDimLocator.queryLocationState();
                 }
             });
-        } else if (ManuUtil.isVivo() && VivoDimLocator.isEnabled()) {
+        } else if (ManuUtil.isVivo() && VivoDimLocator.isAvailable()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    VivoDimLocator.apply();
+                    VivoDimLocator.queryFuzzyPermission();
                 }
             });
-        } else if (ManuUtil.isHuawei() && HuaweiDimLocator.isEnabled()) {
+        } else if (ManuUtil.isHuawei() && HuaweiDimLocator.isAvailable()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    HuaweiDimLocator.apply();
+                    HuaweiDimLocator.refreshApproxLocation();
                 }
             });
-        } else if (DefaultDimLocator.isSupported() && DefaultDimLocator.isEnabled()) {
+        } else if (DefaultDimLocator.isFakeHuawei() && DefaultDimLocator.isAvailable()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DefaultDimLocator.apply();
+                    DefaultDimLocator.refreshApproxLocation();
                 }
             });
         }
@@ -417,11 +417,11 @@ public class SystemGnssManager implements IGnssManager {
             amapLocation.setAccuracy(location.getAccuracy());
             // A manufacturer's dim accuracy overrides the platform accuracy when it is available.
             // The Vivo value is taken from the fix's extras.
-            if (ManuUtil.isXiamo() && XiaomiDimLocator.hasDimAccuracy()) {
-                amapLocation.setAccuracy(XiaomiDimLocator.getDimAccuracy());
+            if (ManuUtil.isXiamo() && XiaomiDimLocator.isDimActive()) {
+                amapLocation.setAccuracy(XiaomiDimLocator.getAccuracy());
             }
-            if (ManuUtil.isVivo() && VivoDimLocator.hasDimAccuracy()) {
-                amapLocation.setAccuracy(VivoDimLocator.getDimAccuracy(location.getExtras()));
+            if (ManuUtil.isVivo() && VivoDimLocator.isFuzzyAllowed()) {
+                amapLocation.setAccuracy(VivoDimLocator.parseAccuracy(location.getExtras()));
             }
             amapLocation.setBearing(location.getBearing());
             amapLocation.setSpeed(location.getSpeed());
@@ -757,8 +757,8 @@ public class SystemGnssManager implements IGnssManager {
 
     @Override
     public boolean requestGnssUpdates(AmapLocationListener gpsListener, AmapLooper looper) {
-        if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
-                !PermissionChecker.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!PermissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
+                !PermissionChecker.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ALLog.w(TAG, "requestGnssUpdates: no loc permission");
             return false;
         }
@@ -813,8 +813,8 @@ public class SystemGnssManager implements IGnssManager {
 
     @Override
     public boolean requestPassiveUpdates(AmapLocationListener passiveListener, AmapLooper looper) {
-        if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
-                !PermissionChecker.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!PermissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION) &&
+                !PermissionChecker.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ALLog.w(TAG, "requestPassiveUpdates: no loc permission");
             return false;
         }
@@ -852,7 +852,7 @@ public class SystemGnssManager implements IGnssManager {
             AmapSatelliteStatusListener listener, AmapLooper looper) {
         // The listener is replaced and not added to, so only the most recent caller receives
         // satellite events.
-        if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ALLog.w(TAG, "registerSatelliteStatusCallback: no loc permission");
             return false;
         }
@@ -906,7 +906,7 @@ public class SystemGnssManager implements IGnssManager {
     @Override
     public boolean registerGnssMeasurementsCallback(
             AmapGnssMeasurementListener listener, AmapLooper looper) {
-        if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ALLog.w(TAG, "registerGnssMeasurementsCallback: no loc permission");
             return false;
         }
@@ -973,7 +973,7 @@ public class SystemGnssManager implements IGnssManager {
     @Override
     public boolean registerGnssNavigationMessageCallback(
             AmapGnssNavigationListener listener, AmapLooper looper) {
-        if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ALLog.w(TAG, "registerGnssNavigationMessageCallback: no loc permission");
             return false;
         }
@@ -1008,7 +1008,7 @@ public class SystemGnssManager implements IGnssManager {
 
     @Override
     public boolean addNmeaListener(AmapNmeaListener listener, AmapLooper looper) {
-        if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             ALLog.w(TAG, "addNmeaListener: no loc permission");
             return false;
         }
@@ -1092,32 +1092,32 @@ public class SystemGnssManager implements IGnssManager {
      */
     @Override
     public void onListenChanged() {
-        if (ManuUtil.isXiamo() && XiaomiDimLocator.isEnabled()) {
+        if (ManuUtil.isXiamo() && XiaomiDimLocator.isSupported()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    XiaomiDimLocator.apply();
+                    XiaomiDimLocator.queryLocationState();
                 }
             });
-        } else if (ManuUtil.isVivo() && VivoDimLocator.isEnabled()) {
+        } else if (ManuUtil.isVivo() && VivoDimLocator.isAvailable()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    VivoDimLocator.apply();
+                    VivoDimLocator.queryFuzzyPermission();
                 }
             });
-        } else if (ManuUtil.isHuawei() && HuaweiDimLocator.isEnabled()) {
+        } else if (ManuUtil.isHuawei() && HuaweiDimLocator.isAvailable()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    HuaweiDimLocator.apply();
+                    HuaweiDimLocator.refreshApproxLocation();
                 }
             });
-        } else if (DefaultDimLocator.isSupported() && DefaultDimLocator.isEnabled()) {
+        } else if (DefaultDimLocator.isFakeHuawei() && DefaultDimLocator.isAvailable()) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DefaultDimLocator.apply();
+                    DefaultDimLocator.refreshApproxLocation();
                 }
             });
         }

@@ -71,11 +71,11 @@ public class BeaconUtils {
     }
 
     public static int getMajor(byte[] manufacturerData) {
-        return combineBytes(manufacturerData[20], manufacturerData[21]);
+        return combineBytes(manufacturerData[18], manufacturerData[19]);
     }
 
     public static int getMinor(byte[] manufacturerData) {
-        return combineBytes(manufacturerData[18], manufacturerData[19]);
+        return combineBytes(manufacturerData[20], manufacturerData[21]);
     }
 
     public static byte[] extractIBeaconData(ScanRecord scanRecord) {

@@ -16,7 +16,7 @@ import com.amap.location.support.uptunnel.UpTunnel;
 
 import org.json.JSONObject;
 
-import java.util.List;
+import java.util.Set;
 
 /**
  * Merges all registered location listeners into one engine request for its provider, using the
@@ -117,7 +117,7 @@ public class ProviderDispatcher extends Dispatcher {
       logBuilder.append(provider + " req info ").append(minTime).append(",")
           .append(minDistance).append(",").append(mHasStart).append(",")
           .append(getSize()).append("[");
-      List<AmapLocationListener> listeners = getListeners();
+      Set<AmapLocationListener> listeners = getListeners();
       for (AmapLocationListener listener : listeners) {
         if (listener != null) {
           logBuilder.append(listener.getName()).append(",")
@@ -144,7 +144,7 @@ public class ProviderDispatcher extends Dispatcher {
       double _minDistance = Double.MAX_VALUE;
       boolean bFilterMock = false;
 
-      List<AmapLocationListener> listeners = getListeners();
+      Set<AmapLocationListener> listeners = getListeners();
       for (AmapLocationListener listener : listeners) {
         _minTime = Math.min(_minTime, listener.getMinTime());
         _minDistance = Math.min(_minDistance, listener.getMinDistance());

@@ -58,7 +58,7 @@ public final class LocationEndpoint {
         public String language = "";
     }
 
-    /** The computed answer: position, result type (5 Wi-Fi, 6 cell) and the place of the strongest match. */
+    /** The computed answer: position, result type (1 Wi-Fi only, 3 cell only) and the place of the strongest match. */
     static final class Answer {
         double lon;
         double lat;
@@ -166,9 +166,9 @@ public final class LocationEndpoint {
             JSONObject data = new JSONObject(Files.readString(StubServer.DATA.resolve("location/places.json")));
             Answer answer = locate(scan.aps, data.getJSONArray("aps"), "mac", 100);
             if (answer != null) {
-                answer.type = 5;
+                answer.type = 1;
             } else if ((answer = locate(scan.cells, data.getJSONArray("cells"), "key", 120)) != null) {
-                answer.type = 6;
+                answer.type = 3;
             } else {
                 return null;
             }
@@ -224,7 +224,7 @@ public final class LocationEndpoint {
             reply.status = Status.SUCCESS;
             reply.resultInfo = new ResultInfo();
             reply.resultInfo.type = answer.type;
-            reply.resultInfo.desc = answer.type == 5 ? "wifi" : "cell";
+            reply.resultInfo.desc = answer.type == 1 ? "wifi" : "cell";
             LocationInfo location = new LocationInfo();
             location.longitude = answer.lon;
             location.latitude = answer.lat;
@@ -284,7 +284,7 @@ public final class LocationEndpoint {
                 out.writeInt32(PbResponse.CODE_FIELD_NUMBER, 1);
                 out.writeByteArray(PbResponse.RESULT_FIELD_NUMBER, PbWriter.message(r -> {
                     r.writeInt32(PbResult.RETYPE_FIELD_NUMBER, answer.type);
-                    r.writeString(PbResult.RDESC_FIELD_NUMBER, answer.type == 5 ? "wifi" : "cell");
+                    r.writeString(PbResult.RDESC_FIELD_NUMBER, answer.type == 1 ? "wifi" : "cell");
                 }));
                 out.writeByteArray(PbResponse.LOCATION_FIELD_NUMBER, PbWriter.message(l -> {
                     l.writeInt64(PbLocation.LONGITUDE_FIELD_NUMBER, Math.round(answer.lon * 1e6));

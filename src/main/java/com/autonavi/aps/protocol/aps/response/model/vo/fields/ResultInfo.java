@@ -1,7 +1,7 @@
 package com.autonavi.aps.protocol.aps.response.model.vo.fields;
 
 /**
- * Result type (5 Wi-Fi, 6 cell, …) and its description.
+ * Result type (1 Wi-Fi only, 3 cell only, …) and its description.
  */
 public class ResultInfo {
     public int type;

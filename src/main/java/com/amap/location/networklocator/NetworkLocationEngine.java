@@ -114,7 +114,7 @@ public class NetworkLocationEngine implements INetworkLocator {
         return lastLocation;
     }
 
-    private AmapFps scan(NetworkLocationListener listener) {
+    private AmapFps scan() {
         AmapFps fps = FpsHelper.buildFps(AmapContext.getSignalManager().getTelephony().getCellList(), lastFps);
         IWifiManager wifi = AmapContext.getSignalManager().getWifi();
         if (FpsHelper.isWifiAvailable()) {
@@ -136,7 +136,7 @@ public class NetworkLocationEngine implements INetworkLocator {
 
     private void locate(final Session session) {
         NetworkLocationListener listener = session.listener;
-        final AmapFps fps = scan(listener);
+        final AmapFps fps = scan();
         ProtocolConfig.rssiLocMode = listener.isInWifiFence() ? "age" : "";
         if (listener.getType() == NetworkLocationListener.TYPE_FROM_SCENEDISCERN) {
             NetworkLocatorParam.getInstance().put("semantics", "1");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.amap.location.db.sqlite.DbManager;
@@ -13,10 +15,11 @@ import com.amap.location.handler.HandlerThreadManagerImpl;
 import com.amap.location.nativeability.NativeAbilityImpl;
 import com.amap.location.platform.PhonePlatformStatus;
 import com.amap.location.sdk.adapter.UpTunnelWrapper;
+import com.amap.location.signal.SignalManagerImpl;
+import com.amap.location.signal.impl.bluetooth.SignalProviderImpl;
 import com.amap.location.storage.LocationKeyValueStorerManager;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.header.HeaderConfig;
-import com.amap.location.support.signal.ISignalManager;
 import com.amap.location.support.db.AmapContentValues;
 import com.amap.location.support.network.EmptyNetwork;
 import com.amap.location.support.network.HttpRequest;
@@ -30,9 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -62,32 +64,28 @@ public class UpTunnelRouterTest {
             // The services the tunnel uses, as SdkInitializer registers them.
             ContextHolder.setContext(context);
             AmapContext.initContext(context);
-            AmapContext.initHandlerThreadManager(new HandlerThreadManagerImpl());
+            HandlerThreadManagerImpl threads = new HandlerThreadManagerImpl();
+            AmapContext.initHandlerThreadManager(threads);
             HeaderConfig.setProcessName(context.getPackageName());
             AmapContext.initPlatformStatus(new PhonePlatformStatus());
             AmapContext.initSecurity(new NativeAbilityImpl());
             AmapContext.initKeyValueStorerManager(new LocationKeyValueStorerManager());
             AmapContext.initDB(new DbManager());
-            AmapContext.initSignalManager(onWifi());
+            AmapContext.initSignalProvider(new SignalProviderImpl());
+            AmapContext.initSignalManager(new SignalManagerImpl());
+            AmapContext.initWorkLooper(threads.getMainAmapLooper());
             AmapContext.initUptunnel(new UpTunnelWrapper());
         }
         AmapContext.initNetwork(new LoopbackNetwork(server));
+        // On Wi-Fi, where every channel may upload.
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The tunnel lives as long as the process, but Robolectric empties its looper's queue and
         // restarts the fake clock after each test: pausing and resuming re-arms the upload checks,
         // and a day more than the test before puts the last upload far behind.
         UpTunnelRouter.getInstance().stopUpload();
         UpTunnelRouter.getInstance().startUpload();
         idle(Duration.ofDays(++tests));
-    }
-
-    /** The signal layer's part the tunnel reads: the network type (Wi-Fi) and the status listeners. */
-    private static ISignalManager onWifi() {
-        InvocationHandler answer = (proxy, method, args) -> method.getName().equals("getNetworkCoarseType") ? 2
-                : method.getReturnType() == boolean.class ? true
-                : method.getReturnType().isInterface() ? Proxy.newProxyInstance(UpTunnelRouterTest.class.getClassLoader(),
-                new Class<?>[]{method.getReturnType()}, (InvocationHandler) Proxy.getInvocationHandler(proxy)) : null;
-        return (ISignalManager) Proxy.newProxyInstance(UpTunnelRouterTest.class.getClassLoader(),
-                new Class<?>[]{ISignalManager.class}, answer);
     }
 
     private static Looper tunnelLooper() throws InterruptedException {

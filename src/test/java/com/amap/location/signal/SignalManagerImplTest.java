@@ -71,15 +71,8 @@ public class SignalManagerImplTest extends SignalTestBase {
     public void cellInfoReachesACellListenerAndAnUnknownGsmSignalStaysUnknown() throws Exception {
         List<AmapCell> cells = new ArrayList<>();
         int[] gsm = {0};
-        signals().getTelephony().addCellStatusListener(new AmapCellListener() {
-            public void onCellInfoChanged(List<AmapCell> c) { cells.addAll(c); }
-            public void onSignalStrengthsChanged(int g, int c, int l) { gsm[0] = g; }
-            public void onDataConnectionStateChanged() { }
-        }, looper);
-        settle(600); // registration reports the current cells; the next report may follow 500 ms on
-        CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(true)
-                .setCellIdentity(new CellIdentityLte(460, 0, 12345, 7, 4321)).build();
-        shadowOf(SystemServices.getTelephonyManager()).setAllCellInfo(Collections.singletonList(lte));
+        signals().getTelephony().addCellStatusListener(cellListener(cells, gsm), looper);
+        reportCell();
         // No GSM reading: the platform reports ASU 99, "unknown".
         shadowOf(SystemServices.getTelephonyManager()).setSignalStrength(
                 SignalStrengthBuilder.newBuilder().build());
@@ -90,6 +83,33 @@ public class SignalManagerImplTest extends SignalTestBase {
         assertEquals(12345, cell.ci);
         assertEquals(4321, cell.tac);
         assertEquals(Integer.MAX_VALUE, gsm[0]);
+    }
+
+    @Test
+    public void retryStartRegistersWhatFailedBefore() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        List<AmapCell> cells = new ArrayList<>();
+        signals().getTelephony().addCellStatusListener(cellListener(cells, new int[1]), looper);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signals().retryStart();
+        reportCell();
+        settle(0);
+        assertEquals(1, cells.size());
+    }
+
+    private static AmapCellListener cellListener(List<AmapCell> cells, int[] gsm) {
+        return new AmapCellListener() {
+            public void onCellInfoChanged(List<AmapCell> c) { cells.addAll(c); }
+            public void onSignalStrengthsChanged(int g, int c, int l) { gsm[0] = g; }
+            public void onDataConnectionStateChanged() { }
+        };
+    }
+
+    private void reportCell() throws InterruptedException {
+        settle(600); // registration reports the current cells; the next report may follow 500 ms on
+        CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(new CellIdentityLte(460, 0, 12345, 7, 4321)).build();
+        shadowOf(SystemServices.getTelephonyManager()).setAllCellInfo(Collections.singletonList(lte));
     }
 
     @Test

@@ -106,7 +106,8 @@ public class SignalManagerImplTest extends SignalTestBase {
     }
 
     private void reportCell() throws InterruptedException {
-        settle(600); // registration reports the current cells; the next report may follow 500 ms on
+        settle(0);
+        Thread.sleep(600); // registration reports the current cells; the next may follow 500 ms on
         CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(new CellIdentityLte(460, 0, 12345, 7, 4321)).build();
         shadowOf(SystemServices.getTelephonyManager()).setAllCellInfo(Collections.singletonList(lte));

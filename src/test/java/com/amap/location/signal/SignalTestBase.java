@@ -6,20 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.amap.location.handler.HandlerThreadManagerImpl;
+import com.amap.location.platform.PhonePlatformStatus;
 import com.amap.location.signal.impl.bluetooth.SignalProviderImpl;
 import com.amap.location.signal.impl.helper.ThreadHelper;
 import com.amap.location.support.AmapContext;
-import com.amap.location.support.common.IPlatformStatus;
 import com.amap.location.support.handler.AmapLooper;
 import com.amap.location.support.signal.ISignalManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,10 +41,7 @@ public abstract class SignalTestBase {
         AmapContext.initContext(app);
         HandlerThreadManagerImpl threads = new HandlerThreadManagerImpl();
         AmapContext.initHandlerThreadManager(threads);
-        AmapContext.initPlatformStatus((IPlatformStatus) Proxy.newProxyInstance(
-                IPlatformStatus.class.getClassLoader(), new Class<?>[]{IPlatformStatus.class},
-                (proxy, method, args) -> SystemClock.elapsedRealtime()
-                        + (method.getName().equals("getElapsedRealtime") ? 0 : 1_700_000_000_000L)));
+        AmapContext.initPlatformStatus(new PhonePlatformStatus());
         looper = threads.getMainAmapLooper();
         AmapContext.initWorkLooper(looper);
         AmapContext.initSignalProvider(new SignalProviderImpl());

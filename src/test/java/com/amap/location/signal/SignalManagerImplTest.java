@@ -197,10 +197,11 @@ public class SignalManagerImplTest extends SignalTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         app.sendBroadcast(new Intent("android.intent.action.AIRPLANE_MODE"));
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         settle(999);
         assertTrue(got.isEmpty());
         settle(1);
-        assertEquals(List.of("screen 32", "net 2"), got);
+        assertEquals(List.of("screen 32", "net 2", "net 4"), got);
     }
 
     private static PhoneStatListener status(String name, long mask, List<String> got) {

@@ -41,6 +41,10 @@ public class UpNetHelper {
 			httpRequest.body = bodyBytes;
 			httpRequest.timeout = timeout;
 			HttpResponse response = AmapContext.getNetwork().post(httpRequest);
+			// The local gateway's refusal has no body: it throttles instead of retrying.
+			if (response instanceof LocalHttpResponse) {
+				return new UploadResult(-1, ((LocalHttpResponse) response).arg1, ((LocalHttpResponse) response).reason);
+			}
 			if (response == null || response.body == null) {
 				ALLog.w(TAG, "httpPost-网络返回结果为 null");
 				return UploadResult.RETRY;
@@ -54,9 +58,6 @@ public class UpNetHelper {
 			if (code == 200 && "true".equals(respMsg)) {
 				return UploadResult.OK;
 			} else {
-				if (response instanceof LocalHttpResponse) {
-					return new UploadResult(-1, ((LocalHttpResponse) response).arg1, ((LocalHttpResponse) response).reason);
-				}
 				return UploadResult.RETRY;
 			}
 		} catch (Throwable e) {

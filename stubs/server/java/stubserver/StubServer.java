@@ -34,6 +34,7 @@ public final class StubServer implements AutoCloseable {
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint registers itself here, one line each.
+        CloudEndpoint.install(this);
         server.start();
     }
 

@@ -6,9 +6,9 @@ import android.os.Looper;
 import com.amap.location.device.ContextHolder;
 import com.amap.location.device.DeviceInfo;
 import com.amap.location.db.sqlite.DbManager;
-import com.amap.location.base.handler.HandlerThreadManagerImpl;
-import com.amap.location.base.handler.WorkLooper;
-import com.amap.location.base.status.PlatformStatusImpl;
+import com.amap.location.handler.HandlerThreadManagerImpl;
+import com.amap.location.handler.LooperWrapper;
+import com.amap.location.platform.PhonePlatformStatus;
 import com.amap.location.storage.LocationKeyValueStorerManager;
 import com.amap.location.nativeability.NativeAbilityImpl;
 import com.amap.location.sdk.adapter.CloudConfigController;
@@ -70,8 +70,8 @@ public class SdkInitializer {
         // The map key is deliberately the same value as the app key.
         HeaderConfig.setMapkey(param.appKey);
 
-        AmapContext.initPlatformStatus(new PlatformStatusImpl());
-        DeviceInfo.Settings2 settings2 = new DeviceInfo.Settings2();
+        AmapContext.initPlatformStatus(new PhonePlatformStatus());
+        DeviceInfo.Settings settings2 = new DeviceInfo.Settings();
         settings2.fallbackEnabled = true;
         // Device info is built only after platform status is registered, and before security and
         // storage.
@@ -86,7 +86,7 @@ public class SdkInitializer {
         AmapContext.initLog(new LogForwarder(param.logImpl));
         // One WorkLooper instance is shared by the global context and the signal manager, so both
         // post work to the caller's looper.
-        WorkLooper looper2 = new WorkLooper(looper);
+        LooperWrapper looper2 = new LooperWrapper(looper);
         AmapContext.initWorkLooper(looper2);
         // Needs the signal manager registered just above; calling getSignalManager earlier would
         // not find it.

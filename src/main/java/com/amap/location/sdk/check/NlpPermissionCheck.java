@@ -34,7 +34,7 @@ public class NlpPermissionCheck extends DiscernModule {
     public VALocationResult discern(Location location) {
         VALocationResult result = new VALocationResult();
         // 没有精确定位权限时，直接返回
-        if (!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PermissionChecker.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             result.msg = "va: no loc permission";
             return result;
         }

@@ -63,7 +63,7 @@ public class WifiDistanceCheck extends DiscernModule {
             }
             // wifi定位点，与当前的定位点距离大于1km，置可信度为60
             //大于500 40，大于200,20 报错，供分析
-            int dist = (int) GeoDistance.distance(
+            int dist = (int) GeoDistance.distanceMeters(
                     networkLoc.getLongitude(), networkLoc.getLatitude(),
                     location.getLongitude(), location.getLatitude());
             // Thresholds are exclusive. 1001 m scores 60, 501 m scores 40, 201 m scores 20, and

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.amap.location.device.ContextHolder;
-import com.amap.location.base.handler.WorkLooper;
+import com.amap.location.handler.LooperWrapper;
 import com.amap.location.networklocator.utils.FpsHelper;
 import com.amap.location.signal.impl.helper.SystemServices;
 import com.amap.location.support.AmapContext;
@@ -60,7 +60,7 @@ public class PhoneStatReporter {
     }
 
     private void initHandler(Looper looper) {
-        AmapLooper amapLooper = new WorkLooper(looper);
+        AmapLooper amapLooper = new LooperWrapper(looper);
         // Message 1 registers the listener and sends an initial report, and message 2 unregisters
         // it. Both run on the looper, so start and stop are serialized.
         handler = new Handler(looper) {

@@ -38,6 +38,7 @@ public final class StubServer implements AutoCloseable {
         EphemerisEndpoint.install(this);
         FileEndpoint.install(this);
         CloudEndpoint.install(this);
+        UpTunnelUpload.install(this);
         server.start();
     }
 

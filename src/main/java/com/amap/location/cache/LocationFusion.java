@@ -108,7 +108,7 @@ public class LocationFusion {
         // Only fixes at least distanceThreshold away from the last stored one are processed. The
         // first fix is always processed.
         if (lastLocation == null
-                || request.location.distanceTo(lastLocation) >= CollectThresholds.distanceThreshold) {
+                || request.location.distanceTo(lastLocation) >= CollectThresholds.minDistance) {
             CellWifiCache.CacheResult cacheResult
                     = cellWifiCache.query(request.location, request.isMoving, request.cellType, request.provider, request.cells);
 
@@ -125,8 +125,8 @@ public class LocationFusion {
 
             LocationUtils.copyLocation(gpsLocation, request.location, dtNow);
             // A speedThreshold of zero or less turns this check off.
-            if (CollectThresholds.speedThreshold > 0
-                    && gpsLocation.getSpeed() > CollectThresholds.speedThreshold) {
+            if (CollectThresholds.wifiSpeed > 0
+                    && gpsLocation.getSpeed() > CollectThresholds.wifiSpeed) {
                 // donot combine wifi when moving fast
                 if (wifis != null && wifis.size() > 0) {
                     // This clears the list that the filter returns, which is the filter's own

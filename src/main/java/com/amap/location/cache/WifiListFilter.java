@@ -118,7 +118,7 @@ public class WifiListFilter {
             small = l1;
         }
         int repeat = 0;
-        HashMap<String, Integer> repo = new HashMap<String, Integer>(large.size());
+        HashMap<Long, Integer> repo = new HashMap<Long, Integer>(large.size());
         for (AmapWifi wifi : large) {
             repo.put(wifi.mac, 1);
         }

@@ -46,9 +46,22 @@ public class CollectConfig {
         private int maxFileBytes = 300 * 1024;
         private int maxFiles = 5;
         private boolean debugUpload = false;
+        private boolean uploadEnabled = true;
 
         public void setCacheEnabled(boolean enabled) {
             this.cacheEnabled = enabled;
+        }
+
+        public boolean getCacheEnabled() {
+            return this.cacheEnabled;
+        }
+
+        public void setUploadEnabled(boolean enabled) {
+            this.uploadEnabled = enabled;
+        }
+
+        public boolean getUploadEnabled() {
+            return this.uploadEnabled;
         }
 
         public boolean getWifiOnly() {
@@ -202,6 +215,7 @@ public class CollectConfig {
          * ~0 in a byte is -1, i.e. all bits set by default.
          */
         public volatile byte byteSwitch = ~0;
+        private String scene = "0";
 
         public byte getByteSwitch() {
             return this.byteSwitch;
@@ -228,6 +242,10 @@ public class CollectConfig {
 
         public boolean getFpsSwitch() {
             return this.fpsSwitch;
+        }
+
+        public void setScene(String scene) {
+            this.scene = scene;
         }
     }
 }

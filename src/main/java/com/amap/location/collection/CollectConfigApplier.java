@@ -1,7 +1,7 @@
 package com.amap.location.collection;
 
 import com.amap.location.cache.GnssTracker;
-import com.amap.location.collection.common.CollectThresholds;
+import com.amap.location.collection.sample.CollectThresholds;
 import com.amap.location.upload.DrivingParams;
 
 import org.json.JSONObject;

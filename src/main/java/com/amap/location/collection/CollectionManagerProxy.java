@@ -1,6 +1,6 @@
 package com.amap.location.collection;
 
-import com.amap.location.collection.common.CollectSample;
+import com.amap.location.collection.sample.CollectSample;
 import com.amap.location.support.log.ALLog;
 
 import org.json.JSONObject;

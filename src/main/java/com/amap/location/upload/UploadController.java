@@ -379,7 +379,7 @@ public class UploadController {
         }
     }
 
-    void stop() {
+    public void stop() {
         try {
             lock.writeLock().lock();
             if (state == 1) {

@@ -2,7 +2,7 @@ package com.amap.location.sdk.adapter;
 
 import com.amap.location.collection.CollectConfig;
 import com.amap.location.collection.CollectionManagerProxy;
-import com.amap.location.collection.data.CollectSample;
+import com.amap.location.collection.sample.CollectSample;
 import com.amap.location.networklocator.config.ConfigHolder;
 import com.amap.location.networklocator.config.JsonCodec;
 import com.amap.location.support.cloud.AmapCloudManager;
@@ -40,8 +40,8 @@ public class CloudConfigController {
 
         private CollectConfig buildConfig() {
             CollectConfig config = new CollectConfig();
-            config.getByteSwitchConfig().setEnabled(false);
-            config.getStorageConfig().setEnabled(true);
+            config.getByteSwitchConfig().setTrackSwitch(false);
+            config.getStorageConfig().setCacheEnabled(true);
             config.getStorageConfig().setUploadEnabled(false);
             config.setCollecting(false);
             return config;
@@ -104,7 +104,7 @@ public class CloudConfigController {
         }
 
         public void submitRequest() {
-            ConfigHolder.setConfig(new RequestCallback());
+            ConfigHolder.setCodec(new RequestCallback());
         }
 
         public void pause() {

@@ -1,7 +1,7 @@
 package com.amap.location.signal.collect;
 
 import com.amap.location.collection.CollectConfig;
-import com.amap.location.cache.LocateRequest;
+import com.amap.location.cache.LocationFusion.LocateRequest;
 import com.amap.location.location.util.LocationUtils;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.gnss.AmapSatellite;

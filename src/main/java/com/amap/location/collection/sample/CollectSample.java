@@ -1,0 +1,42 @@
+package com.amap.location.collection.sample;
+
+/**
+ * One collected sample: its type (0 fingerprint, 1 track), the FlatBuffers bytes it was built as,
+ * and the payload that is stored and sent: those bytes gzipped and wrapped by PayloadEncoder.
+ */
+public class CollectSample {
+    private final int type;
+    private final byte[] rawData;
+    private byte[] payload;
+
+    public CollectSample(int type, byte[] data) {
+        this.type = type;
+        this.rawData = data;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public byte[] getRawData() {
+        return rawData;
+    }
+
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
+
+    /**
+     * The bytes that go into an upload record: the payload once it is set, else the raw bytes.
+     */
+    public byte[] getData() {
+        return payload != null ? payload : rawData;
+    }
+
+    /**
+     * The bytes attached to a network location request.
+     */
+    public byte[] getBytes() {
+        return getData();
+    }
+}

@@ -35,6 +35,7 @@ public final class StubServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint registers itself here, one line each.
         FileEndpoint.install(this);
+        CollectionEndpoint.install(this);
         server.start();
     }
 

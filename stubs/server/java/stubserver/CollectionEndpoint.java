@@ -43,6 +43,15 @@ public final class CollectionEndpoint {
         });
     }
 
+    /** One sample record as the library stores it and attaches it to a request: type byte, length, payload. */
+    public static Map<String, Object> decodeRecord(byte[] record) throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(record);
+        int type = in.get();
+        byte[] payload = new byte[in.getInt()];
+        in.get(payload);
+        return decode(type, payload);
+    }
+
     /**
      * One sample's payload as a map: type (0 fingerprint, 1 track), pkg, time, lon, lat (degrees),
      * accuracy, and wifis (macs) and cells (count) for a fingerprint or satellites (count) for a track.

@@ -1,5 +1,7 @@
 package com.amap.location.collection.sample;
 
+import java.nio.ByteBuffer;
+
 /**
  * One collected sample: its type (0 fingerprint, 1 track), the FlatBuffers bytes it was built as,
  * and the payload that is stored and sent: those bytes gzipped and wrapped by PayloadEncoder.
@@ -34,9 +36,11 @@ public class CollectSample {
     }
 
     /**
-     * The bytes attached to a network location request.
+     * The sample as one record, as it is stored and attached to a network location request: a type
+     * byte, the 4-byte big-endian length of the data, then the data.
      */
     public byte[] getBytes() {
-        return getData();
+        byte[] data = getData();
+        return ByteBuffer.allocate(5 + data.length).put((byte) type).putInt(data.length).put(data).array();
     }
 }

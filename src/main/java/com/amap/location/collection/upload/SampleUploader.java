@@ -14,9 +14,7 @@ import com.amap.location.upload.CollectResult;
 import com.amap.location.upload.UploadBatch;
 import com.amap.location.upload.UploadController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -81,12 +79,17 @@ public class SampleUploader implements UploadController.UploadCallback {
             latest = sample;
             return;
         }
-        byte[] record = encode(sample);
+        byte[] record = sample.getBytes();
         List<File> files = files();
         File current = files.isEmpty() ? null : files.get(files.size() - 1);
         if (current == null || inFlight.contains(current.getName())
                 || current.length() + record.length > storage.getMaxFileBytes()) {
-            current = new File(dir, System.currentTimeMillis() + "_" + files.size());
+            // names are increasing numbers, the creation time unless that is not past the newest
+            long name = System.currentTimeMillis();
+            if (current != null && Long.parseLong(current.getName()) >= name) {
+                name = Long.parseLong(current.getName()) + 1;
+            }
+            current = new File(dir, String.valueOf(name));
             files.add(current);
         }
         long total = 0;
@@ -268,23 +271,11 @@ public class SampleUploader implements UploadController.UploadCallback {
     }
 
     private List<File> files() {
-        File[] list = dir.listFiles();
+        File[] list = dir.listFiles((d, name) -> name.matches("\\d+"));
         List<File> files = new ArrayList<>(list == null ? new ArrayList<File>() : Arrays.asList(list));
-        // names start with the creation time, so this is oldest first
-        files.sort((a, b) -> Long.compare(Long.parseLong(a.getName().split("_")[0]), Long.parseLong(b.getName().split("_")[0])));
+        // oldest first
+        files.sort((a, b) -> Long.compare(Long.parseLong(a.getName()), Long.parseLong(b.getName())));
         return files;
-    }
-
-    private static byte[] encode(CollectSample sample) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (DataOutputStream out = new DataOutputStream(bytes)) {
-            out.writeByte(sample.getType());
-            out.writeInt(sample.getData().length);
-            out.write(sample.getData());
-        } catch (Exception e) {
-            ALLog.e(TAG, e);
-        }
-        return bytes.toByteArray();
     }
 
     private static List<CollectRecord> read(File f) {
@@ -305,8 +296,7 @@ public class SampleUploader implements UploadController.UploadCallback {
     private static void write(File f, List<CollectRecord> records) {
         try (FileOutputStream out = new FileOutputStream(f)) {
             for (CollectRecord r : records) {
-                CollectSample s = new CollectSample(r.type, r.data);
-                out.write(encode(s));
+                out.write(new CollectSample(r.type, r.data).getBytes());
             }
         } catch (Exception e) {
             ALLog.e(TAG, e);

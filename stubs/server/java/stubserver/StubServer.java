@@ -39,6 +39,7 @@ public final class StubServer implements AutoCloseable {
         FileEndpoint.install(this);
         CloudEndpoint.install(this);
         UpTunnelUpload.install(this);
+        CollectionEndpoint.install(this);
         server.start();
     }
 

@@ -39,8 +39,10 @@ public class SampleUploader implements UploadController.UploadCallback {
     private final File dir;
     private final UploadController controller = new UploadController();
     private final UploadBufferBuilder bufferBuilder = new UploadBufferBuilder();
-    // files taken into the batch in flight; nothing is appended to them
+    // files taken into the batch in flight, which pollSample leaves alone
     private final Set<String> inFlight = new HashSet<>();
+    // the newest file ever taken into a batch; nothing is appended to it or older ones
+    private long lastTaken;
     // the only sample kept when storage is off
     private CollectSample latest;
 
@@ -82,7 +84,7 @@ public class SampleUploader implements UploadController.UploadCallback {
         byte[] record = sample.getBytes();
         List<File> files = files();
         File current = files.isEmpty() ? null : files.get(files.size() - 1);
-        if (current == null || inFlight.contains(current.getName())
+        if (current == null || Long.parseLong(current.getName()) <= lastTaken
                 || current.length() + record.length > storage.getMaxFileBytes()) {
             // names are increasing numbers, the creation time unless that is not past the newest
             long name = System.currentTimeMillis();
@@ -197,6 +199,7 @@ public class SampleUploader implements UploadController.UploadCallback {
             }
             size += f.length();
             inFlight.add(f.getName());
+            lastTaken = Math.max(lastTaken, Long.parseLong(f.getName()));
             batch.records.addAll(read(f));
         }
         batch.createdTime = System.currentTimeMillis();

@@ -17,7 +17,6 @@ import com.amap.location.db.sqlite.DbManager;
 import com.amap.location.handler.HandlerThreadManagerImpl;
 import com.amap.location.nativeability.NativeAbilityImpl;
 import com.amap.location.platform.PhonePlatformStatus;
-import com.amap.location.sdk.adapter.CloudRequesterHolder;
 import com.amap.location.sdk.adapter.GatewayNetwork;
 import com.amap.location.sdk.api.AutoNaviLocationParam;
 import com.amap.location.sdk.discern.DiscernManager;
@@ -54,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import testsupport.LoopbackNetwork;
 
-/** SdkInitializer.init on a worker thread's looper with an app's log and network, as AutoNaviLocationService.init runs it. */
+/** SdkInitializer.init on a worker thread's looper with an app's log and network, as AutoNaviLocationService.init does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitializerTest {
 
@@ -86,7 +85,6 @@ public class SdkInitializerTest {
 
     @After
     public void stop() {
-        CloudRequesterHolder.stopRequester();
         thread.quitSafely();
         server.close();
     }
@@ -112,22 +110,26 @@ public class SdkInitializerTest {
         assertTrue(log.contains("app:hello"));
     }
 
-    /** Registers a listener of the section on the work looper; the latch opens when it hears an update. */
-    private CountDownLatch listen(String section) {
+    /**
+     * Runs the cloud requester as CloudRequesterHolder.startRequester does (but not left running for later
+     * tests) until a listener of the section, added on the work looper, hears the update.
+     */
+    private void fetchCloud(String section) throws Exception {
         CountDownLatch updated = new CountDownLatch(1);
         AmapCloudManager.getInstance().addListener(new IAmapCloudListener(section) {
             public void onUpdated() { updated.countDown(); }
             public void onDisabled() { }
         }, AmapContext.getWorkLooper());
-        return updated;
+        LocationCloudRequester requester = new LocationCloudRequester(true, AmapContext.getWorkLooper());
+        requester.start();
+        shadowOf(looper).idleFor(Duration.ofMillis(2500));
+        assertTrue(updated.await(10, TimeUnit.SECONDS));
+        requester.stop();
     }
 
     @Test
     public void theCloudConfigFromTheServerReachesTheStoreAndAListener() throws Exception {
-        CountDownLatch updated = listen("gateway");
-        CloudRequesterHolder.startRequester(true, AmapContext.getWorkLooper());
-        shadowOf(looper).idleFor(Duration.ofMillis(2500));
-        assertTrue(updated.await(10, TimeUnit.SECONDS));
+        fetchCloud("gateway");
         assertTrue(AmapCloudManager.getInstance().getCloud("gateway", new JSONObject()).getBoolean("limit"));
         assertEquals(600000, AmapCloudManager.getInstance().getCloud("p", 0L));
         Map<?, ?> query = (Map<?, ?>) server.received("cloud").get(0);
@@ -136,12 +138,7 @@ public class SdkInitializerTest {
 
     @Test
     public void theGatewayRefusesARequestPastTheServersLimit() throws Exception {
-        CountDownLatch updated = listen("gateway");
-        LocationCloudRequester requester = new LocationCloudRequester(true, AmapContext.getWorkLooper());
-        requester.start();
-        shadowOf(looper).idleFor(Duration.ofMillis(2500));
-        assertTrue(updated.await(10, TimeUnit.SECONDS));
-        requester.stop();
+        fetchCloud("gateway");
         HttpResponse[] responses = new HttpResponse[3];
         for (int i = 0; i < 3; i++) {
             HttpRequest request = new HttpRequest();

@@ -38,7 +38,9 @@ public final class StubServer implements AutoCloseable {
         ModelEndpoint.install(this);
         EphemerisEndpoint.install(this);
         FileEndpoint.install(this);
+        CloudEndpoint.install(this);
         UpTunnelUpload.install(this);
+        CollectionEndpoint.install(this);
         server.start();
     }
 

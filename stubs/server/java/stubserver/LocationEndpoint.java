@@ -332,7 +332,7 @@ public final class LocationEndpoint {
             p.writeDouble(PoiItem2.LON_FIELD_NUMBER, json.optDouble("lon"));
             p.writeDouble(PoiItem2.LAT_FIELD_NUMBER, json.optDouble("lat"));
             p.writeString(PoiItem2.CATEGORYIDS_FIELD_NUMBER, json.optString("categoryIds"));
-            p.writeInt32(PoiItem2.EXTCONFIDENCE_FIELD_NUMBER, 80);
+            p.writeInt32(PoiItem2.EXTCONFIDENCE_FIELD_NUMBER, json.optInt("confidence", 80));
             p.writeInt32(PoiItem2.FLOOR_FIELD_NUMBER, Integer.parseInt(json.optString("floor", "0").replace("F", "")));
         });
     }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the library's servers (cloud config, up-tunnel upload, network location, file, model,
- * ephemeris and offline-data downloads). One JDK HTTP server on 127.0.0.1, port 0. Each endpoint is a
- * class of its own in this package that computes its answers from what it receives and from the data
- * folder stubs/server/data; it keeps what it received for tests and the example to read.
+ * Stand-in for the library's servers: one JDK HTTP server on 127.0.0.1, port 0, serving each endpoint
+ * class in this package that the constructor registers. Each computes its answers from what it
+ * receives and from the data folder stubs/server/data; it keeps what it received for tests and the
+ * example to read.
  */
 package stubserver;
 

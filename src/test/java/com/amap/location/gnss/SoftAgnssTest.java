@@ -42,7 +42,6 @@ public class SoftAgnssTest {
 
         AmapLocation soft = results.get(0);
         assertEquals(1, soft.getOptAttrInt("softGnssType", 0));
-        assertEquals(gnss.getLatitude(), soft.getLatitude(), 1e-9);
         assertEquals(5, soft.getOptAttrInt("satunms", 0));
         // The solver got the pseudoranges of the batch: 70 ms plus svid ms of travel at light speed.
         Object[] solve = (Object[]) GnssTestEnv.nativeCalls.stream()

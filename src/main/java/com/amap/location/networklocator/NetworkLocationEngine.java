@@ -35,8 +35,7 @@ import java.util.Map;
 
 /**
  * The network locator: for each listener, at its interval, it scans (cells, Wi-Fi, sensors),
- * sends a location request through the protocol the header names, learns from the answer and,
- * when the request fails, falls back to the learned offline core.
+ * sends a location request through the protocol the header names and learns from the answer.
  */
 public class NetworkLocationEngine implements INetworkLocator {
     private static final String TAG = "NetworkLocationEngine";

@@ -4,7 +4,7 @@ package com.amap.location.g.config;
  * Shared settings for one collection and upload stream, keyed where needed by a coarse network
  * type. The meaning of each network type value is not defined here.
  */
-interface ConfigBase {
+public interface ConfigBase {
 
     /**
      * 是否启用

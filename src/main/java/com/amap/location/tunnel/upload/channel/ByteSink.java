@@ -1,8 +1,6 @@
 package com.amap.location.tunnel.upload.channel;
 
 import com.amap.location.g.config.AltConfig;
-import com.amap.location.g.upload.BatchQueue;
-import com.amap.location.g.upload.UploadController;
 import com.amap.location.support.handler.AmapLooper;
 import com.amap.location.tunnel2.TunnelState;
 
@@ -12,69 +10,21 @@ import java.util.ArrayList;
  * One byte channel of the tunnel: reports wait in memory for the config's window or batch size,
  * then go to the channel's table, from where the upload controller sends them.
  */
-public class ByteSink {
-    private BatchQueue<TablePolicy.Row> queue;
-    private UploadController uploader;
+public class ByteSink extends TableSink<AltConfig> {
 
-    public void start(final TunnelState state, final AltConfig config, int type, AmapLooper looper) {
-        final TablePolicy policy = new TablePolicy(type) {
-            @Override
-            protected boolean isAllowed(int networkType) {
-                return config.isAllowed(networkType);
-            }
+    @Override
+    public void start(TunnelState state, AltConfig config, int type, AmapLooper looper) {
+        super.start(state, config, type, looper);
+    }
 
-            @Override
-            protected long getRequestBytes(int networkType) {
-                return config.getBatchSize();
-            }
+    @Override
+    long getLimit(AltConfig config) {
+        return config.getBatchSize();
+    }
 
-            @Override
-            protected long getGapMillis() {
-                return config.getMinInterval();
-            }
-
-            @Override
-            protected long getTimeoutMillis() {
-                return config.getTimeoutMillis();
-            }
-
-            @Override
-            protected long getStoreBytes() {
-                return config.getSizeFor(state.getStatus());
-            }
-
-            @Override
-            protected long getMaxAge() {
-                return config.getMaxAge();
-            }
-        };
-        queue = new BatchQueue<>();
-        queue.start(new BatchQueue.BatchListener<TablePolicy.Row>() {
-            public void onStart() {
-            }
-
-            public void onStop() {
-            }
-
-            public long getLimit() {
-                return config.getBatchSize();
-            }
-
-            public long getDelay() {
-                return config.getWindowMillis();
-            }
-
-            public boolean shouldFlush(long weight) {
-                return config.isEnabled();
-            }
-
-            public void flushItems(ArrayList<TablePolicy.Row> items) {
-                policy.store(items);
-            }
-        }, looper);
-        uploader = new UploadController();
-        uploader.start(policy, looper);
-        uploader.resume();
+    @Override
+    void store(TablePolicy policy, ArrayList<TablePolicy.Row> items) {
+        policy.store(items);
     }
 
     public void send(int eventId, byte[] data) {
@@ -83,24 +33,5 @@ public class ByteSink {
 
     public void flush() {
         queue.flush();
-    }
-
-    public void pause() {
-        uploader.pause();
-    }
-
-    public void resume() {
-        uploader.resume();
-    }
-
-    public void onStatusChanged(int status) {
-        if (status != 0) {
-            uploader.scheduleUploadDelayed(0);
-        }
-    }
-
-    public void close() {
-        queue.stop();
-        uploader.stop();
     }
 }

@@ -149,8 +149,11 @@ public class UpTunnelRouterTest {
         UpTunnel.reportEvent(900004, "again".getBytes());
         idle(NEXT_CHECK);
         assertTrue(tried.await(5, TimeUnit.SECONDS));
-        // Lets the failure reach the tunnel's looper before the fake clock moves on.
-        Thread.sleep(200);
+        // Lets the failure reach the tunnel's looper before the fake clock moves on: the upload
+        // thread hands it on, then waits for the next task.
+        assertTrue(eventually(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("UploadController"))
+                .allMatch(t -> t.getState() == Thread.State.WAITING)));
         assertEquals(1, UpTunnel.getTableSize(2));
         AmapContext.initNetwork(new LoopbackNetwork(server));
         idle(NEXT_CHECK);

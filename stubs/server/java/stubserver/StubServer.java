@@ -36,7 +36,6 @@ public final class StubServer implements AutoCloseable {
         // Each endpoint registers itself here, one line each.
         ModelEndpoint.install(this);
         LocationEndpoint.install(this);
-        WanxiangEndpoint.install(this);
         FileEndpoint.install(this);
         server.start();
     }

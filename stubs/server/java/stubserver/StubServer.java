@@ -36,6 +36,7 @@ public final class StubServer implements AutoCloseable {
         // Each endpoint registers itself here, one line each.
         ModelEndpoint.install(this);
         LocationEndpoint.install(this);
+        EphemerisEndpoint.install(this);
         FileEndpoint.install(this);
         server.start();
     }

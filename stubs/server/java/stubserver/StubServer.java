@@ -34,8 +34,8 @@ public final class StubServer implements AutoCloseable {
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint registers itself here, one line each.
-        ModelEndpoint.install(this);
         LocationEndpoint.install(this);
+        ModelEndpoint.install(this);
         EphemerisEndpoint.install(this);
         FileEndpoint.install(this);
         server.start();

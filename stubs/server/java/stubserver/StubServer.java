@@ -35,6 +35,7 @@ public final class StubServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each endpoint registers itself here, one line each.
         LocationEndpoint.install(this);
+        OfflineEndpoint.install(this);
         ModelEndpoint.install(this);
         EphemerisEndpoint.install(this);
         FileEndpoint.install(this);

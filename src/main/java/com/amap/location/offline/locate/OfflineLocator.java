@@ -184,7 +184,7 @@ public class OfflineLocator {
     private AmapLocationNetwork filterResult(boolean strict, AmapLocationNetwork result) {
         if (result == null) return null;
 
-        if (strict && "file".equals(result.getType())) {
+        if (strict && "file".equals(result.getCacheType())) {
             UpTunnel.addCount(100507);
             return null;
         }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the library's native security/positioning library (NativeCore, loaded from a .so in the
  * real product). Pure Java. The encodings are real and reversible (xxt, xxtAos, ce/cd, encMac, saos);
- * the positioning algorithms (offline solve, RTK, IOD, 3DMA, PCD) are not rebuilt: they throw
- * UnsupportedOperationException, which NativeAbilityImpl turns into its "not available" value.
+ * the offline solves (gcl, gwl) compute plain positions from the stored entries; the other positioning
+ * algorithms (RTK, IOD, 3DMA, PCD) are not rebuilt: they throw UnsupportedOperationException, which
+ * NativeAbilityImpl turns into its "not available" value.
  */
 package com.autonavi.jni.location.security;
 
@@ -104,12 +105,52 @@ public final class NativeCore {
         return new UnsupportedOperationException("native algorithm not available");
     }
 
-    public static String gwl(String url, int timeStamp, int cost, String strParam, int chipRev) {
-        throw notAvailable();
+    /**
+     * Offline Wi-Fi fix, "lng,lat,acc", from a frame of count entries "lng,lat,acc,rssi" joined by '|'
+     * (coordinates encoded as ce gives them). With a predicted point ("lng,lat" in degrees, accuracy
+     * predictAcc) access points farther from it than both accuracies are left out. At least
+     * max(1, minCount) must remain; they give a signal-weighted mean, its accuracy the weighted mean
+     * of theirs. Otherwise null.
+     */
+    public static String gwl(String frame, int count, int minCount, String predict, int predictAcc) {
+        double[] p = null;
+        if (predict != null) {
+            String[] s = predict.split(",");
+            p = new double[]{Double.parseDouble(s[0]), Double.parseDouble(s[1])};
+        }
+        double sum = 0, lng = 0, lat = 0, acc = 0;
+        int used = 0;
+        for (String entry : frame.split("\\|")) {
+            String[] f = entry.split(",");
+            double x = cd(Integer.parseInt(f[0])) / 1e6;
+            double y = cd(Integer.parseInt(f[1])) / 1e6;
+            int a = Integer.parseInt(f[2]);
+            if (p != null && distance(p[0], p[1], x, y) > predictAcc + a) {
+                continue;
+            }
+            double w = Math.max(1, 100 + Integer.parseInt(f[3]));
+            sum += w;
+            lng += w * x;
+            lat += w * y;
+            acc += w * a;
+            used++;
+        }
+        if (used == 0 || used < minCount) {
+            return null;
+        }
+        return lng / sum + "," + lat / sum + "," + Math.round(acc / sum);
     }
 
-    public static String gcl(int mcc, int mnc, int key) {
-        throw notAvailable();
+    /** Metres between two points in degrees (equirectangular). */
+    private static double distance(double lng1, double lat1, double lng2, double lat2) {
+        double dx = (lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2)) * 111320;
+        double dy = (lat2 - lat1) * 110540;
+        return Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /** Offline cell fix, "lng,lat,acc": the stored position (encoded as ce gives it) in degrees. */
+    public static String gcl(int lng, int lat, int acc) {
+        return cd(lng) / 1e6 + "," + cd(lat) / 1e6 + "," + acc;
     }
 
     public static int rtkNativeInit() {

@@ -1,6 +1,6 @@
 package com.amap.location.e.a.offline;
 
-import com.amap.location.offline2.OfflineLocator;
+import com.amap.location.offline2.OfflineConfig;
 import com.amap.location.offline2.OfflineSettings;
 import com.amap.location.offline2.data.db.OfflineDbManager;
 import com.amap.location.offline2.task.OfflineTask;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class OfflineDownloader {
 
-    private OfflineLocator locator;
+    private OfflineConfig locator;
     private OfflineSettings netProvider;
     private DownloadScheduler scheduler;
     private AmapHandler handler;
@@ -60,7 +60,7 @@ public class OfflineDownloader {
         }
     };
 
-    public OfflineDownloader(OfflineLocator locator, OfflineSettings netProvider) {
+    public OfflineDownloader(OfflineConfig locator, OfflineSettings netProvider) {
         this.locator = locator;
         this.netProvider = netProvider;
 

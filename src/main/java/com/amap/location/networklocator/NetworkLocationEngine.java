@@ -5,6 +5,8 @@ import com.amap.location.networklocator.history.HistoryLocationStore;
 import com.amap.location.networklocator.utils.DelayedRunner;
 import com.amap.location.networklocator.utils.FpsHelper;
 import com.amap.location.networklocator.utils.NetworkReportHelper;
+import com.amap.location.offline2.OfflineConfig;
+import com.amap.location.offline2.OfflineManager;
 import com.amap.location.protocol.ApsProtocol;
 import com.amap.location.protocol.BaseProtocol;
 import com.amap.location.protocol.LocationRequest;
@@ -59,6 +61,7 @@ public class NetworkLocationEngine implements INetworkLocator {
         ConfigHolder.setConfig(config.cloudParams != null ? config.cloudParams : config.defaultParams);
         historyStore = new HistoryLocationStore(AmapContext.getHandlerThreadManager().createHandler(AmapContext.getWorkLooper(), null));
         FpsSensorFeatureManager.getInstance().start();
+        OfflineManager.getInstance().init(new OfflineConfig(), ConfigHolder.getConfigProvider());
     }
 
     public synchronized void destroy() {
@@ -67,6 +70,7 @@ public class NetworkLocationEngine implements INetworkLocator {
         }
         sessions.clear();
         FpsSensorFeatureManager.getInstance().stop();
+        OfflineManager.getInstance().destroy();
         if (historyStore != null) {
             historyStore.stop();
         }
@@ -152,13 +156,14 @@ public class NetworkLocationEngine implements INetworkLocator {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onLocationResponse(LocationResponse response, LocationRequest request) {
+                OfflineManager.getInstance().reportCorrection(fps, response.getLocation(), "network");
                 deliver(session, response.getLocation(), fps, cached != null);
             }
 
             @Override
             public void onLocationError(Exception e, int errorCode, LocationRequest request) {
                 ALLog.w(TAG, "network location failed: " + errorCode);
-                deliver(session, null, fps, false);
+                deliver(session, OfflineManager.getInstance().locate(fps, false, lastLocation), fps, false);
             }
         };
         if (!protocol.send(request, callback, false, false)) {

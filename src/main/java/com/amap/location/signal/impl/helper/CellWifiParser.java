@@ -73,6 +73,7 @@ public class CellWifiParser {
               (signal == 99 ? Integer.MAX_VALUE : asuToDbm(signal));
         }
         amapcell.lastUpdateSystemMills = AmapContext.getPlatformStatus().getElapsedRealtime();
+        amapcell.lastUpdateUtcMills = toUtcMillis(amapcell.lastUpdateSystemMills);
         list.add(amapcell);
       } else if (location instanceof CdmaCellLocation) {
         CdmaCellLocation cdmaLocation = (CdmaCellLocation) location;
@@ -89,6 +90,7 @@ public class CellWifiParser {
           amapCellCdma.signalStrength = signalStrength.getCdmaDbm();
         }
         amapCellCdma.lastUpdateSystemMills = AmapContext.getPlatformStatus().getElapsedRealtime();
+        amapCellCdma.lastUpdateUtcMills = toUtcMillis(amapCellCdma.lastUpdateSystemMills);
         list.add(amapCellCdma);
       }
     } catch (Throwable e) {
@@ -231,6 +233,7 @@ public class CellWifiParser {
             } else {
               amapcell.timeStamp = convertTimestamp(location.getTimeStamp());
             }
+            amapcell.lastUpdateUtcMills = toUtcMillis(amapcell.timeStamp);
           }
         }
         return nbs;
@@ -242,6 +245,14 @@ public class CellWifiParser {
       ALLog.w("FPSUtils", "", e);
     }
     return nbs;
+  }
+
+  /**
+   * A time on the elapsed-realtime base (ms) as wall-clock time, which the age checks read.
+   */
+  private static long toUtcMillis(long elapsedMillis) {
+    return AmapContext.getPlatformStatus().getCurrentTimeMillis()
+        - AmapContext.getPlatformStatus().getElapsedRealtime() + elapsedMillis;
   }
 
   /**
@@ -360,6 +371,7 @@ public class CellWifiParser {
       } else {
         amapWifi.timestamp = AmapContext.getPlatformStatus().getElapsedRealtime();
       }
+      amapWifi.lastUpdateUtcMills = toUtcMillis(amapWifi.timestamp);
       // Age in whole seconds, clamped at zero; the short cast wraps for ages over about nine
       // hours.
       amapWifi.freshness = (short) ((AmapContext.getPlatformStatus().getElapsedRealtime()
@@ -383,6 +395,7 @@ public class CellWifiParser {
       amapWifi.rssi = wifiInfo.getRssi();
       amapWifi.ssid = wifiInfo.getSSID();
       // The connected AP has no scan time, so it is stamped now and its freshness is always 0.
+      amapWifi.lastUpdateUtcMills = AmapContext.getPlatformStatus().getCurrentTimeMillis();
       amapWifi.timestamp = AmapContext.getPlatformStatus().getElapsedRealtime();
       amapWifi.freshness = (short) ((AmapContext.getPlatformStatus().getElapsedRealtime()
           - amapWifi.timestamp) / 1000);

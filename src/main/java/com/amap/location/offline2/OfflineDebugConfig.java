@@ -1,7 +1,8 @@
 package com.amap.location.offline2;
 
 /**
- * Static switches for a test endpoint; these are not read anywhere in the code here.
+ * The offline server's address (testHost, set from the cloud "offline_url") and a test endpoint used in testMode;
+ * OfflineUtils.url() reads them.
  */
 public class OfflineDebugConfig {
     public static boolean testMode = false;

@@ -139,6 +139,11 @@ public class OfflineManagerTest extends SignalTestBase {
         assertEquals((50 * 121.471 + 40 * 121.4714) / 90, loc.getLongitude(), 1e-6);
         assertEquals((50 * 31.23 + 40 * 31.2303) / 90, loc.getLatitude(), 1e-6);
         assertEquals(30f, loc.getAccuracy(), 1e-3f);
+        // From the cell alone: a position, which a strict call drops.
+        AmapFps cellOnly = new AmapFps();
+        cellOnly.cells.addAll(AmapContext.getSignalManager().getTelephony().getCellList());
+        assertEquals("file", OfflineManager.getInstance().locate(cellOnly, false, null).getCacheType());
+        assertNull(OfflineManager.getInstance().locate(cellOnly, true, null));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(31));
         device();

@@ -66,7 +66,8 @@ public class ApDatabase {
     }
 
     /**
-     * The cell's stored position; a cell without valid data comes back disabled, keeping its key.
+     * The cell's stored position, found by its text key; a cell without valid data comes back
+     * disabled, keeping its key.
      */
     public synchronized ApLocation loadLocation(String cellKey, long encKey) {
         List<Row> rows = queryPositions(new String[]{cellKey});
@@ -78,7 +79,7 @@ public class ApDatabase {
     }
 
     /**
-     * Looks up the access points of a scan ("key,key,…" in signal order): each one with valid data
+     * Looks up the access points of a scan ("key,key,…"): each one with valid data
      * gets its position in its ApStat, and apCache.wifis the frame the Wi-Fi solve reads,
      * "lng,lat,acc,rssi" per access point joined by '|', with count the number of entries.
      */

@@ -21,6 +21,7 @@ import com.amap.location.networklocator.NetworkLocatorConfig;
 import com.amap.location.signal.SignalTestBase;
 import com.amap.location.signal.impl.helper.SystemServices;
 import com.amap.location.storage.LocationKeyValueStorerManager;
+import com.amap.location.platform.PhonePlatformStatus;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
@@ -54,6 +55,13 @@ public class OfflineManagerTest extends SignalTestBase {
     private void start() throws Exception {
         server = new StubServer();
         ContextHolder.setContext(app);
+        // Wall time follows Robolectric's clock, so that the data can expire within the test.
+        AmapContext.initPlatformStatus(new PhonePlatformStatus() {
+            @Override
+            public long getCurrentTimeMillis() {
+                return SystemClock.elapsedRealtime() + 1_700_000_000_000L;
+            }
+        });
         AmapContext.initWorkPath(app.getFilesDir().getAbsolutePath(), "");
         AmapContext.initSecurity(new NativeAbilityImpl());
         AmapContext.initKeyValueStorerManager(new LocationKeyValueStorerManager());

@@ -5,6 +5,7 @@ import com.amap.location.networklocator.history.HistoryLocationStore;
 import com.amap.location.networklocator.utils.DelayedRunner;
 import com.amap.location.networklocator.utils.FpsHelper;
 import com.amap.location.networklocator.utils.NetworkReportHelper;
+import com.amap.location.offline.OfflineCoreManager;
 import com.amap.location.offline2.OfflineConfig;
 import com.amap.location.offline2.OfflineManager;
 import com.amap.location.protocol.ApsProtocol;
@@ -37,7 +38,8 @@ import java.util.Map;
 
 /**
  * The network locator: for each listener, at its interval, it scans (cells, Wi-Fi, sensors),
- * sends a location request through the protocol the header names and learns from the answer.
+ * sends a location request through the protocol the header names and learns from the answer;
+ * when the request fails, it answers from the offline data.
  */
 public class NetworkLocationEngine implements INetworkLocator {
     private static final String TAG = "NetworkLocationEngine";
@@ -156,13 +158,23 @@ public class NetworkLocationEngine implements INetworkLocator {
             @Override
             public void onLocationResponse(LocationResponse response, LocationRequest request) {
                 OfflineManager.getInstance().reportCorrection(fps, response.getLocation(), "network");
+                OfflineCoreManager.getInstance().learnFromLocation(fps, response.getLocation());
                 deliver(session, response.getLocation(), fps, cached != null);
             }
 
             @Override
             public void onLocationError(Exception e, int errorCode, LocationRequest request) {
                 ALLog.w(TAG, "network location failed: " + errorCode);
-                deliver(session, OfflineManager.getInstance().locate(fps, false, lastLocation), fps, false);
+                // Unless the listener wants online fixes only: the downloaded data's answer, else the
+                // learned core's, bounded by the listener's coarse accuracy.
+                AmapLocationNetwork offline = null;
+                if (!session.listener.getOnlyOnline()) {
+                    offline = OfflineManager.getInstance().locate(fps, false, lastLocation);
+                    if (offline == null) {
+                        offline = OfflineCoreManager.getInstance().locate(fps, session.listener.getCoarseAcc());
+                    }
+                }
+                deliver(session, offline, fps, false);
             }
         };
         if (!protocol.send(request, callback, false, false)) {

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.wifi.ScanResult;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.CellIdentityLte;
 
+import com.amap.location.db.sqlite.DbManager;
+import com.amap.location.device.ContextHolder;
 import com.amap.location.nativeability.NativeAbilityImpl;
 import com.amap.location.signal.SignalTestBase;
 import com.amap.location.signal.impl.helper.SystemServices;
+import com.amap.location.storage.LocationKeyValueStorerManager;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
@@ -24,9 +28,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.LocationEndpoint;
@@ -41,9 +47,14 @@ public class NetworkLocationEngineTest extends SignalTestBase {
     /** The rest of SdkInitializer's set-up, then the engine as NetworkLocator creates and registers it. */
     private void start(String versionType) throws Exception {
         server = new StubServer();
+        ContextHolder.setContext(app);
         AmapContext.initWorkPath(app.getFilesDir().getAbsolutePath(), "");
         AmapContext.initSecurity(new NativeAbilityImpl());
+        AmapContext.initKeyValueStorerManager(new LocationKeyValueStorerManager());
+        AmapContext.initDB(new DbManager());
         AmapContext.initNetwork(new LoopbackNetwork(server));
+        // The managers the library reads are kept statically, with what earlier tests fed them.
+        shadowOf(SystemServices.getTelephonyManager()).setAllCellInfo(Collections.emptyList());
         HeaderConfig.setProtocolVersionType(versionType);
         engine = new NetworkLocationEngine(new NetworkLocatorConfig());
         AmapContext.initNetworkLocator(engine);
@@ -126,6 +137,22 @@ public class NetworkLocationEngineTest extends SignalTestBase {
         LocationEndpoint.Scan received = (LocationEndpoint.Scan) server.received("location").get(0);
         assertTrue(received.aps.containsKey("02:1a:11:00:00:77"));
         assertNull(engine.getLastAmapLocationNetwork());
+    }
+
+    @Test
+    public void placeLearnedOnlineIsAnsweredByTheLearnedCoreWithTheServerDown() throws Exception {
+        start("STANDARD");
+        shadowOf(SystemServices.getTelephonyManager()).setAllCellInfo(Collections.singletonList(
+                CellInfoLteBuilder.newBuilder().setRegistered(true)
+                        .setTimeStampNanos(SystemClock.elapsedRealtimeNanos())
+                        .setCellIdentity(new CellIdentityLte(460, 0, 20001, 7, 4101)).build()));
+        scan("a0:b1:c2:d3:e4:f5", -50);
+        AmapLocationNetwork online = locate(NetworkLocationListener.TYPE_FROM_AMAP);
+        server.close();
+        AmapLocationNetwork learned = locate(NetworkLocationListener.TYPE_FROM_AMAP);
+        assertEquals("mini", learned.getCacheType());
+        assertEquals(online.getLongitude(), learned.getLongitude(), 1e-6);
+        assertEquals(online.getLatitude(), learned.getLatitude(), 1e-6);
     }
 
     @Test

@@ -155,6 +155,7 @@ public class OfflineManagerTest extends SignalTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(31));
         device();
-        assertNull(locate());
+        // The expired data is not used; the place, located online before, is still learned.
+        assertEquals("mini", locate().getCacheType());
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the library's native security/positioning library (NativeCore, loaded from a .so in the
- * real product). Pure Java. The encodings are real and reversible (xxt, xxtAos, ce/cd, encMac, saos);
- * the offline solves (gcl, gwl) compute plain positions from the stored entries; the other positioning
- * algorithms (RTK, IOD, 3DMA, PCD) are not rebuilt: they throw UnsupportedOperationException, which
- * NativeAbilityImpl turns into its "not available" value.
+ * real product). Pure Java. The encodings are real and reversible (xxt, xxtAos, ce/cd, encMac of a MAC,
+ * saos); the offline solves (gcl, gwl) compute plain positions from the stored entries; the other
+ * positioning algorithms (RTK, IOD, 3DMA, PCD) are not rebuilt: they throw UnsupportedOperationException,
+ * which NativeAbilityImpl turns into its "not available" value.
  */
 package com.autonavi.jni.location.security;
 
@@ -15,6 +15,7 @@ import com.amap.location.support.security.gnssrtk.GnssObservation;
 import com.amap.location.support.security.gnssrtk.LinkInfo;
 import com.amap.location.support.security.gnssrtk.RtkSolM;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -43,13 +44,15 @@ public final class NativeCore {
         return hex(sha256((value + "&" + key + "&" + decoy).getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** A MAC ("aa:bb:cc:dd:ee:ff", separators optional) to its 48-bit number. */
+    /**
+     * A MAC ("aa:bb:cc:dd:ee:ff", separators optional) to its 48-bit number; any other key (a cell's
+     * "mcc:mnc:area:cell") to the first 8 bytes of its SHA-256.
+     */
     public static long encMac(String mac) {
-        String hex = mac.replace(":", "").replace("-", "");
-        if (hex.length() != 12) {
-            throw new IllegalArgumentException("mac " + mac);
+        if (!mac.matches("\\p{XDigit}{2}([:-]?\\p{XDigit}{2}){5}")) {
+            return ByteBuffer.wrap(sha256(mac.getBytes(StandardCharsets.UTF_8))).getLong();
         }
-        return Long.parseLong(hex, 16);
+        return Long.parseLong(mac.replace(":", "").replace("-", ""), 16);
     }
 
     /** Mode 1 encodes, mode -1 decodes (the same bytes come back). */

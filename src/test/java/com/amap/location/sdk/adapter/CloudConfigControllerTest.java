@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.location.Location;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -16,13 +20,16 @@ import com.amap.location.collection.CollectionManagerProxy;
 import com.amap.location.hotarea.CityGridDecoder;
 import com.amap.location.networklocator.config.ConfigHolder;
 import com.amap.location.networklocator.config.JsonCodec;
-import com.amap.location.platform.PhonePlatformStatus;
-import com.amap.location.signal.SignalTestBase;
+import com.amap.location.sdk.SdkInitializer;
+import com.amap.location.sdk.api.AutoNaviLocationParam;
 import com.amap.location.signal.impl.helper.SystemServices;
+import com.amap.location.signal.impl.helper.ThreadHelper;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.wifi.AmapWifi;
 import com.amap.location.support.cloud.AmapCloudManager;
+import com.amap.location.support.cloud.LocationCloudRequester;
 import com.amap.location.support.header.HeaderConfig;
+import com.amap.location.support.log.ILog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -38,26 +46,47 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.CollectionEndpoint;
 import stubserver.StubServer;
 import testsupport.LoopbackNetwork;
 
-/** Collection as init builds it: cloud section "c", GNSS fixes and Wi-Fi scans from the shadowed device, samples out. */
+/**
+ * Collection as init builds it: SdkInitializer on the work looper, CloudConfigController on it, the cloud
+ * section "c" from the stand-in; GNSS fixes and Wi-Fi scans from the shadowed device; samples out.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CloudConfigControllerTest extends SignalTestBase {
+public class CloudConfigControllerTest {
 
     private static final String MAC = "aa:bb:cc:dd:ee:01";
-    private StubServer server;
-    private int fixes;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final CollectionManagerProxy proxy = new CollectionManagerProxy();
+    private StubServer server;
+    private HandlerThread thread;
+    private int fixes;
+    private LocationCloudRequester requester;
 
     @Before
     public void setUp() throws Exception {
-        AmapContext.initPlatformStatus(new PhonePlatformStatus());
-        AmapContext.initWorkPath(app.getFilesDir().getPath(), app.getFilesDir().getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
         server = new StubServer();
-        AmapContext.initNetwork(new LoopbackNetwork(server));
+        AmapCloudManager.getInstance().updateCloud(new JSONObject());
+        AutoNaviLocationParam param = new AutoNaviLocationParam();
+        param.networkImpl = new LoopbackNetwork(server);
+        param.logImpl = new ILog() {
+            public void i(String tag, String s) { }
+            public void s(String tag, String s, String o) { }
+            public void w(String tag, String s) { }
+            public void e(String tag, String s) { }
+            public void d(String tag, String s) { }
+        };
+        thread = new HandlerThread("alocmain");
+        thread.start();
+        new Handler(thread.getLooper()).post(() -> SdkInitializer.init(app, param, thread.getLooper()));
+        idle(Duration.ZERO);
         HeaderConfig.setAdCode("110101");
         shadowOf(SystemServices.getWifiManager()).setScanResults(List.of(
                 ShadowScanResult.newInstance("ap", MAC, "", -50, 2412)));
@@ -65,22 +94,28 @@ public class CloudConfigControllerTest extends SignalTestBase {
 
     @After
     public void tearDown() {
+        if (requester != null) {
+            requester.stop();
+        }
         CloudConfigController.getInstance().pause();
         proxy.pause();
+        thread.quitSafely();
         server.close();
     }
 
     @Test
     public void cloudSectionStartsCollectionAndSamplesGoOutWithRequestsUntilAccepted() throws Exception {
-        CloudConfigController.getInstance().init(looper);
+        CloudConfigController.getInstance().init(AmapContext.getWorkLooper());
         AmapCloudManager.getInstance().updateCloud(new JSONObject("{\"c\":{\"cs\":0}}"));
-        settle(0);
+        idle(Duration.ZERO);
         assertNull(ConfigHolder.getCodec());
 
-        AmapCloudManager.getInstance().updateCloud(new JSONObject("{\"c\":{\"cs\":1,\"hot_area\":{\"enable\":true}}}"));
-        settle(0);
-        JsonCodec codec = ConfigHolder.getCodec();
-        assertNotNull(codec);
+        requester = new LocationCloudRequester(true, AmapContext.getWorkLooper());
+        requester.start();
+        JsonCodec codec = await(() -> {
+            idle(Duration.ofMillis(500));
+            return ConfigHolder.getCodec();
+        });
         byte[] sent = await(() -> fix(39.908, 116.397) ? codec.toBytes() : null);
         Map<String, Object> sample = CollectionEndpoint.decodeRecord(sent);
         assertEquals(0, sample.get("type"));
@@ -98,7 +133,6 @@ public class CloudConfigControllerTest extends SignalTestBase {
     @Test
     public void storedSamplesAreUploadedAndReadBackByTheServer() throws Exception {
         proxy.start(new CollectConfig());
-        settle(0);
         File stored = new File(app.getFilesDir(), "collection");
         await(() -> fix(31.230, 121.473) && stored.exists() ? true : null);
         idle(Duration.ofSeconds(61));
@@ -126,12 +160,17 @@ public class CloudConfigControllerTest extends SignalTestBase {
 
     /** Runs what every looper has due, after moving the clock on. */
     private void idle(Duration by) throws Exception {
-        settle(by.toMillis());
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadHelper.getExecutor().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(by);
         for (Looper l : ShadowLooper.getAllLoopers()) {
             try {
-                shadowOf(l).idle();
+                if (l.getThread().isAlive()) {
+                    shadowOf(l).idle();
+                }
             } catch (RuntimeException quit) {
-                // a looper that has quit
+                // a looper that is quitting
             }
         }
         Thread.sleep(100);

@@ -1,7 +1,6 @@
 package com.amap.location.sdk.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -134,7 +133,7 @@ public class CloudConfigControllerTest {
     public void storedSamplesAreUploadedAndReadBackByTheServer() throws Exception {
         proxy.start(new CollectConfig());
         File stored = new File(app.getFilesDir(), "collection");
-        await(() -> fix(31.230, 121.473) && stored.exists() ? true : null);
+        await(() -> fix(31.230, 121.473) && stored.list() != null && stored.list().length > 0 ? true : null);
         idle(Duration.ofSeconds(61));
 
         List<Object> got = await(() -> server.received("collection").isEmpty() ? null : server.received("collection"));

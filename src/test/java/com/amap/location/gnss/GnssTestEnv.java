@@ -17,6 +17,7 @@ import com.amap.location.support.cloud.AmapCloudManager;
 import com.amap.location.support.handler.AmapLooper;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.nl.INetworkLocator;
+import com.amap.location.support.rtk.EphemerisManager;
 import com.amap.location.support.security.INativeAbility;
 import com.amap.location.support.signal.ISignalManager;
 import com.amap.location.support.signal.gnss.IGnssManager;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -85,12 +87,19 @@ final class GnssTestEnv {
             }
             return null;
         }));
-        if (server == null) {
-            server = new StubServer();
+        // Each test gets its own server and records, and an ephemeris manager built on this test's
+        // work looper and files folder (the singleton otherwise keeps an earlier test's).
+        if (server != null) {
+            server.close();
         }
+        server = new StubServer();
         AmapContext.initNetwork(new LoopbackNetwork(server));
         blocks.clear();
         listeners.clear();
+        nativeCalls.clear();
+        Field ephemeris = EphemerisManager.class.getDeclaredField("mInstance");
+        ephemeris.setAccessible(true);
+        ephemeris.set(null, null);
         AmapCloudManager.getInstance().updateCloud(new JSONObject(cloud));
     }
 

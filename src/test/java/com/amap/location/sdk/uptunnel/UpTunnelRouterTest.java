@@ -85,6 +85,10 @@ public class UpTunnelRouterTest {
         // and a day more than the test before puts the last upload far behind.
         UpTunnelRouter.getInstance().stopUpload();
         UpTunnelRouter.getInstance().startUpload();
+        // Rows an earlier test class left in the tunnel go up first, as a test's own rows do, so
+        // that no upload is still on its way while the clock runs on.
+        idle(NEXT_CHECK);
+        assertTrue(eventually(() -> UpTunnel.getTableSize(2) == 0));
         idle(Duration.ofDays(++tests));
     }
 

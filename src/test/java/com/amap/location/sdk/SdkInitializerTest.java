@@ -33,8 +33,6 @@ import com.amap.location.support.log.ILog;
 import com.amap.location.support.network.HttpRequest;
 import com.amap.location.support.network.HttpResponse;
 import com.amap.location.support.network.gateway.LocalHttpResponse;
-import com.amap.location.support.uptunnel.IUpTunnel;
-import com.amap.location.support.uptunnel.UpTunnel;
 import com.amap.location.type.location.Location;
 
 import org.json.JSONObject;
@@ -44,9 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 import testsupport.LoopbackNetwork;
+import testsupport.Tunnel;
 
 /** SdkInitializer.init on a worker thread's looper with an app's log and network, as AutoNaviLocationService.init does. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,16 +86,7 @@ public class SdkInitializerTest {
 
     @After
     public void stop() {
-        // The tunnel SdkInitializer registers outlives the test, but Robolectric drops its looper's
-        // delayed messages after it: what the test reported is stored now, or its store, once
-        // dropped, would never be armed again; and later test classes no longer report into it.
-        for (Looper tunnel : ShadowLooper.getAllLoopers()) {
-            if (tunnel.getThread().getName().equals("UpTunnelWorkThread")) {
-                shadowOf(tunnel).idleFor(Duration.ofSeconds(30));
-            }
-        }
-        UpTunnel.init((IUpTunnel) Proxy.newProxyInstance(IUpTunnel.class.getClassLoader(),
-                new Class<?>[]{IUpTunnel.class}, (p, m, a) -> m.getReturnType() == long.class ? 0L : null));
+        Tunnel.release();
         thread.quitSafely();
         server.close();
     }

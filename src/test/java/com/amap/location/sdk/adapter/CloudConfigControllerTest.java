@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.CollectionEndpoint;
 import stubserver.StubServer;
 import testsupport.LoopbackNetwork;
+import testsupport.Tunnel;
 
 /**
  * Collection as init builds it: SdkInitializer on the work looper, CloudConfigController on it, the cloud
@@ -98,6 +99,7 @@ public class CloudConfigControllerTest {
         }
         CloudConfigController.getInstance().pause();
         proxy.pause();
+        Tunnel.release();
         thread.quitSafely();
         server.close();
     }

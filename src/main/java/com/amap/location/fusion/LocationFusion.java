@@ -75,9 +75,11 @@ public class LocationFusion {
             }
 
             //先更新定位缓存
-            FusionLocationCache.getInstance().setLocation(location);
+            FusionLocationCache.getInstance().onLocation(location);
             //设置语义
-            setLocalSemantic(location);
+            if (enabled) {
+                setLocalSemantic(location);
+            }
             //回调定位结果
             notifyLocation(location);
 
@@ -140,7 +142,7 @@ public class LocationFusion {
         this.timeoutEnabled = timeoutEnabled;
         this.outerListener = outerListener;
         //创建原生定位组件
-        JSONObject json = JsonConfigs.getConfig();
+        JSONObject json = JsonConfigs.buildRequestParams();
         originalFusion = new FusionLocationFilter(timeoutEnabled, innerListener, json, looper);
 
         //启动传感器
@@ -262,7 +264,7 @@ public class LocationFusion {
                     //停止定位
                     requesting = false;
                     if (originalFusion != null) {
-                        originalFusion.stop();
+                        originalFusion.stop2();
                     }
                 } else {
                     //处理开始定位
@@ -274,7 +276,7 @@ public class LocationFusion {
                     handler.removeCallbacks(typeStatsTask);
                     handler.postDelayed(typeStatsTask, 5000);
                     if (originalFusion != null) {
-                        originalFusion.start(type, interval);
+                        originalFusion.start6(type, interval);
                     }
                 }
                 locationType = type;
@@ -346,7 +348,7 @@ public class LocationFusion {
     private void stopLocation() {
         handler.removeCallbacksAndMessages(null);
         updateRequest(0, 0, 0, false);
-        FusionLocationCache.getInstance().clear();
+        FusionLocationCache.getInstance().pause();
     }
 
     //设置语义
@@ -508,6 +510,11 @@ public class LocationFusion {
     public void setFusionListener(FusionListener callback) {
         // The callback is stored in a volatile field so a write from another thread is visible.
         fusionCallback = callback;
+    }
+
+    //原始数据开关：关闭时定位结果不再附加本地语义
+    public void setOriginalEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
 

@@ -207,6 +207,7 @@ public class FusionScheduler {
                     obj.put("foreground", MessageCenter.onForeground());
                     obj.put("locationOn", AmapContext.getSignalManager().getPhoneStat().isLocationOn());
                     obj.put("permissionOn", AmapContext.getSignalManager().getPhoneStat().hasFineLocationPermission());
+                    match_tunnel = obj.toString();
                 } catch (Exception e2) {
                     ALLog.d(e2);
                 }
@@ -323,6 +324,7 @@ public class FusionScheduler {
             startTime = AmapContext.getPlatformStatus().getCurrentTimeMillis();
             eventCount = 0;
             AmapContext.getSignalManager().getGnss().registerSatelliteStatusCallback(satelliteCollector, handler.getLooper());
+            AmapContext.getSignalManager().getGnss().addNmeaListener(nmeaCollector, handler.getLooper());
             int stateCode = getGnssState();
             // Clears any pending run so only one report chain exists.
             handler.removeCallbacks(reportTask);
@@ -338,6 +340,7 @@ public class FusionScheduler {
         if (started) {
             handler.removeCallbacks(reportTask);
             AmapContext.getSignalManager().getGnss().unregisterSatelliteStatusCallback(satelliteCollector);
+            AmapContext.getSignalManager().getGnss().removeNmeaListener(nmeaCollector);
             ALLog.i("gnssloss", "gnss gpsloss stop: " + startTime);
         }
         started = false;

@@ -4,6 +4,7 @@ import com.amap.location.support.AmapContext;
 import com.amap.location.support.app.GlobalStorageSync;
 import com.amap.location.support.app.MessageCenter;
 import com.amap.location.support.bean.AmapFps;
+import com.amap.location.support.bean.LocalSemantic;
 import com.amap.location.support.bean.gnss.AmapGnssClock;
 import com.amap.location.support.bean.gnss.AmapGnssMeasurement;
 import com.amap.location.support.bean.gnss.AmapSatellite;
@@ -27,7 +28,7 @@ import com.amap.location.support.util.TextUtils;
 import java.io.File;
 import java.util.List;
 
-public class IodDiscern implements FusionModule.FusionListener {
+public class IodDiscern implements FusionLocationCache.InOutStrategy {
 
     private ModelLoader modelLoader;
     private boolean initialized = false;
@@ -61,7 +62,7 @@ public class IodDiscern implements FusionModule.FusionListener {
                         UpTunnel.addCount(100825);
                     }
                 }
-                cacheNetworkLocation(loc, false);
+                onLocationChecked(loc, false);
             }
         };
         this.satelliteListener = new AmapSatelliteStatusListener() {
@@ -131,7 +132,7 @@ public class IodDiscern implements FusionModule.FusionListener {
                 if (iod != 1 && iod != 0) {
                     stopNetworkUpdates();
                 } else {
-                    checkNetworkFresh(lastSatelliteTime);
+                    checkNetworkFresh(lastMeasurementTime);
                 }
             }
 
@@ -188,7 +189,7 @@ public class IodDiscern implements FusionModule.FusionListener {
             return false;
         }
         startMeasurementCallback();
-        if (tick - lastSatelliteTime > fixIntervalMs + 3000) {
+        if (tick - lastMeasurementTime > fixIntervalMs + 3000) {
             iod = -1;
             iodConfidence = -1;
             return false;
@@ -354,7 +355,7 @@ public class IodDiscern implements FusionModule.FusionListener {
         };
         modelLoader.toDownLoad();
         // Initialization succeeds only when the assets were released and the native init returns
-        // 1; until then onLocation and cacheNetworkLocation do nothing.
+        // 1; until then onLocation and onLocationChecked do nothing.
         if (isReleasedSuccess) {
             int iodRet = AmapContext.getNativeAbility().initIod(destPath, loadModelParams());
             if (iodRet == 1) {
@@ -381,7 +382,7 @@ public class IodDiscern implements FusionModule.FusionListener {
         lastLocation = location;
         // The incoming fix is cached as network location when it is a network result, which also
         // stops separate network updates.
-        cacheNetworkLocation(location, true);
+        onLocationChecked(location, true);
         long tick = AmapContext.getPlatformStatus().getElapsedRealtime();
         int scene = -1;
         int conf = -1;
@@ -500,6 +501,7 @@ public class IodDiscern implements FusionModule.FusionListener {
         if (scene != -1) {
             String iodValue = ((iod + "," + iodConfidence));
             NetworkLocatorParam.getInstance().put("iod", iodValue);
+            MessageCenter.setLastLocalSemantic(new LocalSemantic(1, String.valueOf(scene)));
         }
     }
 
@@ -509,7 +511,6 @@ public class IodDiscern implements FusionModule.FusionListener {
         stopMeasurementCallback();
     }
 
-    @Override
     public void reset() {
         stopAll();
         iod = -1;
@@ -518,12 +519,17 @@ public class IodDiscern implements FusionModule.FusionListener {
     }
 
     @Override
-    public void stop() {
+    public void pause() {
         reset();
     }
 
+    //回调在下一个定位结果时按需重新注册
     @Override
-    public void cacheNetworkLocation(AmapLocation location, boolean useAsCloud) {
+    public void resume() {
+    }
+
+    @Override
+    public void onLocationChecked(AmapLocation location, boolean useAsCloud) {
         if (!initialized) {
             return;
         }
@@ -542,11 +548,11 @@ public class IodDiscern implements FusionModule.FusionListener {
     }
 
     @Override
-    public void onLocationIgnored(AmapLocation location) {
+    public void onLocationReported(AmapLocation location) {
     }
 
     @Override
-    public void setSceneFlag(boolean flag) {
+    public void setEnabled(boolean flag) {
         this.sceneFlag = flag;
     }
 }

@@ -4,6 +4,7 @@ import com.amap.location.support.AmapContext;
 import com.amap.location.support.app.GlobalStorageSync;
 import com.amap.location.support.app.MessageCenter;
 import com.amap.location.support.bean.AmapFps;
+import com.amap.location.support.bean.LocalSemantic;
 import com.amap.location.support.bean.gnss.AmapGnssClock;
 import com.amap.location.support.bean.gnss.AmapGnssMeasurement;
 import com.amap.location.support.bean.gnss.AmapSatellite;
@@ -35,7 +36,7 @@ import java.util.List;
  * IOD 识别2.0
  * IOD Recognition 2.0
  */
-public class IodDiscern2 implements IodDiscern.FusionListener {
+public class IodDiscern2 implements FusionLocationCache.InOutStrategy {
 
     private int interval = 2000;
 
@@ -101,7 +102,7 @@ public class IodDiscern2 implements IodDiscern.FusionListener {
     }
 
     @Override
-    public void start(AmapLooper looper) {
+    public void init(AmapLooper looper) {
         this.looper = looper;
         this.handler = AmapContext.getHandlerThreadManager().createHandler(looper, null);
 
@@ -182,6 +183,7 @@ public class IodDiscern2 implements IodDiscern.FusionListener {
         if (!AmapLocation.isLocationCorrect(amapLocation)) {
             return;
         }
+        active = true;
 
         long now = AmapContext.getPlatformStatus().getElapsedRealtime();
         int newIod = -1;
@@ -318,16 +320,17 @@ public class IodDiscern2 implements IodDiscern.FusionListener {
         if (newIod != -1) {
             String value = iod + "," + iodConfidence;
             NetworkLocatorParam.getInstance().put("iod", value);
+            MessageCenter.setLastLocalSemantic(new LocalSemantic(1, String.valueOf(newIod)));
         }
     }
 
     @Override
-    public void onLocationFlag(AmapLocation amapLocation, boolean validFlag) {
+    public void onLocationChecked(AmapLocation amapLocation, boolean validFlag) {
 
     }
 
     @Override
-    public void onGpsLocation(AmapLocation amapLocation) {
+    public void onLocationReported(AmapLocation amapLocation) {
         //gps定位结果
         if (!initialized) {
             return;
@@ -361,11 +364,14 @@ public class IodDiscern2 implements IodDiscern.FusionListener {
     }
 
     @Override
-    public void stop() {
+    public void resume() {
+    }
+
+    @Override
+    public void pause() {
         if (!initialized) {
             return;
         }
-        // Without the active flag, this returns without stopping sources or clearing iod.
         if (!active) {
             return;
         }
@@ -376,20 +382,19 @@ public class IodDiscern2 implements IodDiscern.FusionListener {
         iodConfidence = -1;
     }
 
-    @Override
     public void release() {
         if (!initialized) {
             return;
         }
         // Listeners are stopped before the ephemeris listener is removed. After that, initialized
         // is false, so later callbacks and a repeated release do nothing.
-        stop();
+        pause();
         EphemerisManager.getInstance().removeListener(ephemerisListener);
         initialized = false;
     }
 
     @Override
-    public void setNavigating(boolean navigating) {
+    public void setEnabled(boolean navigating) {
         this.navigating = navigating;
     }
 

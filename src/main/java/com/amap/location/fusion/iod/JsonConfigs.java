@@ -18,7 +18,7 @@ public class JsonConfigs {
             HeaderConfig.setAdiu(NetworkParams.getAdiu());
         }
         if (TextUtils.isEmpty(HeaderConfig.getTid())) {
-            HeaderConfig.setTid(NetworkParams.getTid());
+            HeaderConfig.setTid(NetworkParams.getTaobaoId());
         }
     }
 

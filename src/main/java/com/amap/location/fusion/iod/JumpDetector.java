@@ -44,7 +44,7 @@ public class JumpDetector {
         // Only gaps of 1 to 15 seconds are judged; a zero or negative gap would divide by zero or
         // mean out-of-order input, and longer gaps allow real travel.
         if (timediff <= 15 && timediff > 0) {
-            double dis = GeoDistance.distance(loc1.getLongitude(), loc1.getLatitude(),
+            double dis = GeoDistance.distanceMeters(loc1.getLongitude(), loc1.getLatitude(),
                     loc2.getLongitude(), loc2.getLatitude());
             // Metres per second times 3.6 gives km/h; for example 6000 m in 10 s is 2160 km/h,
             // which counts as a jump.
@@ -60,17 +60,17 @@ public class JumpDetector {
 
     private boolean isDriftPoint(AmapLocation loc1, AmapLocation loc2, AmapLocation loc3) {
         // 1. 第1、2点距离不小于1km
-        if (GeoDistance.distance(loc1.getLongitude(), loc1.getLatitude(),
+        if (GeoDistance.distanceMeters(loc1.getLongitude(), loc1.getLatitude(),
                 loc2.getLongitude(), loc2.getLatitude()) < 1000) {
             return false;
         }
         // 2. 第2、3点距离不小于1km
-        if (GeoDistance.distance(loc2.getLongitude(), loc2.getLatitude(),
+        if (GeoDistance.distanceMeters(loc2.getLongitude(), loc2.getLatitude(),
                 loc3.getLongitude(), loc3.getLatitude()) < 1000) {
             return false;
         }
         // 3. 3点形成的夹角不大于10度
-        if (PathGeometry.turnAngle(loc1,loc2,loc3) > 10) {
+        if (PathGeometry.computeAngle(loc1,loc2,loc3) > 10) {
             return false;
         }
         return true;
@@ -119,7 +119,7 @@ public class JumpDetector {
             // the frequency tracker.
             return;
         }
-        double dis = GeoDistance.distance(curr.getLongitude(), curr.getLatitude(),
+        double dis = GeoDistance.distanceMeters(curr.getLongitude(), curr.getLatitude(),
                 next.getLongitude(), next.getLatitude());
         // Jumps over 50 km are counted and also trigger a log upload; jumps from 5 to 50 km are
         // only counted.

@@ -169,7 +169,7 @@ public class LocationFilter {
         // Seconds use integer division, so gaps under 1 s give 0 and return Float.MAX_VALUE, which
         // makes the speed look like a jump.
         long s = Math.abs((newer.getLocationUtcTime() - older.getLocationUtcTime()) / 1000);
-        return s == 0 ? Float.MAX_VALUE : GeoDistance.distance(newer.getLongitude(), newer.getLatitude(), older.getLongitude(), older.getLatitude()) / s * 3.6;
+        return s == 0 ? Float.MAX_VALUE : GeoDistance.distanceMeters(newer.getLongitude(), newer.getLatitude(), older.getLongitude(), older.getLatitude()) / s * 3.6;
     }
 
     /**

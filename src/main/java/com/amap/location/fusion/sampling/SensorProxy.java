@@ -127,6 +127,10 @@ public class SensorProxy {
             }
             //俯仰航向角，Y轴
             //辅助运算，把>180的值还原，这样acz<0时世界坐标就无需切换
+            float[] rotation = new float[9];
+            if (android.hardware.SensorManager.getRotationMatrix(rotation, null, accelerometerValues, magneticValues)) {
+              android.hardware.SensorManager.getOrientation(rotation, rawAngles);
+            }
             if (rawAngles[1] > 0) {
               if (accelerometerValues[2] > 0) {
                 rawAngles[1] = (float) (Math.PI - rawAngles[1]);

@@ -321,7 +321,7 @@ public class AutoNaviLocationService implements IAutoNaviLocationService {
                     // controller starts, so anything reading LocationFusion's instance during
                     // cloud setup finds it.
                     LocationFusion.setInstance(mLocationProvider);
-                    mLocationProvider.setCallback(null);
+                    mLocationProvider.setFusionListener(null);
 
                     //云控服务
                     CloudConfigController.getInstance().init(
@@ -493,7 +493,7 @@ public class AutoNaviLocationService implements IAutoNaviLocationService {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mLocationProvider.addSatelliteListener(listener);
+                mLocationProvider.setGnssSatelliteListener(listener);
             }
         });
     }
@@ -510,7 +510,7 @@ public class AutoNaviLocationService implements IAutoNaviLocationService {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mLocationProvider.addSensorListener(listener);
+                mLocationProvider.setSensorListener(listener);
             }
         });
     }
@@ -729,7 +729,7 @@ public class AutoNaviLocationService implements IAutoNaviLocationService {
 
                 // The signal manager is restarted and the app state command sent before the fusion
                 // provider is told about the new foreground state.
-                mLocationProvider.reportLocationRequest(fore);
+                mLocationProvider.setForeground(fore);
             }
         });
     }

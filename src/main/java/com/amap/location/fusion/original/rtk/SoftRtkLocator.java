@@ -138,7 +138,7 @@ public class SoftRtkLocator extends IntervalLocator {
         gnssSoftProcessor.release();
         gnssSession.release();
         fusionRouter.cancelDelay();
-        fusionScheduler.reset();
+        fusionScheduler.stop();
         indoorGpsFilter.stopNetworkUpdates();
         if (softLocator != null) {
             softLocator.release();
@@ -156,8 +156,8 @@ public class SoftRtkLocator extends IntervalLocator {
     @Override
     public void startLocation() {
         try {
-            // The minimum GNSS update time is taken from stopLocators() before registering.
-            gnssListener.setMinTime(stopLocators());
+            // The minimum GNSS update time is taken from getInterval() before registering.
+            gnssListener.setMinTime(getInterval());
             AmapContext.getSignalManager().getGnss().requestGnssUpdates(gnssListener, looper);
             AmapContext.getSignalManager().getGnss().registerSatelliteStatusCallback(satelliteStatusListener, handler.getLooper());
             fusionRouter.startAgnss();
@@ -192,7 +192,7 @@ public class SoftRtkLocator extends IntervalLocator {
             MessageCenter.removeStatListener(sceneListener);
             handler.removeCallbacks(periodicTask);
             handler.removeCallbacks(blockTimeoutTask);
-            fusionScheduler.reset();
+            fusionScheduler.stop();
             fusionRouter.stopLocating();
             AmapContext.getSignalManager().getGnss().unregisterSatelliteStatusCallback(satelliteStatusListener);
             if (gnssSoftProcessor != null) {
@@ -314,7 +314,7 @@ public class SoftRtkLocator extends IntervalLocator {
     private NetworkLocationListener networkListener = new NetworkLocationListener(2) {
         @Override
         public void onLocationChanged(AmapLocationNetwork loc, AmapFps frame) {
-            FusionLocationCache.getInstance().onNetworkLocation(loc);
+            FusionLocationCache.getInstance().submitLocation(loc);
 
             // Nothing can be compared without both fixes, so the interval stays unchanged.
             if (MessageCenter.getLastLocationGnss() == null || loc == null) {
@@ -464,7 +464,7 @@ public class SoftRtkLocator extends IntervalLocator {
             UpTunnel.reportEvent(110101, logInfo.getBytes());
             return;
         }
-        FusionLocationCache.getInstance().onGnssLocation(amapLocation);
+        FusionLocationCache.getInstance().reportLocation(amapLocation);
 
         if (indoorGpsFilter.checkIndoorGps(amapLocation) == 1) {
             GnssBlockState.setGnssBlockState(1, 5, useRtk);
@@ -478,7 +478,7 @@ public class SoftRtkLocator extends IntervalLocator {
         } else {
             GnssBlockState.setGnssBlockState(3, useRtk);
         }
-        fusionScheduler.reset();
+        fusionScheduler.stop();
         fusionRouter.onLocation(amapLocation);
         report(amapLocation);
         UpTunnel.addCount(MessageCenter.isMainProcess() ? 102213 : 102208);
@@ -508,7 +508,7 @@ public class SoftRtkLocator extends IntervalLocator {
         @Override
         public void run() {
             UpTunnel.reportEvent(110103, null);
-            fusionScheduler.onGnssTimeout();
+            fusionScheduler.start();
             removeNetworkUpdates();
         }
     };

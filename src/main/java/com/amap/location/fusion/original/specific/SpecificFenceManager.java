@@ -253,7 +253,7 @@ public class SpecificFenceManager extends IntervalLocator {
             if (result == 2) {
                 SpecificFence fence = (SpecificFence) holder.fenceState.getCurrentFence();
                 if (fence != null) {
-                    FusionLocationCache.getInstance().setInFence(true);
+                    FusionLocationCache.getInstance().setEnabled(true);
                     ALLog.s(TAG, holder.fenceId + " come in fence:" + fence.poiId + "#" + fence.locators);
                     holder.filter.applyFence(fence);
                 } else {
@@ -262,7 +262,7 @@ public class SpecificFenceManager extends IntervalLocator {
             }
 
             if (result == 5) {
-                FusionLocationCache.getInstance().setInFence(false);
+                FusionLocationCache.getInstance().setEnabled(false);
                 ALLog.s(TAG, holder.fenceId + " come out of fence");
                 holder.filter.stopLocators();
             }

@@ -36,6 +36,7 @@ public final class StubServer implements AutoCloseable {
         // Each endpoint registers itself here, one line each.
         EphemerisEndpoint.install(this);
         ModelEndpoint.install(this);
+        LocationEndpoint.install(this);
         FileEndpoint.install(this);
         CloudEndpoint.install(this);
         server.start();

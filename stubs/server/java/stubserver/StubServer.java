@@ -39,6 +39,7 @@ public final class StubServer implements AutoCloseable {
         LocationEndpoint.install(this);
         FileEndpoint.install(this);
         CloudEndpoint.install(this);
+        UpTunnelUpload.install(this);
         server.start();
     }
 

@@ -40,6 +40,7 @@ public final class StubServer implements AutoCloseable {
         FileEndpoint.install(this);
         CloudEndpoint.install(this);
         UpTunnelUpload.install(this);
+        CollectionEndpoint.install(this);
         server.start();
     }
 

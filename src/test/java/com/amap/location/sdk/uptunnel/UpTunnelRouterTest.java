@@ -85,6 +85,10 @@ public class UpTunnelRouterTest {
         // and a day more than the test before puts the last upload far behind.
         UpTunnelRouter.getInstance().stopUpload();
         UpTunnelRouter.getInstance().startUpload();
+        // Rows an earlier test class left in the tunnel go up first, as a test's own rows do, so
+        // that no upload is still on its way while the clock runs on.
+        idle(NEXT_CHECK);
+        assertTrue(eventually(() -> UpTunnel.getTableSize(2) == 0));
         idle(Duration.ofDays(++tests));
     }
 
@@ -149,8 +153,11 @@ public class UpTunnelRouterTest {
         UpTunnel.reportEvent(900004, "again".getBytes());
         idle(NEXT_CHECK);
         assertTrue(tried.await(5, TimeUnit.SECONDS));
-        // Lets the failure reach the tunnel's looper before the fake clock moves on.
-        Thread.sleep(200);
+        // Lets the failure reach the tunnel's looper before the fake clock moves on: the upload
+        // thread hands it on, then waits for the next task.
+        assertTrue(eventually(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("UploadController"))
+                .allMatch(t -> t.getState() == Thread.State.WAITING)));
         assertEquals(1, UpTunnel.getTableSize(2));
         AmapContext.initNetwork(new LoopbackNetwork(server));
         idle(NEXT_CHECK);

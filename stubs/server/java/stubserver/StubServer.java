@@ -38,8 +38,6 @@ public final class StubServer implements AutoCloseable {
         OfflineEndpoint.install(this);
         ModelEndpoint.install(this);
         EphemerisEndpoint.install(this);
-        ModelEndpoint.install(this);
-        LocationEndpoint.install(this);
         FileEndpoint.install(this);
         CloudEndpoint.install(this);
         UpTunnelUpload.install(this);

@@ -165,10 +165,10 @@ public class NetworkLocationEngine implements INetworkLocator {
             @Override
             public void onLocationError(Exception e, int errorCode, LocationRequest request) {
                 ALLog.w(TAG, "network location failed: " + errorCode);
-                // Unless the listener wants online fixes only: the downloaded data's answer, else the
-                // learned core's, bounded by the listener's coarse accuracy.
+                // When the app's options allow it and the listener doesn't want online fixes only: the
+                // downloaded data's answer, else the learned core's, bounded by the listener's coarse accuracy.
                 AmapLocationNetwork offline = null;
-                if (!session.listener.getOnlyOnline()) {
+                if (config.options.fallbackEnabled && !session.listener.getOnlyOnline()) {
                     offline = OfflineManager.getInstance().locate(fps, false, lastLocation);
                     if (offline == null) {
                         offline = OfflineCoreManager.getInstance().locate(fps, session.listener.getCoarseAcc());

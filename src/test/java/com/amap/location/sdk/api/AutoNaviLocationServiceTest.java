@@ -26,11 +26,15 @@ import com.amap.location.support.app.MessageCenter;
 import com.amap.location.support.bean.LocalSemantic;
 import com.amap.location.support.cloud.AmapCloudManager;
 import com.amap.location.support.bean.location.AmapLocation;
+import com.amap.location.support.bean.location.AmapLocationNetwork;
+import com.amap.location.support.db.AmapContentValues;
 import com.amap.location.support.log.ILog;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
 import com.amap.location.support.signal.sensor.ISensorListener;
 import com.amap.location.type.gnss.Satellite;
 import com.amap.location.type.location.Location;
+import com.amap.location.type.location.LocationMatch;
+import com.amap.location.uptunnel.db.DbProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +58,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import stubserver.LocationEndpoint;
 import stubserver.StubServer;
 import testsupport.LoopbackNetwork;
 
@@ -253,6 +258,51 @@ public class AutoNaviLocationServiceTest {
         run(10000);
         assertEquals(n, network.got.size());
         assertEquals(s, semantics.got.size());
+    }
+
+    @Test
+    public void reverseGeoLanguageAndAdcodeReachTheRequestAndTheAddressComesInTheLanguage() throws Exception {
+        init();
+        wifiScan();
+        service.setLocationWithReverseGeo(true);
+        service.setLanguage("en");
+        service.sendAdcodeChanged("310101");
+        Recorder network = new Recorder();
+        service.startNetworkLocationUpdates(2000, false, network);
+        await(() -> !network.got.isEmpty());
+        List<Object> asked = server.received("location");
+        LocationEndpoint.Scan scan = (LocationEndpoint.Scan) asked.get(asked.size() - 1);
+        assertTrue(scan.address);
+        assertEquals("en", scan.language);
+        assertEquals("310101", scan.params.get("adcode"));
+        assertEquals("8 Sample Road, Sample District, Shanghai", ((AmapLocationNetwork) network.last()).getDesc());
+    }
+
+    @Test
+    public void feedbackUploadsTheKeyLog() throws Exception {
+        init();
+        service.resume(); // the process-wide tunnel, which an earlier test's release paused
+        AmapContentValues row = new AmapContentValues();
+        row.put("type", 900301);
+        row.put("value", "key line".getBytes());
+        row.put("size", 8);
+        row.put("time", System.currentTimeMillis());
+        DbProvider.getInstance().insert("key_log", row);
+        service.sendFeedback();
+        shadowOf(worker).idle();
+        shadowOf(tunnelLooper()).idle();
+        for (int i = 0; i < 100 && server.received("uptunnel").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("[3:900301=key line]", server.received("uptunnel").toString());
+    }
+
+    @Test
+    public void locationMatchReachesMessageCenter() throws Exception {
+        init();
+        LocationMatch match = new LocationMatch("gps", 0, 0);
+        service.sendLocationMatch(match);
+        await(() -> MessageCenter.getLastLocationMatch() == match);
     }
 
     @Test

@@ -154,9 +154,11 @@ public class SdkExample {
                 print("satellites: " + svList.size() + " seen, " + svCount + " used");
             }
         });
+        CountDownLatch accelerated = new CountDownLatch(1);
         service.setSensorListener(new ISensorListener() {
             public void onSetAccelerometer(long t, int a, float x, float y, float z, float bx, float by, float bz) {
                 print("accelerometer (g): " + x + "," + y + "," + z);
+                accelerated.countDown();
             }
             public void onSetGyroscope(long t, int a, float x, float y, float z, float bx, float by, float bz) { }
             public void onSetMagnetic(long t, int a, float x, float y, float z, float bx, float by, float bz) { }
@@ -189,6 +191,12 @@ public class SdkExample {
             Thread.sleep(300); // the signal layer registers on its own thread
             run(1000);
         }
+        // Sensor events until the first reaches the sensor listener.
+        for (int i = 0; i < 100 && accelerated.getCount() > 0; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{0.2f, 0.1f, 9.8f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            run(200);
+        }
         print("GNSS goes quiet");
         run(8000);
 
@@ -220,7 +228,7 @@ public class SdkExample {
         }
         Thread.sleep(1000);
 
-        for (String endpoint : new String[]{"cloud", "uptunnel", "files", "model", "ephemeris"}) {
+        for (String endpoint : new String[]{"cloud", "uptunnel", "file", "model", "ephemeris", "offline"}) {
             for (Object got : server.received(endpoint)) {
                 print("server got (" + endpoint + "): " + got);
             }

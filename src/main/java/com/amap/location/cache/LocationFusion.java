@@ -105,7 +105,7 @@ public class LocationFusion {
         long dtNow = AmapContext.getPlatformStatus().getCurrentTimeMillis();
         long rtNow = AmapContext.getPlatformStatus().getElapsedRealtime();
 
-        // Only fixes at least distanceThreshold away from the last stored one are processed. The
+        // Only fixes at least minDistance away from the last stored one are processed. The
         // first fix is always processed.
         if (lastLocation == null
                 || request.location.distanceTo(lastLocation) >= CollectThresholds.minDistance) {
@@ -124,7 +124,7 @@ public class LocationFusion {
             }
 
             LocationUtils.copyLocation(gpsLocation, request.location, dtNow);
-            // A speedThreshold of zero or less turns this check off.
+            // A wifiSpeed of zero or less turns this check off.
             if (CollectThresholds.wifiSpeed > 0
                     && gpsLocation.getSpeed() > CollectThresholds.wifiSpeed) {
                 // donot combine wifi when moving fast

@@ -39,7 +39,8 @@ import java.util.Map;
 /**
  * The network locator: for each listener, at its interval, it scans (cells, Wi-Fi, sensors),
  * sends a location request through the protocol the header names and learns from the answer;
- * when the request fails, it answers from the offline data.
+ * when the request fails and the app's options allow it, it answers from the downloaded offline data,
+ * else from the core that learned from earlier answers.
  */
 public class NetworkLocationEngine implements INetworkLocator {
     private static final String TAG = "NetworkLocationEngine";

@@ -84,7 +84,7 @@ public class SdkInitializer {
         AmapContext.initSignalProvider(new SignalProviderImpl());
         AmapContext.initSignalManager(new SignalManagerImpl());
         AmapContext.initLog(new LogForwarder(param.logImpl));
-        // One WorkLooper instance is shared by the global context and the signal manager, so both
+        // One LooperWrapper instance is shared by the global context and the signal manager, so both
         // post work to the caller's looper.
         LooperWrapper looper2 = new LooperWrapper(looper);
         AmapContext.initWorkLooper(looper2);

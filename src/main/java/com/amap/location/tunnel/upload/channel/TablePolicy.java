@@ -25,8 +25,8 @@ import java.util.concurrent.Executor;
  */
 public class TablePolicy implements UploadController.UploadPolicy {
 
-    /** A setting, as ProtocolConfig keeps its URLs; the path is UrlUtil.AMAP_PATH_DATAPIPELINE_UPLOADDATA. */
-    public static String uploadUrl = "https://uptunnel.example/dataPipeline/uploadData";
+    /** The path is UrlUtil.AMAP_PATH_DATAPIPELINE_UPLOADDATA; the host is a placeholder (see README). */
+    private static final String URL = "https://uptunnel.example/dataPipeline/uploadData";
 
     private static final String[] TABLES = {null, "count", "event", "key_log", "log", "data_block"};
 
@@ -169,7 +169,7 @@ public class TablePolicy implements UploadController.UploadPolicy {
 
     @Override
     public UploadResult upload(Object payload) {
-        return UpNetHelper.upload(uploadUrl, ((Batch) payload).bytes, (int) getTimeoutMillis());
+        return UpNetHelper.upload(URL, ((Batch) payload).bytes, (int) getTimeoutMillis());
     }
 
     /**

@@ -87,7 +87,7 @@ public class SampleUploader implements UploadController.UploadCallback {
         if (current == null || Long.parseLong(current.getName()) <= lastTaken
                 || current.length() + record.length > storage.getMaxFileBytes()) {
             // names are increasing numbers, the creation time unless that is not past the newest
-            long name = System.currentTimeMillis();
+            long name = AmapContext.getPlatformStatus().getCurrentTimeMillis();
             if (current != null && Long.parseLong(current.getName()) >= name) {
                 name = Long.parseLong(current.getName()) + 1;
             }
@@ -202,7 +202,7 @@ public class SampleUploader implements UploadController.UploadCallback {
             lastTaken = Math.max(lastTaken, Long.parseLong(f.getName()));
             batch.records.addAll(read(f));
         }
-        batch.createdTime = System.currentTimeMillis();
+        batch.createdTime = AmapContext.getPlatformStatus().getCurrentTimeMillis();
         return batch.records.isEmpty() ? null : batch;
     }
 

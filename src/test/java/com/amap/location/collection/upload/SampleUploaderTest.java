@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.amap.location.collection.CollectConfig;
 import com.amap.location.collection.sample.CollectSample;
+import com.amap.location.platform.PhonePlatformStatus;
+import com.amap.location.support.AmapContext;
 import com.amap.location.support.util.FileUtils;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ public class SampleUploaderTest {
     @Test
     public void storeKeepsWithinLimitsDroppingOldestFiles() {
         FileUtils.setInnerStoragePath(RuntimeEnvironment.getApplication().getFilesDir().getPath());
+        AmapContext.initPlatformStatus(new PhonePlatformStatus()); // as SdkInitializer does
         CollectConfig config = new CollectConfig();
         config.getStorageConfig().setUploadEnabled(false);
         SampleUploader uploader = new SampleUploader(null, config);

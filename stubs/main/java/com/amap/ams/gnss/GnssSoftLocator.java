@@ -1,6 +1,6 @@
 // Stand-in for the soft-RTK engine of an outside plugin (com.amap.ams.gnss.GnssSoftLocator), which
 // is not available here. It lets SoftRtkLocator create, start, stop and release it, and answers
-// "no RTK fix": it never reports a location, only the status "rtk" 0 when started.
+// "no RTK fix": it never reports a location or a status.
 package com.amap.ams.gnss;
 
 import com.amap.location.support.location.AbstractLocator;
@@ -15,9 +15,6 @@ public class GnssSoftLocator extends AbstractLocator {
     @Override
     public void startLocation() {
         running = true;
-        if (mCallback != null) {
-            mCallback.onStatusChanged("rtk", 0);
-        }
     }
 
     @Override

@@ -154,10 +154,10 @@ public class UpTunnelRouterTest {
         idle(NEXT_CHECK);
         assertTrue(tried.await(5, TimeUnit.SECONDS));
         // Lets the failure reach the tunnel's looper before the fake clock moves on: the upload
-        // thread hands it on, then waits for the next task.
+        // thread hands it on, then waits for the next task (with no such thread, it is not done).
         assertTrue(eventually(() -> Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getName().equals("UploadController"))
-                .allMatch(t -> t.getState() == Thread.State.WAITING)));
+                .map(t -> t.getState() == Thread.State.WAITING).reduce(Boolean::logicalAnd).orElse(false)));
         assertEquals(1, UpTunnel.getTableSize(2));
         AmapContext.initNetwork(new LoopbackNetwork(server));
         idle(NEXT_CHECK);

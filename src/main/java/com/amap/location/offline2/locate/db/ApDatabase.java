@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * The downloaded offline data. POS holds one position per cell (key "mcc:mnc:lac:cid") or access
@@ -117,7 +118,6 @@ public class ApDatabase {
      * The rows of the ids that have not expired.
      */
     private List<Row> queryPositions(String[] ids) {
-        List<Row> rows = new ArrayList<>();
         StringBuilder in = new StringBuilder();
         String[] args = new String[ids.length + 1];
         args[0] = String.valueOf(now());
@@ -125,18 +125,28 @@ public class ApDatabase {
             in.append(i == 0 ? "?" : ",?");
             args[i + 1] = ids[i];
         }
+        return read("POS", POS_COLUMNS, "expire > ? AND id IN (" + in + ")", args, cursor -> {
+            Row row = new Row();
+            row.id = cursor.getString(0);
+            row.lng = cursor.getInt(1);
+            row.lat = cursor.getInt(2);
+            row.acc = cursor.getInt(3);
+            row.conf = cursor.getInt(4);
+            return row;
+        });
+    }
+
+    /**
+     * Each row of a query as the reader makes it; on an error, the rows read so far.
+     */
+    private <T> List<T> read(String table, String[] columns, String where, String[] args, Function<IAmapCursor, T> reader) {
+        List<T> rows = new ArrayList<>();
         IAmapCursor cursor = null;
         try {
-            cursor = dbHelper.query("POS", POS_COLUMNS, "expire > ? AND id IN (" + in + ")", args, null, null);
+            cursor = dbHelper.query(table, columns, where, args, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Row row = new Row();
-                    row.id = cursor.getString(0);
-                    row.lng = cursor.getInt(1);
-                    row.lat = cursor.getInt(2);
-                    row.acc = cursor.getInt(3);
-                    row.conf = cursor.getInt(4);
-                    rows.add(row);
+                    rows.add(reader.apply(cursor));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -225,24 +235,9 @@ public class ApDatabase {
      * Corrections not uploaded yet, as {id, lng, lat, acc, time} with encoded coordinates.
      */
     public synchronized List<Object[]> loadCorrections() {
-        List<Object[]> rows = new ArrayList<>();
-        IAmapCursor cursor = null;
-        try {
-            cursor = dbHelper.query("COR", new String[]{"id", "lng", "lat", "acc", "time"}, "sent = 0", null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    rows.add(new Object[]{cursor.getString(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3),
-                            cursor.getLong(4)});
-                } while (cursor.moveToNext());
-            }
-        } catch (Exception e) {
-            ALLog.w(TAG, e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return rows;
+        return read("COR", new String[]{"id", "lng", "lat", "acc", "time"}, "sent = 0", null,
+                cursor -> new Object[]{cursor.getString(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3),
+                        cursor.getLong(4)});
     }
 
     public synchronized void markSent(List<String> ids) {

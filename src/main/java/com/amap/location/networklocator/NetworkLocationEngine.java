@@ -39,7 +39,8 @@ import java.util.Map;
 /**
  * The network locator: for each listener, at its interval, it scans (cells, Wi-Fi, sensors),
  * sends a location request through the protocol the header names and learns from the answer;
- * when the request fails, it answers from the offline data.
+ * when the request fails and the app's options allow it, it answers from the downloaded offline data,
+ * else from the core that learned from earlier answers.
  */
 public class NetworkLocationEngine implements INetworkLocator {
     private static final String TAG = "NetworkLocationEngine";
@@ -165,10 +166,10 @@ public class NetworkLocationEngine implements INetworkLocator {
             @Override
             public void onLocationError(Exception e, int errorCode, LocationRequest request) {
                 ALLog.w(TAG, "network location failed: " + errorCode);
-                // Unless the listener wants online fixes only: the downloaded data's answer, else the
-                // learned core's, bounded by the listener's coarse accuracy.
+                // When the app's options allow it and the listener doesn't want online fixes only: the
+                // downloaded data's answer, else the learned core's, bounded by the listener's coarse accuracy.
                 AmapLocationNetwork offline = null;
-                if (!session.listener.getOnlyOnline()) {
+                if (config.options.fallbackEnabled && !session.listener.getOnlyOnline()) {
                     offline = OfflineManager.getInstance().locate(fps, false, lastLocation);
                     if (offline == null) {
                         offline = OfflineCoreManager.getInstance().locate(fps, session.listener.getCoarseAcc());

@@ -176,6 +176,10 @@ public class SdkExample {
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 9, 28, 30, 200, true, true, false, false, 0, false, 0)
                 .build();
         run(200);
+        // Until the signal layer, on its own thread, has asked the device for GPS updates.
+        for (int i = 0; i < 50 && shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            run(200);
+        }
         for (int i = 0; i < 6; i++) {
             android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(31.2300 + i * 0.0001);

@@ -10,7 +10,7 @@ final class DaemonThreadFactory implements ThreadFactory
 {
     private final AtomicInteger mInteger = new AtomicInteger();
 
-    DaemonThreadFactory(ThreadPool owner)
+    DaemonThreadFactory(Object owner)
     {
     }
 

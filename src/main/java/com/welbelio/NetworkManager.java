@@ -7,6 +7,7 @@ import android.util.Log;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.network.HttpRequest;
 import com.amap.location.support.network.HttpResponse;
+import com.amap.location.support.network.INetwork;
 import com.autonavi.aps.amapapi.security.Encrypt;
 import com.autonavi.aps.amapapi.utils.CoreUtil;
 import com.autonavi.aps.amapapi.utils.ReportUtil;
@@ -14,6 +15,10 @@ import com.autonavi.aps.amapapi.utils.UrlUtil;
 import com.autonavi.aps.amapapi.utils.Utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.nio.file.Files;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.List;
@@ -21,9 +26,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class NetworkManager {
+public class NetworkManager implements INetwork {
 
-    HttpExecutor httpExecutor = null;
+    HttpRequestExecutor httpExecutor = null;
     private Context context = null;
     private int timeoutMs = CoreUtil.iTo;
     private boolean useHttps = false;
@@ -36,7 +41,7 @@ public class NetworkManager {
             SdkInitializer.getInstance().init(this.context);
         } catch (Throwable e) {
         }
-        this.httpExecutor = HttpExecutor.getInstance();
+        this.httpExecutor = HttpRequestExecutor.getInstance();
     }
 
     public static NetworkManager getInstance(Context context) {
@@ -221,7 +226,7 @@ public class NetworkManager {
         NetworkException networkException = null;
 
         try {
-            netResponse = this.httpExecutor.execute(requestParams);
+            netResponse = this.httpExecutor.request(requestParams);
         } catch (NetworkException ne) {
             networkException = ne;
             Log.d("NetworkManager", "StatusMessage: " + networkException.getStatusMessage());
@@ -265,7 +270,7 @@ public class NetworkManager {
         NetworkException networkException = null;
 
         try {
-            netResponse = this.httpExecutor.executeLegacy(requestParams);
+            netResponse = this.httpExecutor.request(requestParams);
         } catch (NetworkException ne) {
             networkException = ne;
             Log.d("NetworkManager", "StatusMessage: " + networkException.getStatusMessage());
@@ -453,5 +458,81 @@ public class NetworkManager {
         httpResponse.errorException = exception;
 
         return httpResponse;
+    }
+
+    @Override
+    public HttpResponse post(HttpRequest request) {
+        return sendRequest(request);
+    }
+
+    @Override
+    public HttpResponse get(HttpRequest request) {
+        return sendRequestLegacy(request);
+    }
+
+    @Override
+    public void post(HttpRequest request, ICallback callback) {
+        submit(new RequestTask(request, callback, true));
+    }
+
+    @Override
+    public void get(HttpRequest request, ICallback callback) {
+        submit(new RequestTask(request, callback, false));
+    }
+
+    /** The request's task leaves the pool, or is interrupted; it does not call back. */
+    @Override
+    public void cancelRequest(HttpRequest request) {
+        Object task = request == null || request.requestImpl == null ? null : request.requestImpl.get();
+        if (task instanceof RequestTask) {
+            ((RequestTask) task).cancel();
+        }
+    }
+
+    /** Posts the file's bytes to the URL, under its name in the header "File-Name". */
+    @Override
+    public void upLoadFile(String filename, String url, File file, ICallback callback) {
+        HttpRequest request = new HttpRequest();
+        request.url = url;
+        request.addHeader("File-Name", filename);
+        try {
+            request.body = Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            callback.onResponse(new HttpResponse(e, -1), request);
+            return;
+        }
+        post(request, callback);
+    }
+
+    private void submit(RequestTask task) {
+        task.request.requestImpl = new WeakReference<Object>(task);
+        ThreadPool.getInstance().submit(task);
+    }
+
+    /** An async request on the client's pool; it calls back unless cancelled. */
+    private final class RequestTask extends PoolTask {
+        final HttpRequest request;
+        final ICallback callback;
+        final boolean post;
+        volatile boolean cancelled;
+
+        RequestTask(HttpRequest request, ICallback callback, boolean post) {
+            this.request = request;
+            this.callback = callback;
+            this.post = post;
+        }
+
+        @Override
+        public void runTask() {
+            HttpResponse response = post ? sendRequest(request) : sendRequestLegacy(request);
+            if (!cancelled && callback != null) {
+                callback.onResponse(response, request);
+            }
+        }
+
+        @Override
+        protected void onTaskCancelled() {
+            cancelled = true;
+        }
     }
 }

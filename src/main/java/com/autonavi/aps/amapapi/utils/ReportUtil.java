@@ -1,0 +1,14 @@
+package com.autonavi.aps.amapapi.utils;
+
+import com.amap.location.support.uptunnel.UpTunnel;
+
+/** Reports of the client layer into the library's up-tunnel. */
+public final class ReportUtil {
+
+    /** The up-tunnel event of a server's refusal of a location request: "url#code#info". */
+    public static final int EVENT_LOC_ERROR = 110171;
+
+    public static void reportLocError(String url, String code, String info) {
+        UpTunnel.reportEvent(EVENT_LOC_ERROR, (url + "#" + code + "#" + info).getBytes());
+    }
+}

@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class StubServer implements AutoCloseable {
 
@@ -30,9 +32,16 @@ public final class StubServer implements AutoCloseable {
 
     private final HttpServer server;
     private final Map<String, List<Object>> received = new ConcurrentHashMap<>();
+    /** Requests are answered on threads of their own: the gateway's answer comes from another endpoint. */
+    private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    });
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(threads);
         // Each endpoint registers itself here, one line each.
         LocationEndpoint.install(this);
         OfflineEndpoint.install(this);
@@ -42,6 +51,8 @@ public final class StubServer implements AutoCloseable {
         CloudEndpoint.install(this);
         UpTunnelUpload.install(this);
         CollectionEndpoint.install(this);
+        GatewayEndpoint.install(this);
+        HttpDnsEndpoint.install(this);
         server.start();
     }
 
@@ -99,5 +110,6 @@ public final class StubServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        threads.shutdownNow();
     }
 }

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.amap.location.api.listener.IGnssSatelliteListener;
 import com.amap.location.signal.impl.helper.SystemServices;
@@ -21,10 +22,15 @@ import com.amap.location.sdk.api.AutoNaviLocationService;
 import com.amap.location.sdk.api.IAutoNaviLocationStatusListener;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.log.ILog;
+import com.amap.location.support.network.HttpRequest;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
 import com.amap.location.support.signal.sensor.ISensorListener;
 import com.amap.location.type.gnss.Satellite;
 import com.amap.location.type.location.Location;
+import com.welbelio.HttpDnsRequest;
+import com.welbelio.HttpDnsService;
+import com.welbelio.IpResult;
+import com.welbelio.NetworkManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,6 +238,25 @@ public class SdkExample {
             }
         }
         Thread.sleep(1000);
+
+        // The client's network stack, as an app that hands in NetworkManager uses it: the device's HTTP proxy
+        // points at the stand-in server, so the placeholder hosts reach it; HTTP DNS asks the stand-in's.
+        Settings.Global.putString(app.getContentResolver(), Settings.Global.HTTP_PROXY, "127.0.0.1:" + server.port());
+        HttpRequest file = new HttpRequest();
+        file.url = "http://files.example/sample/hello.txt";
+        print("NetworkManager GET: " + new String(NetworkManager.getInstance(app).get(file).body, StandardCharsets.UTF_8).trim());
+        HttpDnsRequest.serverUrl = server.base();
+        HttpDnsService.getInstance().setEnabled(true);
+        for (int i = 0; i < 50 && server.received("httpdns").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        IpResult ip = null;
+        for (int i = 0; i < 50 && ip == null; i++) {
+            Thread.sleep(100);
+            ip = HttpDnsService.getInstance().getIpForHost((String) server.received("httpdns").get(0), false);
+        }
+        print("HTTP DNS: " + server.received("httpdns").size() + " API hosts resolved, the first to " + (ip == null ? "none" : ip.getIp()));
+        HttpDnsService.getInstance().setEnabled(false);
 
         for (String endpoint : new String[]{"cloud", "uptunnel", "file", "model", "ephemeris", "offline"}) {
             for (Object got : server.received(endpoint)) {

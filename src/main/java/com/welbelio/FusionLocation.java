@@ -388,7 +388,7 @@ public class FusionLocation implements LocationEngine
 	/**
 	 * 监听定位结果变化的回调实现接口
 	 */
-	static class FusionCallback extends LocationResultListener
+	static class FusionCallback extends ExtendedLocationListener
 	{
 
 		FusionCallback(FusionLocation location) {
@@ -541,7 +541,7 @@ public class FusionLocation implements LocationEngine
 				}
 			}
 
-			target.satellites = SatelliteDispatcher.getInstance()
+			target.satellites = GnssSatelliteDispatcher.getInstance()
 					.getSatelliteCount();
 			aMapLocation.setSatellites(target.satellites);
 

@@ -28,6 +28,10 @@ public interface LocationController extends LocationService {
 		public void applyLocationOption(AMapLocationClientOption opts) {
 			
 		}
+
+		@Override
+		public void setLocationOption(AMapLocationClientOption opts) {
+		}
 		
 	};
 }

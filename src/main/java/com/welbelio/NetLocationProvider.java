@@ -173,7 +173,7 @@ public class NetLocationProvider implements LocationService2 {
      * accepts this entry.
      */
     private void handleCachedLocation(AMapLocation receivedLoc) {
-        LocationCache.CacheEntry entry = locationCache.getEntry();
+        LocationCache.CacheEntry entry = locationCache.getLatest();
         if (entry == null) {
             return;
         }
@@ -183,10 +183,10 @@ public class NetLocationProvider implements LocationService2 {
             applyReverseGeo(entryLocation, receivedLoc);
         }
 
-        if (Logger.isLocationReady(clientOption.isOnceLocation(), clientOption.isNeedAddress(),
+        if (Logger.shouldNotify(clientOption.isOnceLocation(), clientOption.isNeedAddress(),
                 entryLocation.getErrorCode(), entryLocation.getAdCode())) {
             
-            if (locationCache.consume(entry)) {
+            if (locationCache.remove(entry)) {
             	sendLocationMessage(entryLocation);
             }
         }
@@ -225,7 +225,7 @@ public class NetLocationProvider implements LocationService2 {
             if (clientOption.isMockEnable() || !lastLocation.isMock()) {
                 String adCode = lastLocation.getAdCode();
                 long locTime = Utils.getTimeBoot();
-                boolean isReady = Logger.isLocationReady(
+                boolean isReady = Logger.shouldNotify(
                         clientOption.isOnceLocation(), clientOption.isNeedAddress(),
                         lastLocation.getErrorCode(), adCode
                 );
@@ -418,7 +418,7 @@ public class NetLocationProvider implements LocationService2 {
 
                 }
                 // Status values: 4 or more satellites gives 1, none gives -1, and 1 to 3 gives 0.
-                int satellites = GpsSatelliteManager.getInstance().getSatelliteCount();
+                int satellites = GnssSatelliteDispatcher.getInstance().getSatelliteCount();
                 netlocation.satelliteCount =satellites;
                 // GPS卫星数量
                 serverLoc.setSatellites(satellites);
@@ -469,7 +469,7 @@ public class NetLocationProvider implements LocationService2 {
                         
                         // filterShake's return value replaces serverLoc, so later steps use the
                         // filtered result.
-                        serverLoc = netlocation.locFilter.filterShake(serverLoc);
+                        serverLoc = netlocation.locFilter.filterGPSShake(serverLoc);
                     }
                     
                     
@@ -528,7 +528,7 @@ public class NetLocationProvider implements LocationService2 {
                     // If Logger.isLocationReady says not ready, the result is parked for
                     // handleCachedLocation. Otherwise older pending entries are cleared and this
                     // result is sent.
-                    if (!Logger.isLocationReady(netlocation.clientOption.isOnceLocation(),
+                    if (!Logger.shouldNotify(netlocation.clientOption.isOnceLocation(),
                             netlocation.clientOption.isNeedAddress(),
                             serverLoc.getErrorCode(),
                             serverLoc.getAdCode())) {
@@ -658,6 +658,11 @@ public class NetLocationProvider implements LocationService2 {
     }
     
     /**
+     * Boot time of the last reverse-geocoding request (message 27).
+     */
+    long lastTime = 0;
+
+    /**
      * Only valid fixes are sent for reverse geocoding, as message 27 with position, offset flag,
      * radius, time and type. An interval of at most 8000 ms always qualifies. The message is
      * posted only if there is no cached address or the fix is more than minGeoDistance (80 m by
@@ -668,7 +673,6 @@ public class NetLocationProvider implements LocationService2 {
             return;
         }
         long curTime = 0;
-        long lastTime = 0;
         if(handler != null) {
             curTime = Utils.getTimeBoot();
             if(clientOption.getInterval() <= 8000 || curTime - lastTime > clientOption.getInterval() - 8000) {
@@ -686,6 +690,7 @@ public class NetLocationProvider implements LocationService2 {
                     // 如果缓存中未有逆地理信息，或者位置距离缓存中实际距离超过指定距离，则强制进行一次更新
                     if(cachedGeoLocation == null || Utils.dist(loc, cachedGeoLocation) > minGeoDistance) {
                         handler.sendMessage(locmess);
+                        lastTime = curTime;
                     }
                 }
             }

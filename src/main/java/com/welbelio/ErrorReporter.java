@@ -5,30 +5,38 @@ import android.content.Context;
 import com.amap.location.sdk.api.AutoNaviLocationService;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
+import com.amap.location.support.uptunnel.UpTunnel;
 import com.autonavi.aps.amapapi.utils.Utils;
 
 /**
- * The client layer's hub to the library: a processor's LocationDispatcher is started as the
- * library's fused updates (requestLocationUpdates) or network updates (addRequester), and each
- * result the dispatcher accepts goes on to it.
+ * The client layer's error reports (report), sent into the library's up-tunnel; and its hub to the
+ * library: a processor's LocationDispatcher is started as the library's fused updates
+ * (requestLocationUpdates) or network updates (addRequester), and each result the dispatcher
+ * accepts goes on to it.
  */
 public class ErrorReporter {
-    private static volatile ErrorReporter instance;
-    private final Context context;
+
+    /** The up-tunnel event of a client error: "event#type#message". */
+    public static final int EVENT_CLIENT_ERROR = 110170;
+
+    private static ErrorReporter instance;
+
+    final Context context;
 
     private ErrorReporter(Context context) {
         this.context = context;
     }
 
-    public static ErrorReporter getInstance(Context context) {
+    public static synchronized ErrorReporter getInstance(Context context) {
         if (instance == null) {
-            synchronized (ErrorReporter.class) {
-                if (instance == null) {
-                    instance = new ErrorReporter(context.getApplicationContext());
-                }
-            }
+            instance = new ErrorReporter(context == null ? null : context.getApplicationContext());
         }
         return instance;
+    }
+
+    /** Reports an error of the given type that the location (its placeholder when there is none) went with. */
+    public void report(AmapLocation location, long type, String event, String message) {
+        UpTunnel.reportEvent(EVENT_CLIENT_ERROR, (event + "#" + type + "#" + message).getBytes());
     }
 
     /** The library's fused updates (GNSS, network and indoor, mode 3) for the dispatcher. */

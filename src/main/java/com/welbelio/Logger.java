@@ -1,7 +1,24 @@
 package com.welbelio;
 
-/** Logging of the client layer, and its readiness rule for a location. */
-public class Logger {
+import com.amap.location.support.log.ALLog;
+
+/**
+ * The client layer's log: into the library's log (ALLog). The flag asks for the line to be kept
+ * (ALLog's own flag, which it ignores). And its readiness rule for a location (shouldNotify).
+ */
+public final class Logger {
+
+    public static void info(String tag, String message, boolean keep) {
+        ALLog.i(tag, message, keep);
+    }
+
+    public static void warn(String tag, String message, boolean keep) {
+        ALLog.w(tag, message);
+    }
+
+    public static void log(String tag, String message, boolean keep) {
+        ALLog.i(tag, message, keep);
+    }
 
     /**
      * Whether a location goes to the client now: always, except a single fix that wants an address

@@ -3,8 +3,13 @@ package com.autonavi.aps.amapapi.utils;
 import com.amap.api.location.AMapLocation;
 import com.amap.location.support.log.ALLog;
 
-/** Region check, address copy and error logging of the client layer. */
-public class CoreUtil {
+/** Constants, region check, address copy and error logging of the client layer. */
+public final class CoreUtil {
+
+    /** The default timeout of a client request, in ms. */
+    public static int iTo = 20000;
+    /** The version of the open-API protocol the client speaks. */
+    public static final String ENGINE_VERSION = "5.3";
 
     /** Whether the point lies in China's bounding box (where GCJ-02 applies). */
     public static boolean isChina(double lat, double lon) {
@@ -16,7 +21,6 @@ public class CoreUtil {
         to.setAddressOf(from);
     }
 
-    /** Logs an error caught in a class's method. */
     public static void reportError(Throwable e, String className, String method) {
         ALLog.e(className, method, e);
     }

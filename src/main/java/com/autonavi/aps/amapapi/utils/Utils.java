@@ -3,11 +3,21 @@ package com.autonavi.aps.amapapi.utils;
 import android.os.SystemClock;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.location.support.util.GZipUtils;
 
 import java.util.Locale;
 
-/** Clocks, distance and checks of the client layer. */
-public class Utils {
+/** Helpers of the client layer: gzip, clocks, distance and checks. */
+public final class Utils {
+
+    /** The gunzipped bytes, or null when they are not gzip. */
+    public static byte[] ungz(byte[] data) {
+        try {
+            return GZipUtils.decompress(data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     /** Milliseconds since boot. */
     public static long getTimeBoot() {

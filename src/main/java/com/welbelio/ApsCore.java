@@ -7,12 +7,14 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.location.sdk.api.AutoNaviLocationParam;
 import com.amap.location.sdk.api.AutoNaviLocationService;
 import com.amap.location.sdk.api.IAutoNaviLocationStatusListener;
+import com.amap.location.support.log.ILog;
 import com.autonavi.aps.amapapi.utils.CoreUtil;
 
 import org.json.JSONObject;
@@ -82,6 +84,7 @@ public class ApsCore {
             AutoNaviLocationParam param = new AutoNaviLocationParam();
             param.appKey = appKey(context);
             param.networkImpl = NetworkManager.getInstance(context);
+            param.logImpl = new LogcatLog();
             service.init(context, param, new IAutoNaviLocationStatusListener() {
                 @Override
                 public void onConnected() {
@@ -114,6 +117,34 @@ public class ApsCore {
     static String appKey(Context context) {
         Bundle metaData = context.getApplicationInfo().metaData;
         return metaData == null ? null : metaData.getString("com.welbelio.apikey");
+    }
+
+    /** The library's log, into Android's log. */
+    static class LogcatLog implements ILog {
+        @Override
+        public void i(String tag, String msg) {
+            Log.i(tag, msg);
+        }
+
+        @Override
+        public void s(String tag, String sub, String msg) {
+            Log.i(tag, sub + " " + msg);
+        }
+
+        @Override
+        public void w(String tag, String msg) {
+            Log.w(tag, msg);
+        }
+
+        @Override
+        public void e(String tag, String msg) {
+            Log.e(tag, msg);
+        }
+
+        @Override
+        public void d(String tag, String msg) {
+            Log.d(tag, msg);
+        }
     }
 
     private void handle(Message msg) throws Exception {

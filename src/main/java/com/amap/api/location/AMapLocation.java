@@ -76,18 +76,10 @@ public class AMapLocation extends android.location.Location implements Cloneable
         this.errorCode = errorCode;
     }
 
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
     /** The error as the library's result gives it: its text and its code. */
     public void setAMapErrorCode(String errorInfo, int errorCode) {
         this.errorInfo = errorInfo;
         this.errorCode = errorCode;
-    }
-
-    public String getLocationDetail() {
-        return locationDetail;
     }
 
     public void setLocationDetail(String locationDetail) {

@@ -38,7 +38,7 @@ final public class AesEncryptor {
         try {
             // Initialize IV if not already done
             if (iv == null) {
-                iv = EncodingUtil.decodeString("").getBytes();
+                iv = EncodingUtil.decode("").getBytes();
             }
             byte[] ivBytes = iv;
 
@@ -61,9 +61,9 @@ final public class AesEncryptor {
 
             byte[] keyBytes = keyString.getBytes("");
 
-            SecretKeySpec key = new SecretKeySpec(keyBytes, EncodingUtil.decodeString(""));
+            SecretKeySpec key = new SecretKeySpec(keyBytes, EncodingUtil.decode(""));
 
-            Cipher cipher = Cipher.getInstance(EncodingUtil.decodeString(""));
+            Cipher cipher = Cipher.getInstance(EncodingUtil.decode(""));
 
             int encryptMode = 1;
             cipher.init(encryptMode, key, ips);

@@ -2,7 +2,7 @@ package com.welbelio;
 
 import android.content.Context;
 
-final class InitTask extends BaseTask{
+final class InitTask extends PoolTask{
 	final Context context;
 	InitTask(Context context){
 		this.context = context;

@@ -16,7 +16,7 @@ public class LogBatchProcessor extends CipherChainStep{
 
     @Override
     protected byte[] transform(byte[] bytes) {
-        byte[] result = EncodingUtil.stringToBytes(buffer.toString());
+        byte[] result = EncodingUtil.toBytes(buffer.toString());
         super.data = result;
         first = true;
         buffer.delete(0, buffer.length());

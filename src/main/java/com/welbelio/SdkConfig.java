@@ -123,7 +123,7 @@ public class SdkConfig {
         }
 
         // Returns a copy so callers cannot change the cached array.
-        return sdkPackages.clone();
+        return sdkPackages == null ? null : sdkPackages.clone();
     }
 
     public static class Builder {

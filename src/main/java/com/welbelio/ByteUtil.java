@@ -1,11 +1,12 @@
 package com.welbelio;
 
 import com.amap.location.support.security.Base64;
+import com.autonavi.aps.amapapi.security.Encrypt;
 
 import java.nio.charset.StandardCharsets;
 
 /**
- * Bytes to and from text: Base64 (no line breaks) and UTF-8.
+ * Bytes to and from text: Base64 (no line breaks) and UTF-8; decrypt undoes the server's encryption.
  */
 public final class ByteUtil {
 
@@ -24,5 +25,10 @@ public final class ByteUtil {
 
     public static byte[] toBytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** As Encrypt.decryptRsponse: null when the data does not decrypt. */
+    public static byte[] decrypt(byte[] data) {
+        return Encrypt.decryptRsponse(data);
     }
 }

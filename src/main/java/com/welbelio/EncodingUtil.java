@@ -1,10 +1,15 @@
 package com.welbelio;
 
+import android.text.TextUtils;
+
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * Text forms of the client layer: the stored form of SdkConfig's fields (encode/decode, hex of the UTF-8 bytes)
- * and strings as bytes.
+ * Text forms of the client layer: the stored form of SdkConfig's fields (encode/decode, hex of the UTF-8 bytes),
+ * strings as bytes, and the signed form of a query.
  */
 public final class EncodingUtil {
 
@@ -46,5 +51,20 @@ public final class EncodingUtil {
     /** Bytes as a JSON-safe string: Base64 without line breaks. */
     public static String bytesToString(byte[] data) {
         return ByteUtil.encode(data);
+    }
+
+    /** A query in its signed form: the non-empty parameters sorted, joined by '&'. */
+    public static String normalizeQuery(String query) {
+        if (TextUtils.isEmpty(query)) {
+            return "";
+        }
+        List<String> parts = new ArrayList<>();
+        for (String part : query.split("&")) {
+            if (part.length() > 0) {
+                parts.add(part);
+            }
+        }
+        Collections.sort(parts);
+        return TextUtils.join("&", parts);
     }
 }

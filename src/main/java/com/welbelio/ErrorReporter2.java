@@ -2,17 +2,21 @@ package com.welbelio;
 
 import android.content.Context;
 
+import com.amap.location.support.log.ALLog;
+
 /**
- * Error reports of the pool; an instance carries the context a SaveConfigTask flushes with.
+ * Reports a caught error of the client layer with where it happened, into the library's log and the client
+ * layer's (LogManager). An instance carries the context a SaveConfigTask flushes with.
  */
-public final class ErrorReporter2 {
+public class ErrorReporter2 {
     final Context context;
 
     ErrorReporter2(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static void report(Throwable throwable, String tag, String method) {
-        LogManager.logError(tag + " " + method + " " + throwable);
+    public static void report(Throwable e, String className, String method) {
+        ALLog.e(className, method, e);
+        LogManager.logError(className + " " + method + " " + e);
     }
 }

@@ -5,11 +5,22 @@ import android.location.Location;
 
 import com.amap.location.support.icecream.MD5Util;
 import com.amap.location.support.util.FileUtils;
+import com.amap.location.support.util.GZipUtils;
 
 import java.io.File;
 import java.util.List;
 
-public class Utils {
+/** Helpers of the client layer. */
+public final class Utils {
+
+    /** The gunzipped bytes, or null when they are not gzip. */
+    public static byte[] ungz(byte[] data) {
+        try {
+            return GZipUtils.decompress(data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     /** MD5 (hex) of the app's package name. */
     public static String getPackageNameMD5(Context context) {

@@ -20,6 +20,12 @@ public final class AppContext {
     private AppContext() {
     }
 
+    /** The bound client's network value: the context, and whether the IPv4 fallback is allowed ("true"). */
+    public static void applyIntentValue(Context ctx, String value) {
+        context = ctx;
+        allowIpv4Fallback = Boolean.parseBoolean(value);
+    }
+
     /** The settings above are the stack's whole state; nothing more to set up before a request. */
     public static void initialize() {
     }

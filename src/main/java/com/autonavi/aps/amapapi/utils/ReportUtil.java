@@ -11,4 +11,14 @@ public final class ReportUtil {
     public static void reportLocError(String url, String code, String info) {
         UpTunnel.reportEvent(EVENT_LOC_ERROR, (url + "#" + code + "#" + info).getBytes());
     }
+
+    /** A location error of the client layer (no permission, mocked fix): "location#code". */
+    public static void reportLocError(Object location, int code) {
+        UpTunnel.reportEvent(EVENT_LOC_ERROR, (location + "#" + code).getBytes());
+    }
+
+    /** A GPS time that had to be corrected, with the local time: "gpstime#gps#local". */
+    public static void reportCheckGPSTime(long gpsTime, long localTime) {
+        UpTunnel.reportEvent(EVENT_LOC_ERROR, ("gpstime#" + gpsTime + "#" + localTime).getBytes());
+    }
 }

@@ -16,6 +16,8 @@ import com.amap.location.support.uptunnel.IUpTunnel;
 import com.amap.location.support.uptunnel.UpTunnel;
 import com.autonavi.aps.amapapi.utils.CoreUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -102,12 +106,23 @@ public class ClientLogTest {
             for (int i = 0; i < 10; i++) {
                 engine.send(Message.obtain(null, 1));
             }
-            await(() -> batches.stream().anyMatch(batch -> batch.contains("handleMessage 1")));
+            await(() -> !batches.isEmpty());
         } finally {
             LogManager.removeLogCallback(callback);
         }
-        String batch = batches.get(batches.size() - 1);
-        assertTrue(batch.startsWith("{\"sdkversion\":\"" + config.getSdkVersion() + "\",\"product\":\""
-                + config.getPackageName() + context.getPackageName() + "\",\"details\":[{\"log\":\""));
+        boolean sent = false;
+        for (String text : batches) {
+            JSONObject batch = new JSONObject(text);
+            assertEquals(config.getSdkVersion(), batch.getString("sdkversion"));
+            assertEquals(config.getPackageName() + context.getPackageName(), batch.getString("product"));
+            JSONArray details = batch.getJSONArray("details");
+            for (int i = 0; i < details.length(); i++) {
+                JSONObject entry = new JSONObject(new String(Base64.getDecoder().decode(
+                        details.getJSONObject(i).getString("log")), StandardCharsets.UTF_8));
+                sent |= entry.getString("level").equals("error")
+                        && new JSONObject(entry.getString("log")).getString("content").startsWith("ApsCore handleMessage 1 ");
+            }
+        }
+        assertTrue(sent);
     }
 }

@@ -23,7 +23,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The engine of the client service. start() makes the handler on a worker thread, starts the
+ * The engine of the client service. start() sets up logging and statistics on the pool (InitTask),
+ * makes the handler on a worker thread, starts the
  * library with NetworkManager as its network, sets the sensor and satellite fan-out as the
  * library's listeners, and creates the fused and network processors on the handler. Messages: 9
  * starts location for the client's option (Bundle "option") and Messenger (replyTo), 11 stops it
@@ -50,6 +51,7 @@ public class ApsCore {
     }
 
     public void start() {
+        ThreadPool.getInstance().submit(new InitTask(context));
         thread = new HandlerThread("ApsCore");
         thread.start();
         handler = new Handler(thread.getLooper()) {

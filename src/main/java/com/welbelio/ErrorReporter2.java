@@ -1,11 +1,22 @@
 package com.welbelio;
 
+import android.content.Context;
+
 import com.amap.location.support.log.ALLog;
 
-/** Reports a caught error of the client layer with where it happened, into the library's log. */
+/**
+ * Reports a caught error of the client layer with where it happened, into the library's log and the client
+ * layer's (LogManager). An instance carries the context a SaveConfigTask flushes with.
+ */
 public class ErrorReporter2 {
+    final Context context;
+
+    ErrorReporter2(Context context) {
+        this.context = context.getApplicationContext();
+    }
 
     public static void report(Throwable e, String className, String method) {
         ALLog.e(className, method, e);
+        LogManager.logError(className + " " + method + " " + e);
     }
 }

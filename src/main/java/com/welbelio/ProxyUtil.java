@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.URLEncoder;
 
-/** The device's HTTP proxy setting (Settings.Global.HTTP_PROXY, "host:port"), or null when none is set. */
+/** getProxy: the device's HTTP proxy setting (Settings.Global.HTTP_PROXY, "host:port"), or null when none is set. */
 public final class ProxyUtil {
 
     public static Proxy getProxy(Context context) {
@@ -22,6 +23,15 @@ public final class ProxyUtil {
             return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
         } catch (Throwable e) {
             return null;
+        }
+    }
+
+    /** URL-encoded (UTF-8); "" for null. */
+    public static String encode(String text) {
+        try {
+            return text == null ? "" : URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            return "";
         }
     }
 }

@@ -1,9 +1,13 @@
 package com.autonavi.aps.amapapi.utils;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log.ALLog;
+import com.welbelio.LogManager;
+import com.welbelio.NetworkException;
+import com.welbelio.SdkConfig;
 
-/** Constants, region check, address copy and error logging of the client layer. */
+/** Constants, region check, address copy, error logging and the SDK config of the client layer. */
 public final class CoreUtil {
 
     /** The default timeout of a client request, in ms. */
@@ -21,7 +25,28 @@ public final class CoreUtil {
         to.setAddressOf(from);
     }
 
+    /** Into the library's log and the client layer's (LogManager: a client's ILogCallback, the statistics). */
     public static void reportError(Throwable e, String className, String method) {
         ALLog.e(className, method, e);
+        LogManager.logError(className + " " + method + " " + e);
+    }
+
+    private static SdkConfig sdkInfo;
+
+    /**
+     * The SDK the client layer's statistics are kept for: the product, its version and the app key, as they are
+     * at the first call; one config, so that every call finds the same StatsClient.
+     */
+    public static synchronized SdkConfig getSDKInfo() {
+        if (sdkInfo == null) {
+            try {
+                sdkInfo = new SdkConfig.Builder(HeaderConfig.getProductName(), HeaderConfig.getProductName(),
+                        HeaderConfig.getAppKey()).setSdkVersion(HeaderConfig.getProductVersion())
+                        .setSdkPackages(new String[]{"com.welbelio"}).build();
+            } catch (NetworkException e) {
+                // not reached: the packages are set
+            }
+        }
+        return sdkInfo;
     }
 }

@@ -1,0 +1,128 @@
+package com.welbelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.amap.api.location.ILogCallback;
+import com.amap.location.sdk.api.AutoNaviLocationService;
+import com.amap.location.support.uptunnel.IUpTunnel;
+import com.amap.location.support.uptunnel.UpTunnel;
+import com.autonavi.aps.amapapi.utils.CoreUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The client layer's logs and statistics. The service starts the library, whose parts are process-wide, so the
+ * class runs in a sandbox of its own, as in an app's process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.welbelio.clientlog")
+public class ClientLogTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ServiceController<ApsService> service;
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private String[] savedConfig() {
+        SQLiteDatabase db = context.openOrCreateDatabase(FileStore.DB_NAME, Context.MODE_PRIVATE, null);
+        try (Cursor row = db.rawQuery("SELECT a1, a2, a4, a6 FROM a", null)) {
+            return row.moveToFirst() ? new String[]{row.getString(0), row.getString(1), row.getString(2),
+                    row.getString(3)} : null;
+        } catch (RuntimeException noTableYet) {
+            return null;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void serviceStartSetsUpLogsAndStatsAndClientErrorsReachTheCallbackAndTheTunnel() throws Exception {
+        // The log switch for errors, as the app's preferences hold it.
+        context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("exception", true).commit();
+        service = Robolectric.buildService(ApsService.class).create();
+        Messenger engine = new Messenger(service.get().onBind(new Intent()));
+
+        await(() -> DeviceUtil.statsClient != null);
+        await(() -> savedConfig() != null);
+        SdkConfig config = CoreUtil.getSDKInfo();
+        String[] row = savedConfig();
+        assertEquals(config.getPackageName(), EncodingUtil.decode(row[0]));
+        assertEquals(config.getSdkVersion(), EncodingUtil.decode(row[1]));
+        assertEquals("com.welbelio;", EncodingUtil.decode(row[2]));
+        assertEquals("1", row[3]);
+
+        await(() -> AutoNaviLocationService.getInstance().getVersion() != null);
+        List<String> batches = new CopyOnWriteArrayList<>();
+        UpTunnel.init((IUpTunnel) Proxy.newProxyInstance(IUpTunnel.class.getClassLoader(),
+                new Class<?>[]{IUpTunnel.class}, (p, m, a) -> {
+                    if (m.getName().equals("reportLog") && (int) a[0] == StatsClient.LOG_TYPE) {
+                        batches.add((String) a[1]);
+                    }
+                    return m.getReturnType() == long.class ? 0L : null;
+                }));
+        List<String> logs = new CopyOnWriteArrayList<>();
+        ILogCallback callback = (log, time) -> logs.add(log);
+        LogManager.addLogCallback(callback);
+        try {
+            // A client's message 1 without its location fails in the engine.
+            engine.send(Message.obtain(null, 1));
+            await(() -> logs.stream().anyMatch(log -> log.startsWith("ApsCore handleMessage 1 ")));
+            // Ten entries fill the buffer; the next one sends them.
+            for (int i = 0; i < 10; i++) {
+                engine.send(Message.obtain(null, 1));
+            }
+            await(() -> !batches.isEmpty());
+        } finally {
+            LogManager.removeLogCallback(callback);
+        }
+        boolean sent = false;
+        for (String text : batches) {
+            JSONObject batch = new JSONObject(text);
+            assertEquals(config.getSdkVersion(), batch.getString("sdkversion"));
+            assertEquals(config.getPackageName() + context.getPackageName(), batch.getString("product"));
+            JSONArray details = batch.getJSONArray("details");
+            for (int i = 0; i < details.length(); i++) {
+                JSONObject entry = new JSONObject(new String(Base64.getDecoder().decode(
+                        details.getJSONObject(i).getString("log")), StandardCharsets.UTF_8));
+                sent |= entry.getString("level").equals("error")
+                        && new JSONObject(entry.getString("log")).getString("content").startsWith("ApsCore handleMessage 1 ");
+            }
+        }
+        assertTrue(sent);
+    }
+}

@@ -184,7 +184,7 @@ public class ApsCore {
                     lastGeoLocation = loc;
                 }
                 if (client != null) {
-                    Message out = Message.obtain(null, msg.what, loc);
+                    Message out = Message.obtain(null, msg.what);
                     out.getData().putParcelable("loc", loc);
                     client.send(out);
                 }

@@ -2,7 +2,7 @@ package com.welbelio;
 
 import android.content.Context;
 
-import com.amap.location.support.log.ALLog;
+import com.autonavi.aps.amapapi.utils.CoreUtil;
 
 /**
  * Reports a caught error of the client layer with where it happened, into the library's log and the client
@@ -16,7 +16,6 @@ public class ErrorReporter2 {
     }
 
     public static void report(Throwable e, String className, String method) {
-        ALLog.e(className, method, e);
-        LogManager.logError(className + " " + method + " " + e);
+        CoreUtil.reportError(e, className, method);
     }
 }

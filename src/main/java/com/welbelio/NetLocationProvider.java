@@ -169,7 +169,7 @@ public class NetLocationProvider implements LocationService2 {
     
     /**
      * Delivers a fix parked in locationCache once reverse-geocode data arrives. The address is
-     * copied under geoLock. The fix is sent only if it is now ready and locationCache.consume
+     * copied under geoLock. The fix is sent only if it is now ready and locationCache.remove
      * accepts this entry.
      */
     private void handleCachedLocation(AMapLocation receivedLoc) {
@@ -467,7 +467,7 @@ public class NetLocationProvider implements LocationService2 {
                             serverLoc.setSpeed(0f);
                         }
                         
-                        // filterShake's return value replaces serverLoc, so later steps use the
+                        // filterGPSShake's return value replaces serverLoc, so later steps use the
                         // filtered result.
                         serverLoc = netlocation.locFilter.filterGPSShake(serverLoc);
                     }
@@ -525,7 +525,7 @@ public class NetLocationProvider implements LocationService2 {
                 }
                 
                 try {
-                    // If Logger.isLocationReady says not ready, the result is parked for
+                    // If Logger.shouldNotify says not ready, the result is parked for
                     // handleCachedLocation. Otherwise older pending entries are cleared and this
                     // result is sent.
                     if (!Logger.shouldNotify(netlocation.clientOption.isOnceLocation(),
@@ -655,6 +655,7 @@ public class NetLocationProvider implements LocationService2 {
         this.mockCount = 0;
         locFilter.reset();
         previousLocation = null;
+        lastTime = 0;
     }
     
     /**

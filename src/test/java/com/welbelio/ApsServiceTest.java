@@ -2,7 +2,6 @@ package com.welbelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,8 +295,9 @@ public class ApsServiceTest {
         assertFalse(accelerations.isEmpty());
         assertEquals(4, satellites.get(0).size());
         assertEquals(7, satellites.get(0).get(0).getSvid());
-        // the fix itself has neither bearing nor speed (awaited above): they are the heading and the average acceleration
-        assertNotEquals(0f, client.last().getBearing());
+        // the fix itself has neither bearing nor speed (awaited above): they are the heading (field along east: 270)
+        // and the average acceleration
+        assertEquals(270f, client.last().getBearing(), 1f);
     }
 
     /** Keeps the z of each accelerometer sample. */

@@ -118,8 +118,8 @@ public class SensorProxy {
           try {
             //方位角，X轴（the 0 is the north）
             float value = AmapContext.getSignalManager().getSensor().getOrientationFromAccAndMag(accelerometerValues, magneticValues);
-            // Converts to degrees and wraps into 0..360, e.g. -30° becomes 330°.
-            orientationAngles[0] = (float) Math.toDegrees(value);
+            // Already in degrees; wraps into 0..360, e.g. -30° becomes 330°.
+            orientationAngles[0] = value;
             if (orientationAngles[0] < 0) {
               orientationAngles[0] += 360;
             } else if (orientationAngles[0] > 360) {

@@ -239,8 +239,8 @@ public class SdkExample {
         }
         Thread.sleep(1000);
 
-        // The client's network stack, as an app that hands in NetworkManager uses it: the device's HTTP proxy
-        // points at the stand-in server, so the placeholder hosts reach it; HTTP DNS asks the stand-in's.
+        // The client's network stack: one request through NetworkManager, with the device's HTTP proxy pointing
+        // at the stand-in server, so the placeholder host reaches it; HTTP DNS asks the stand-in's.
         Settings.Global.putString(app.getContentResolver(), Settings.Global.HTTP_PROXY, "127.0.0.1:" + server.port());
         HttpRequest file = new HttpRequest();
         file.url = "http://files.example/sample/hello.txt";

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HTTP DNS server that HttpDnsRequest asks (its own JSON protocol): GET
  * /httpdns/<account>/endpoints lists this server as the one endpoint; GET /httpdns/<account>/resolve?host=H
- * answers H's IPv4 and IPv6 addresses from data/httpdns/hosts.json (the entry of H, else of "*") with the
+ * answers H with the IPv4 and IPv6 addresses of data/httpdns/hosts.json (this machine's) and the
  * file's TTL in seconds. Keeps each host asked for under "httpdns".
  */
 package stubserver;
@@ -27,11 +27,9 @@ final class HttpDnsEndpoint {
                     String host = URLDecoder.decode(query.substring(query.indexOf("host=") + 5), StandardCharsets.UTF_8);
                     s.keep("httpdns", host);
                     JSONObject data = new JSONObject(Files.readString(StubServer.DATA.resolve("httpdns/hosts.json")));
-                    JSONObject hosts = data.getJSONObject("hosts");
-                    JSONObject entry = hosts.has(host) ? hosts.getJSONObject(host) : hosts.getJSONObject("*");
                     long ttl = data.getLong("ttl");
-                    answer.put("ipv4", entry.getJSONArray("ipv4")).put("ipv4Ttl", ttl)
-                            .put("ipv6", entry.getJSONArray("ipv6")).put("ipv6Ttl", ttl);
+                    answer.put("ipv4", data.getJSONArray("ipv4")).put("ipv4Ttl", ttl)
+                            .put("ipv6", data.getJSONArray("ipv6")).put("ipv6Ttl", ttl);
                 } else {
                     StubServer.reply(exchange, 404, new byte[0]);
                     return;

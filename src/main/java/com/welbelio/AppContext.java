@@ -20,10 +20,9 @@ public final class AppContext {
     private AppContext() {
     }
 
-    /** The bound client's network value: the context, and whether the IPv4 fallback is allowed ("true"). */
+    /** The bound client's network value (its meaning is not in the code); keeps the context. */
     public static void applyIntentValue(Context ctx, String value) {
         context = ctx;
-        allowIpv4Fallback = Boolean.parseBoolean(value);
     }
 
     /** The settings above are the stack's whole state; nothing more to set up before a request. */

@@ -34,7 +34,7 @@ public abstract class HttpConfig {
     private int connectionTimeout = 20000;
     private int soTimeout = 20000;
     private int realMaxTimeout;
-    private DegradeAbility degradeAbility = DegradeAbility.NORMAL;
+    private final DegradeAbility degradeAbility = DegradeAbility.NORMAL;
     private DegradeType degradeType = DegradeType.DEGRADE_ONLY;
 
     /** The IPv4 (or only) URL. */
@@ -103,9 +103,6 @@ public abstract class HttpConfig {
         return degradeAbility;
     }
 
-    public void setDegradeAbility(DegradeAbility degradeAbility) {
-        this.degradeAbility = degradeAbility;
-    }
 
     public DegradeType getDegradeType() {
         return degradeType;

@@ -5,13 +5,11 @@ public final class IpResult {
 
     private final String host;
     private final String ip;
-    private final boolean ipv6;
     private final long version;
 
     public IpResult(String host, String ip, boolean ipv6, long version) {
         this.host = host;
         this.ip = ip;
-        this.ipv6 = ipv6;
         this.version = version;
     }
 
@@ -21,10 +19,6 @@ public final class IpResult {
 
     public String getIp() {
         return ip;
-    }
-
-    public boolean isIpv6() {
-        return ipv6;
     }
 
     public long getVersion() {

@@ -18,22 +18,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Encrypt {
 
-    /** Undoes the gateway's encryption of an answer (encr=1); null when it can't. */
+    /** Undoes the gateway's encryption of an answer (encr=1), under the app key; null when it can't. */
     public static byte[] decryptRsponse(byte[] data) {
-        try {
-            if (data == null || data.length < 32) {
-                return null;
-            }
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, appKey(), new IvParameterSpec(data, 0, 16));
-            return cipher.doFinal(data, 16, data.length - 16);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static SecretKeySpec appKey() throws Exception {
-        return aesKey(HeaderConfig.getAppKey());
+        byte[] plain = aesDecrypt(data, HeaderConfig.getAppKey());
+        return plain.length == 0 ? null : plain;
     }
 
     /** data encrypted under key, a random IV ahead; null when it fails. */

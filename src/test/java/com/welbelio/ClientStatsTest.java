@@ -8,7 +8,6 @@ import android.content.Context;
 import com.amap.location.support.uptunnel.IUpTunnel;
 import com.amap.location.support.uptunnel.UpTunnel;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +40,7 @@ public class ClientStatsTest {
     }
 
     @Test
-    public void errorsAreKeptOnlyWhileTheExceptionSwitchIsOnAndAFullBufferGoesUpAsOneBatch() throws Exception {
+    public void errorsAreNotKeptWhileTheExceptionSwitchIsOff() throws Exception {
         List<String> batches = new CopyOnWriteArrayList<>();
         UpTunnel.init((IUpTunnel) Proxy.newProxyInstance(IUpTunnel.class.getClassLoader(),
                 new Class<?>[]{IUpTunnel.class}, (p, m, a) -> {
@@ -54,15 +53,10 @@ public class ClientStatsTest {
                 new SdkConfig.Builder("stats", "stats", "key").setSdkPackages(new String[]{"stats"}).build());
         client.init(RuntimeEnvironment.getApplication());
         client.setConfig(false, true, true, true, null);
+        // Kept, the eleventh would send the ten before it (ClientLogTest).
         for (int i = 0; i < 11; i++) {
             client.report(LogEntry.createError("key", "off " + i));
         }
         assertTrue(batches.isEmpty());
-        client.setConfig(true, false, false, false, null);
-        for (int i = 0; i < 11; i++) {
-            client.report(LogEntry.createError("key", "on " + i));
-        }
-        assertEquals(1, batches.size());
-        assertEquals(10, new JSONObject(batches.get(0)).getJSONArray("details").length());
     }
 }

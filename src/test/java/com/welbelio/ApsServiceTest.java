@@ -30,6 +30,7 @@ import com.amap.api.location.IGnssSatelliteListenerDelegate;
 import com.amap.api.location.ISensorListenerDelegate;
 import com.amap.location.signal.impl.helper.SystemServices;
 import com.amap.location.support.AmapContext;
+import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.coord.OffsetVersion2;
 
 import org.junit.After;
@@ -45,12 +46,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import stubserver.StubServer;
 import testsupport.LibraryAssets;
@@ -149,13 +153,17 @@ public class ApsServiceTest {
     }
 
     void gpsFix(double lat, double lng, boolean mock) {
+        gpsFix(lat, lng, mock, SystemClock.elapsedRealtimeNanos());
+    }
+
+    void gpsFix(double lat, double lng, boolean mock, long elapsedRealtimeNanos) {
         android.location.Location loc = new android.location.Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(lat);
         loc.setLongitude(lng);
         loc.setAccuracy(5);
         loc.setMock(mock);
         loc.setTime(System.currentTimeMillis());
-        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        loc.setElapsedRealtimeNanos(elapsedRealtimeNanos);
         shadowOf(locationManager).simulateLocation(loc);
     }
 
@@ -214,6 +222,32 @@ public class ApsServiceTest {
     }
 
     @Test
+    public void aFixSoonerThanTheIntervalAfterTheLastDeliveredIsDropped() throws Exception {
+        wifiScan();
+        start(option(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy));
+        await(() -> !client.got.isEmpty());
+        // the network fix came first: a GNSS fix half a second after it is under the 2 s interval,
+        // one 3 s after now is not (the clock stands still from here, so no later network fix)
+        assertEquals("network", client.last().getProvider());
+        long network = client.last().getElapsedRealtimeNanos();
+        gpsFix(31.2310, 121.4710, false, network + 500_000_000L);
+        gpsFix(31.2320, 121.4710, false, SystemClock.elapsedRealtimeNanos() + 3_000_000_000L);
+        for (int i = 0; i < 500 && client.got.stream().noneMatch(loc -> "gps".equals(loc.getProvider())); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        double[] later = OffsetVersion2.wgs84ToGcj02(121.4710, 31.2320);
+        int gps = 0;
+        for (AMapLocation loc : client.got) {
+            if ("gps".equals(loc.getProvider())) {
+                assertEquals(later[1], loc.getLatitude(), 1e-6);
+                gps++;
+            }
+        }
+        assertTrue(gps > 0);
+    }
+
+    @Test
     public void batterySavingGetsTheNetworkFixWithItsAddressAsMessage1() throws Exception {
         wifiScan();
         start(option(AMapLocationClientOption.AMapLocationMode.Battery_Saving));
@@ -260,6 +294,43 @@ public class ApsServiceTest {
         });
         assertEquals("", client.last().getAdCode());
         assertFalse(client.last().isReversegeo());
+    }
+
+    /**
+     * Driven directly, built as ApsCore builds it: through the service the option's interval stays at
+     * 2 s, where every fix may ask.
+     */
+    @Test
+    public void theNetworkProcessorAsksForAnAddressOncePerIntervalLessEightSecondsUntilStopped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Client core = new Client();
+        NetLocationProvider net = new NetLocationProvider(app, core, ErrorReporter.getInstance(app));
+        // an interval over 8 s (the client's option class sets it; this one has no setter)
+        net.setOption(new AMapLocationClientOption() {
+            @Override
+            public long getInterval() {
+                return 20_000;
+            }
+        }.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving));
+        // network fixes without an address, far from any address known: each may ask (message 27)
+        IntSupplier fixAsks = () -> {
+            AmapLocation fix = new AmapLocation("network", 0, -999);
+            fix.setLatitude(39.9087);
+            fix.setLongitude(116.3975);
+            fix.setAccuracy(30);
+            NetLocationProvider.onNetworkLocation(net, fix, 0, "success", null);
+            shadowOf(Looper.getMainLooper()).idle();
+            return Collections.frequency(core.what, 27);
+        };
+        // a device up for a while
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        assertEquals(1, fixAsks.getAsInt());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals(1, fixAsks.getAsInt());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
+        assertEquals(2, fixAsks.getAsInt());
+        net.stopLocation();
+        assertEquals(3, fixAsks.getAsInt());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class TunnelWorker {
     private final Object lock = new byte[0];
     private TunnelState state;
     private AmapLooper looper;
-    private AmapHandler handler;
+    private volatile AmapHandler handler;
     private AmapHandlerThread workThread;
     private TunnelDispatcher dispatcher;
     private ArrayList<Message2> pendingMessages = new ArrayList<>();
@@ -65,23 +65,25 @@ public class TunnelWorker {
         workThread = AmapContext.getHandlerThreadManager().createHandlerThread("UpTunnelWorkThread", 0, new OnLooperPrepared() {
             @Override
             public void onAmapLooperPrepared(AmapLooper looper) {
-                // Setup and replay of the queue happen under the lock, so a concurrent sendMessage
-                // either lands in the list before the replay or sees the new handler. Queued
-                // messages keep their original order.
+                // Setup and replay of the queue happen under the lock, and the handler is set only
+                // after the replay, so a concurrent sendMessage either lands in the list before the
+                // replay or sees the new handler and posts behind it. Queued messages keep their
+                // original order.
                 synchronized (lock) {
                     state = new TunnelState();
                     TunnelWorker.this.looper = looper;
-                    handler = AmapContext.getHandlerThreadManager().createHandler(TunnelWorker.this.looper, new MessageHandler());
+                    AmapHandler workHandler = AmapContext.getHandlerThreadManager().createHandler(TunnelWorker.this.looper, new MessageHandler());
                     dispatcher = new TunnelDispatcher();
                     dispatcher.start(state, tunnelSlots, TunnelWorker.this.looper);
                     registerPhoneStatListener();
 
                     for (Message2 message : pendingMessages) {
-                        handler.sendMessage(message.what,
+                        workHandler.sendMessage(message.what,
                                 message.arg1,
                                 message.arg2, message.obj);
                     }
                     pendingMessages.clear();
+                    handler = workHandler;
                 }
             }
         });

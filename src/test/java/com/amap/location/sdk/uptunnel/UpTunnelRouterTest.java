@@ -81,15 +81,29 @@ public class UpTunnelRouterTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The tunnel lives as long as the process, but Robolectric empties its looper's queue and
-        // restarts the fake clock after each test: pausing and resuming re-arms the upload checks,
-        // and a day more than the test before puts the last upload far behind.
+        // restarts the fake clock after each test: a day more than the test before puts the last
+        // upload far behind, and pausing and resuming re-arms the upload checks.
+        idle(Duration.ofDays(++tests));
+        // Rows an earlier test class left in the tunnel go up first, as a test's own rows do, so
+        // that no upload is still on its way when a test starts: the first check, 20 ms on, sends
+        // them, and the clock stands still till they are accepted (60 s on, an upload still on its
+        // way would be given up, and the next try is 5 minutes later).
+        assertTrue(eventually(() -> uploadThreadsWait(true)));
         UpTunnelRouter.getInstance().stopUpload();
         UpTunnelRouter.getInstance().startUpload();
-        // Rows an earlier test class left in the tunnel go up first, as a test's own rows do, so
-        // that no upload is still on its way while the clock runs on.
-        idle(NEXT_CHECK);
-        assertTrue(eventually(() -> UpTunnel.getTableSize(2) == 0));
-        idle(Duration.ofDays(++tests));
+        idle(Duration.ofSeconds(1));
+        assertTrue(eventually(UpTunnelRouterTest::uploaded));
+    }
+
+    /** Whether the tables a test uploads from (counts, events, blocks) are empty. */
+    private static boolean uploaded() {
+        return UpTunnel.getTableSize(1) == 0 && UpTunnel.getTableSize(2) == 0 && UpTunnel.getTableSize(5) == 0;
+    }
+
+    /** Whether every upload thread waits for its next task; with none, whether none is as well. */
+    private static boolean uploadThreadsWait(boolean none) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("UploadController"))
+                .map(t -> t.getState() == Thread.State.WAITING).reduce(Boolean::logicalAnd).orElse(none);
     }
 
     private static Looper tunnelLooper() throws InterruptedException {
@@ -137,7 +151,7 @@ public class UpTunnelRouterTest {
         assertEquals(List.of("1:900001=2"), arrived(900001));
         assertEquals(List.of("2:900002=seen"), arrived(900002));
         assertEquals(List.of("5:900003=block"), arrived(900003));
-        assertTrue(eventually(() -> UpTunnel.getTableSize(2) == 0));
+        assertTrue(eventually(UpTunnelRouterTest::uploaded));
     }
 
     @Test
@@ -155,9 +169,7 @@ public class UpTunnelRouterTest {
         assertTrue(tried.await(5, TimeUnit.SECONDS));
         // Lets the failure reach the tunnel's looper before the fake clock moves on: the upload
         // thread hands it on, then waits for the next task (with no such thread, it is not done).
-        assertTrue(eventually(() -> Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getName().equals("UploadController"))
-                .map(t -> t.getState() == Thread.State.WAITING).reduce(Boolean::logicalAnd).orElse(false)));
+        assertTrue(eventually(() -> uploadThreadsWait(false)));
         assertEquals(1, UpTunnel.getTableSize(2));
         AmapContext.initNetwork(new LoopbackNetwork(server));
         idle(NEXT_CHECK);

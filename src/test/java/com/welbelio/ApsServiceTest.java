@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.GnssSatelliteInfo;
 import com.amap.api.location.IGnssSatelliteListenerDelegate;
 import com.amap.api.location.ISensorListenerDelegate;
+import com.amap.location.sdk.api.AutoNaviLocationServiceTest;
 import com.amap.location.signal.impl.helper.SystemServices;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.location.AmapLocation;
@@ -371,23 +372,10 @@ public class ApsServiceTest {
         assertEquals(270f, client.last().getBearing(), 1f);
     }
 
-    /** Keeps the z of each accelerometer sample. */
-    static class SensorRecorder implements ISensorListenerDelegate {
-        final List<Float> z;
-
+    /** The library test's recorder, as a client delegate. */
+    static class SensorRecorder extends AutoNaviLocationServiceTest.SensorRecorder implements ISensorListenerDelegate {
         SensorRecorder(List<Float> z) {
-            this.z = z;
+            super(z);
         }
-
-        public void onSetAccelerometer(long t, int a, float x, float y, float z, float bx, float by, float bz) {
-            this.z.add(z);
-        }
-
-        public void onSetGyroscope(long t, int a, float x, float y, float z, float bx, float by, float bz) { }
-        public void onSetMagnetic(long t, int a, float x, float y, float z, float bx, float by, float bz) { }
-        public void onSetOrientation(long t, int a, float azimuth, float pitch, float roll) { }
-        public void onSetHeading(long t, int a, float heading) { }
-        public void onSetPressure(long t, int a, float pressure) { }
-        public void onSetTemperature(long t, int a, float temperature) { }
     }
 }

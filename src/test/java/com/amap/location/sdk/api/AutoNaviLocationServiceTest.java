@@ -339,10 +339,10 @@ public class AutoNaviLocationServiceTest {
     }
 
     /** Keeps the z of each accelerometer sample. */
-    static class SensorRecorder implements ISensorListener {
+    public static class SensorRecorder implements ISensorListener {
         final List<Float> z;
 
-        SensorRecorder(List<Float> z) {
+        public SensorRecorder(List<Float> z) {
             this.z = z;
         }
 

@@ -23,10 +23,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The engine of the client service. start() sets up logging and statistics on the pool (InitTask),
- * makes the handler on a worker thread, starts the
+ * The engine of the client service. start() makes the handler on a worker thread, starts the
  * library with NetworkManager as its network, sets the sensor and satellite fan-out as the
- * library's listeners, and creates the fused and network processors on the handler. Messages: 9
+ * library's listeners and sets up logging and statistics on the pool (InitTask) once the library has
+ * connected, and creates the fused and network processors on the handler. Messages: 9
  * starts location for the client's option (Bundle "option") and Messenger (replyTo), 11 stops it
  * and the library; 1 and 23 (the processors' results) go on to the client; 24 and 27 (address
  * requests) are answered with the newest location delivered that has an adcode.
@@ -51,7 +51,6 @@ public class ApsCore {
     }
 
     public void start() {
-        ThreadPool.getInstance().submit(new InitTask(context));
         thread = new HandlerThread("ApsCore");
         thread.start();
         handler = new Handler(thread.getLooper()) {
@@ -75,6 +74,8 @@ public class ApsCore {
             public void run() {
                 service.setSensorListener(SensorDataManager.getInstance());
                 service.setSatelliteListener(GnssSatelliteDispatcher.getInstance());
+                // after the library has set its header, which the client's SDK info is read from
+                ThreadPool.getInstance().submit(new InitTask(context));
                 connected.countDown();
             }
         };

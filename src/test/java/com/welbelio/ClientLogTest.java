@@ -18,7 +18,7 @@ import android.provider.Settings;
 
 import com.amap.api.location.ILogCallback;
 import com.amap.location.sdk.api.AutoNaviLocationService;
-import com.autonavi.aps.amapapi.utils.CoreUtil;
+import com.amap.location.support.header.HeaderConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,14 +107,15 @@ public class ClientLogTest {
 
         await(() -> DeviceUtil.statsClient != null);
         await(() -> savedConfig() != null);
-        SdkConfig config = CoreUtil.getSDKInfo();
+        await(() -> AutoNaviLocationService.getInstance().getVersion() != null);
+        String product = HeaderConfig.getProductName();
+        String version = HeaderConfig.getProductVersion();
         String[] row = savedConfig();
-        assertEquals(config.getPackageName(), EncodingUtil.decode(row[0]));
-        assertEquals(config.getSdkVersion(), EncodingUtil.decode(row[1]));
+        assertEquals(product, EncodingUtil.decode(row[0]));
+        assertEquals(version, EncodingUtil.decode(row[1]));
         assertEquals("com.welbelio;", EncodingUtil.decode(row[2]));
         assertEquals("1", row[3]);
 
-        await(() -> AutoNaviLocationService.getInstance().getVersion() != null);
         List<String> logs = new CopyOnWriteArrayList<>();
         ILogCallback callback = (log, time) -> logs.add(log);
         LogManager.addLogCallback(callback);
@@ -139,8 +140,8 @@ public class ClientLogTest {
         boolean sent = false;
         for (String text : uploadedBatches()) {
             JSONObject batch = new JSONObject(text);
-            assertEquals(config.getSdkVersion(), batch.getString("sdkversion"));
-            assertEquals(config.getPackageName() + context.getPackageName(), batch.getString("product"));
+            assertEquals(version, batch.getString("sdkversion"));
+            assertEquals(product + context.getPackageName(), batch.getString("product"));
             JSONArray details = batch.getJSONArray("details");
             for (int i = 0; i < details.length(); i++) {
                 JSONObject entry = new JSONObject(new String(Base64.getDecoder().decode(

@@ -1,6 +1,7 @@
 package com.autonavi.aps.amapapi.utils;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.location.sdk.api.AutoNaviLocationService;
 import com.amap.location.support.header.HeaderConfig;
 import com.amap.location.support.log.ALLog;
 import com.welbelio.LogManager;
@@ -34,19 +35,24 @@ public final class CoreUtil {
     private static SdkConfig sdkInfo;
 
     /**
-     * The SDK the client layer's statistics are kept for: the product, its version and the app key, as they are
-     * at the first call; one config, so that every call finds the same StatsClient.
+     * The SDK the client layer's statistics are kept for: the product, its version and the app key of the library's
+     * header. The first one read once the library has connected (set its header) is kept, so that every call then
+     * finds the same StatsClient; one read before is not kept.
      */
     public static synchronized SdkConfig getSDKInfo() {
-        if (sdkInfo == null) {
+        SdkConfig info = sdkInfo;
+        if (info == null) {
             try {
-                sdkInfo = new SdkConfig.Builder(HeaderConfig.getProductName(), HeaderConfig.getProductName(),
+                info = new SdkConfig.Builder(HeaderConfig.getProductName(), HeaderConfig.getProductName(),
                         HeaderConfig.getAppKey()).setSdkVersion(HeaderConfig.getProductVersion())
                         .setSdkPackages(new String[]{"com.welbelio"}).build();
             } catch (NetworkException e) {
                 // not reached: the packages are set
             }
+            if (AutoNaviLocationService.getInstance().getVersion() != null) {
+                sdkInfo = info;
+            }
         }
-        return sdkInfo;
+        return info;
     }
 }

@@ -102,7 +102,7 @@ public class LocationBufferBuilder extends FlatBuilderBase {
                 cellType = 5;
                 AmapCellNr nr = (AmapCellNr) inputCell;
                 dataOffset = NrCell.createNrCell(builder, nr.getMccInt(), nr.getMncInt(), nr.tac, nr.pci, nr.nci, nr.signalStrength,
-                        packCellSignal3(nr.ssRsrq, nr.ssSinr, nr.asuLevel), nr.nrarfcn);
+                        packCellSignal3(nr.signalStrength, nr.ssSinr, nr.asuLevel), nr.nrarfcn);
             }
 
             // One unknown cell type discards every cell already encoded. The records remain in the
@@ -282,7 +282,7 @@ public class LocationBufferBuilder extends FlatBuilderBase {
 
         if (ss < -140) {
             ss = -141;
-        } else if (ss > 100) {
+        } else if (ss > -43) {
             ss = -42;
         }
         ss += 142;

@@ -134,18 +134,18 @@ public class WifiListFilter {
     }
 
     /**
-     * keep one wifi for each rssi value
+     * keep one wifi for each mac
      */
     private List<AmapWifi> dedupeByRssi(List<AmapWifi> rawList) {
         List<AmapWifi> ret = new ArrayList<AmapWifi>();
 
-        HashMap<Integer, AmapWifi> localbuff = new HashMap<Integer, AmapWifi>();
+        HashMap<Long, AmapWifi> localbuff = new HashMap<Long, AmapWifi>();
         AmapWifi wifi;
         for (int i = 0; i < rawList.size(); ++i) {
             wifi = rawList.get(i);
-            // Entries with equal rssi overwrite each other, so the last one in the list wins.
+            // Entries with equal mac overwrite each other, so the last one in the list wins.
             // Output order is the map's order until it is sorted.
-            localbuff.put(wifi.rssi, wifi);
+            localbuff.put(wifi.mac, wifi);
         }
 
         ret.addAll(localbuff.values());

@@ -44,6 +44,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +130,17 @@ public class CloudConfigControllerTest {
         assertEquals(sample, CollectionEndpoint.decodeRecord(codec.toBytes()));
         codec.fromJson(new JSONObject("{\"suc\":1}"));
         assertNull(codec.toBytes());
+
+        // access points of equal strength are all kept
+        String mac2 = "aa:bb:cc:dd:ee:02";
+        shadowOf(SystemServices.getWifiManager()).setScanResults(List.of(
+                ShadowScanResult.newInstance("ap", MAC, "", -50, 2412),
+                ShadowScanResult.newInstance("ap2", mac2, "", -50, 2437)));
+        SystemServices.getWifiManager().startScan();
+        idle(Duration.ZERO);
+        byte[] next = await(() -> fix(39.908, 116.397) ? codec.toBytes() : null);
+        assertEquals(Set.of(AmapWifi.macToLong(MAC), AmapWifi.macToLong(mac2)),
+                Set.copyOf((List<?>) CollectionEndpoint.decodeRecord(next).get("wifis")));
     }
 
     @Test

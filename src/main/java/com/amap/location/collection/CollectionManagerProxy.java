@@ -10,6 +10,7 @@ public class CollectionManagerProxy {
     private CollectionManager manager;
     private boolean started;
     private boolean paused;
+    private boolean startOnResume;
 
     public static String getVersion() {
         return "v75";
@@ -30,7 +31,12 @@ public class CollectionManagerProxy {
     public synchronized void resume() {
         if (!started) return;
         if (paused) {
-            manager.resume();
+            if (startOnResume) {
+                startOnResume = false;
+                manager.start();
+            } else {
+                manager.resume();
+            }
             paused = false;
             ALLog.i("CollectionManagerProxy", "collection resume");
         }
@@ -81,6 +87,10 @@ public class CollectionManagerProxy {
         if (!started) return;
         manager.requestSend();
         manager = new CollectionManager(config);
-        manager.start();
+        // A manager built while paused is started by resume.
+        startOnResume = paused;
+        if (!paused) {
+            manager.start();
+        }
     }
 }

@@ -157,6 +157,25 @@ public class CloudConfigControllerTest {
         await(() -> stored.list().length == 0 ? true : null);
     }
 
+    @Test
+    public void aManagerRebuiltWhilePausedCollectsNothingUntilResumed() throws Exception {
+        proxy.start(new CollectConfig());
+        File stored = new File(app.getFilesDir(), "collection");
+        await(() -> fix(31.230, 121.473) && stored.list() != null && stored.list().length > 0 ? true : null);
+        proxy.pause();
+        proxy.applyCloudConfig(new JSONObject("{\"cts\":true}"));
+        for (File f : stored.listFiles()) {
+            f.delete();
+        }
+        for (int i = 0; i < 5; i++) {
+            fix(31.230, 121.473);
+        }
+        assertEquals(0, stored.list().length);
+
+        proxy.resume();
+        await(() -> fix(31.230, 121.473) && stored.list().length > 0 ? true : null);
+    }
+
     /** One fix 111 m north of the last one, a second on. */
     private boolean fix(double lat, double lon) throws Exception {
         Location fix = new Location("gps");

@@ -751,14 +751,14 @@ public class SoftRtkLocator extends IntervalLocator {
         }
 
         /**
-         * Does nothing unless the locator actually started.
+         * Does nothing unless the locator started or is listening for scene events.
          */
         public void stop() {
-            if (!started) {
+            if (!started && !listening) {
                 return;
             }
             listening = false;
-            if (locator != null) {
+            if (started && locator != null) {
                 locator.stop();
             }
             MessageCenter.removeStatListener(sceneListener);

@@ -482,12 +482,14 @@ public class SensorProxy {
                     public void onAmapLooperPrepared(AmapLooper looper) {
                       // The handler is created on the looper thread, so updateMode sees null until
                       // this runs.
-                      handler = AmapContext.getHandlerThreadManager().createHandler(
-                              handlerThread.getAmapLooper(), null);
-                      ALLog.i("sensorpxy", "sensor init");
-                      // Replays the mode that was requested before the handler was ready.
-                      if (pendingMode != 0) {
-                        switchMode(pendingMode);
+                      synchronized (SensorProxy.this) {
+                        handler = AmapContext.getHandlerThreadManager().createHandler(
+                                handlerThread.getAmapLooper(), null);
+                        ALLog.i("sensorpxy", "sensor init");
+                        // Replays the mode that was requested before the handler was ready.
+                        if (pendingMode != 0) {
+                          switchMode(pendingMode);
+                        }
                       }
                     }
                   });

@@ -263,6 +263,7 @@ public class GnssSolver {
             lastClockCount = event.clock.hardwareClockDiscontinuityCount;
 
             result = new GnssAlgoResult(); // init result
+            clearResult(result); // clear result
             result.satelliteCount = event.measurementList.size();
             // Link modes flag a dead link in status but still carry on, so a later status write
             // from the native solver may replace this flag.
@@ -318,7 +319,6 @@ public class GnssSolver {
                 }
             }
 
-            clearResult(result); // clear result
             int index;
             // Overrides are written from slot 1 onward, so at most seven values fit before the
             // array overflows.

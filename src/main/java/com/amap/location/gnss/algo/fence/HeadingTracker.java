@@ -95,9 +95,9 @@ public class HeadingTracker {
         float m[] = new float[4], n[] = new float[4];
         quaternionNormalize(a, m);
         quaternionMultiply(b, m, n);
-        double norm = vectorNorm(n, 2);
+        double norm = vectorNorm(n, 3);
         double w = n[3];
-        // Uses the norm of the first two components of n and scales the angle by n[2] over that
+        // Uses the norm of the first three components of n and scales the angle by n[2] over that
         // norm.
         double deltaAngle = 2 * Math.acos(w) * (norm < 0 ? -1 : 1);
         return deltaAngle * (n[2] / norm);

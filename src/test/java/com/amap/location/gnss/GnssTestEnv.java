@@ -13,6 +13,7 @@ import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.gnss.AmapGnssClock;
 import com.amap.location.support.bean.gnss.AmapGnssMeasurement;
 import com.amap.location.support.bean.location.AmapLocation;
+import com.amap.location.support.bean.sensor.AmapSensor;
 import com.amap.location.support.cloud.AmapCloudManager;
 import com.amap.location.support.handler.AmapLooper;
 import com.amap.location.support.header.HeaderConfig;
@@ -76,7 +77,8 @@ final class GnssTestEnv {
         HeaderConfig.setSystemVersionInt(35);
         HeaderConfig.setAdCode("110000");
         IGnssManager gnss = proxy(IGnssManager.class, (p, m, a) -> keep(m.getName(), a));
-        ISensorManager sensors = proxy(ISensorManager.class, (p, m, a) -> null);
+        ISensorManager sensors = proxy(ISensorManager.class, (p, m, a) -> m.getName().equals("getDefaultSensor")
+                ? (a[0].equals(15) ? new AmapSensor() : null) : keep(m.getName(), a));
         AmapContext.initSignalManager(proxy(ISignalManager.class, (p, m, a) -> m.getName().equals("getGnss") ? gnss
                 : m.getName().equals("getSensor") ? sensors : null));
         AmapContext.initNetworkLocator(proxy(INetworkLocator.class, (p, m, a) -> keep(m.getName(), a)));

@@ -109,7 +109,12 @@ public class RotationVectorSampler {
                             samplingPeriod, 0, handler);
                     // Old samples are discarded only when a new window opens, not when it is
                     // extended.
-                    samples.clear();
+                    lock.writeLock().lock();
+                    try {
+                        samples.clear();
+                    } finally {
+                        lock.writeLock().unlock();
+                    }
                     ALLog.i("gnssalgo", "GameRotationVector start");
                 }
                 handler.removeCallbacks(stopTask);
@@ -174,6 +179,10 @@ public class RotationVectorSampler {
                 if (temp != null) {
                     // The thread is quit only when a handler exists.
                     temp.removeCallbacksAndMessages(null);
+                    if (sampling) {
+                        AmapContext.getSignalManager().getSensor().unregisterListener(sensorListener);
+                        sampling = false;
+                    }
                     handlerThread.quitThread();
                 }
             }

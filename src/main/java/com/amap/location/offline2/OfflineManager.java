@@ -60,7 +60,10 @@ public class OfflineManager {
                 this.settings.delegate = settings;
             }
         }
-        // A new engine is created on every init without stopping any previous one.
+        // A new engine is created on every init; any previous one is stopped first.
+        if (engine != null) {
+            engine.stop();
+        }
         initEngine();
     }
 

@@ -125,6 +125,9 @@ public class ApsProtocolClientUtil {
         if (length < 0) {
             return null;
         }
+        if (length > in.available()) {
+            throw new IOException("length exceeds remaining data: " + length);
+        }
         byte[] value = new byte[length];
         in.readFully(value);
         return value;

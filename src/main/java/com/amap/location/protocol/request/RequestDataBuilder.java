@@ -491,7 +491,7 @@ public class RequestDataBuilder {
                         newCellNr.f(cellNr.nrarfcn);
                         // No timing advance is passed for NR, so Integer.MAX_VALUE is sent when
                         // the cloud switch is off.
-                        newCellNr.g(packNrSignal(cellNr.ssRsrq, cellNr.ssSinr, cellNr.asuLevel, Integer.MAX_VALUE));
+                        newCellNr.g(packNrSignal(cellNr.signalStrength, cellNr.ssSinr, cellNr.asuLevel, Integer.MAX_VALUE));
                         newApiCells.add(newCellNr);
                     }
                 }
@@ -553,7 +553,7 @@ public class RequestDataBuilder {
         }
         if (ssRsrp < -140) {
             ssRsrp = -141;
-        } else if (ssRsrp > 100) {
+        } else if (ssRsrp > -43) {
             ssRsrp = -42;
         }
         int ssRsrp2 = 142 + ssRsrp;

@@ -111,7 +111,7 @@ public class SdkExample {
         AutoNaviLocationParam param = new AutoNaviLocationParam();
         param.uuid = "example-adiu";
         param.appKey = "example-key";
-        param.allowCloudControl = false;
+        param.allowCloudControl = true;
         param.networkImpl = new LoopbackNetwork(server);
         param.logImpl = new ILog() {
             public void i(String tag, String msg) { System.out.println("[log i] " + tag + ": " + msg); }

@@ -88,6 +88,7 @@ public class ApsCore {
             param.appKey = appKey(context);
             param.networkImpl = NetworkManager.getInstance(context);
             param.logImpl = new LogcatLog();
+            param.allowCloudControl = true;
             service.init(context, param, new IAutoNaviLocationStatusListener() {
                 @Override
                 public void onConnected() {

@@ -327,8 +327,8 @@ public class AutoNaviLocationService implements IAutoNaviLocationService {
                     CloudConfigController.getInstance().init(
                             AmapContext.getHandlerThreadManager().getMyAmapLooper());
 
-                    // The requester is started here only when allowCloudControl is false.
-                    if (!innerParam.allowCloudControl) {
+                    // The requester is started here only when allowCloudControl is true.
+                    if (innerParam.allowCloudControl) {
                         CloudRequesterHolder.startRequester(innerParam.resident,
                                 AmapContext.getHandlerThreadManager().getMyAmapLooper());
                     }

@@ -33,6 +33,7 @@ public class AutoNaviLocationServiceReleaseTest {
     @Before
     public void setUp() throws Exception {
         app.setUp();
+        app.allowCloudControl = true;
         app.init();
     }
 
@@ -41,15 +42,26 @@ public class AutoNaviLocationServiceReleaseTest {
         app.tearDown();
     }
 
+    private void awaitCloudRequests(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && app.server.received("cloud").size() < count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, app.server.received("cloud").size());
+    }
+
     private boolean uploaded(int id) {
         return app.server.received("uptunnel").stream().anyMatch(r -> ((UpTunnelUpload.Record) r).id == id);
     }
 
     @Test
     public void releaseThenResumeLeavesTheTunnelUploading() throws Exception {
+        // cloud control allowed: the requester fetches the cloud config, and again after resume
+        shadowOf(app.worker).idleFor(Duration.ofSeconds(3));
+        awaitCloudRequests(1);
         app.service.release();
         app.service.resume();
-        shadowOf(app.worker).idle();
+        shadowOf(app.worker).idleFor(Duration.ofSeconds(3));
+        awaitCloudRequests(2);
         Looper tunnel = AutoNaviLocationServiceTest.tunnelLooper();
         UpTunnel.reportEvent(900101, "after resume".getBytes());
         // the tunnel's next upload check

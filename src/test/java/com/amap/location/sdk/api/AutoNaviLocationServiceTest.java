@@ -75,6 +75,8 @@ public class AutoNaviLocationServiceTest {
     private LocationManager locationManager;
     /** The service's worker looper ("alocmain"), on which onConnected runs. */
     volatile Looper worker;
+    /** Off by default: no requester is left running for later tests. */
+    boolean allowCloudControl;
     final AutoNaviLocationService service = new AutoNaviLocationService();
 
     /** The app's location listener: keeps what arrives. */
@@ -141,8 +143,7 @@ public class AutoNaviLocationServiceTest {
         };
         param.networkImpl = new LoopbackNetwork(server);
         param.appKey = "test-key";
-        // the app runs the cloud config itself: no requester is left running for later tests
-        param.allowCloudControl = true;
+        param.allowCloudControl = allowCloudControl;
         CountDownLatch connected = new CountDownLatch(1);
         service.init(app, param, new IAutoNaviLocationStatusListener() {
             public void onConnected() {

@@ -89,7 +89,7 @@ public class DiscernManager {
             result = new VALocationResult();
             result.code = 7;
             result.msg = e.getMessage();
-            UpTunnel.reportBlockData(102143, e.getMessage().getBytes());
+            UpTunnel.reportBlockData(102143, String.valueOf(e.getMessage()).getBytes());
         }
 
         return result == null ? new VALocationResult() : result;
@@ -273,9 +273,9 @@ public class DiscernManager {
                         UpTunnel.reportEvent(102142, result.toJson().toString().getBytes());
                     }
                     listener.onResult(result);
-                    // Stopping here makes each start yield at most one listener callback.
-                    stop();
                 }
+                // Stopping here makes each start yield at most one listener callback.
+                stop();
             }
         };
     }

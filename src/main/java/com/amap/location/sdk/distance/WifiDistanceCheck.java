@@ -83,7 +83,7 @@ public class WifiDistanceCheck extends DiscernModule {
                         + location.getLocationUtcTime();
             }
         } catch (Exception e) {
-            UpTunnel.reportBlockData(102143, e.getMessage().getBytes());
+            UpTunnel.reportBlockData(102143, String.valueOf(e.getMessage()).getBytes());
         }
         return result;
     }

@@ -74,7 +74,7 @@ public class ShellUtils {
         }
         ArrayList<String> pList = new ArrayList<>();
         for (int cou = 0; cou < mResult.length; cou++) {
-            if (mResult[cou].contains(the_current_app_process_name)) {
+            if (mResult[cou].trim().split("\\s+")[0].equals(the_current_app_process_name)) {
                 // The process name is taken as the last space-separated column. Only names
                 // containing "com." are kept.
                 int index = mResult[cou].lastIndexOf(" ");
@@ -101,9 +101,9 @@ public class ShellUtils {
             stdin.write(10);
             stdin.flush();
             stdin.close();
-            process.waitFor();
-            // Output is read only after the process has exited.
+            // Output is read fully before waiting for the process to exit.
             String execShellCommand = readStream(inputStream);
+            process.waitFor();
             if (stdin != null) {
                 try {
                     stdin.close();
@@ -171,7 +171,7 @@ public class ShellUtils {
         }
         byte[] buffer = new byte[512];
         StringBuilder output = new StringBuilder();
-        // 读满缓冲区时继续读取
+        // 持续读取直到流结束
         while (true) {
             int n = 0;
             try {
@@ -182,7 +182,7 @@ public class ShellUtils {
             } catch (Exception e) {
                 ALLog.d(e);
             }
-            if (n < 512) {
+            if (n <= 0) {
                 return output.toString();
             }
         }

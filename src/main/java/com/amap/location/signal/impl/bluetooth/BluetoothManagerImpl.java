@@ -111,11 +111,11 @@ public class BluetoothManagerImpl implements IBluetoothManager {
 
     private synchronized boolean stopDiscovery() {
         try {
+            setReceiverRegistered(false);
+            scanning = false;
             if (!isReady()) {
                 return false;
             }
-            setReceiverRegistered(false);
-            scanning = false;
             adapter.cancelDiscovery();
             return true;
         } catch (Exception e) {
@@ -674,18 +674,18 @@ public class BluetoothManagerImpl implements IBluetoothManager {
     public boolean removeIBeaconUpdate(AmapIBeaconListener listener) {
         try {
             ALLog.i("sysblueprd", "remove ibeacon");
-            if (!isReady() || !isSupportBle()) {
+            boolean ready = isReady() && isSupportBle();
+            if (!ready) {
                 ALLog.i("sysblueprd", "iBeacon not ready");
-                return false;
             }
 
-            if (leScanner != null) {
+            if (leScanner != null && ready) {
                 leScanner.stopScan(iBeaconCallback);
-                iBeaconScanning = false;
             }
+            iBeaconScanning = false;
             iBeaconCallback.stop();
             iBeaconListener = null;
-            return true;
+            return ready;
         } catch (Exception e) {
             ALLog.e("sysblueprd", e);
         }

@@ -75,6 +75,22 @@ public class BluetoothManagerImplTest extends SignalTestBase {
     }
 
     @Test
+    public void aClassicScanStartsAfterTheIBeaconScanWasRemovedWhileBluetoothWasOff() throws Exception {
+        AmapIBeaconListener listener = new AmapIBeaconListener() {
+            public long getInterval() { return 0; }
+            public void onBluetoothChanged(int type, List<AmapBluetooth> list) { }
+            public int getBluetoothType() { return BLE_BLUETOOTH_TYPE; }
+        };
+        assertTrue(signals().getBluetooth().requestIBeaconUpdate(listener, looper));
+        settle(0);
+        shadowOf(adapter).setEnabled(false);
+        signals().getBluetooth().removeIBeaconUpdate(listener);
+        settle(0);
+        shadowOf(adapter).setEnabled(true);
+        assertTrue(signals().getBluetooth().startScan(1));
+    }
+
+    @Test
     public void classicDevicesReachTheListenerWhenADiscoveryEndsByItself() throws Exception {
         List<AmapBluetooth> got = new ArrayList<>();
         signals().getBluetooth().addBluetoothChangedListener(new AmapBluetoothListener() {

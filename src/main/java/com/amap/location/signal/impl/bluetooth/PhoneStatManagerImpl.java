@@ -268,11 +268,15 @@ public class PhoneStatManagerImpl implements IPhoneStatManager {
 
     @Override
     public boolean removeStatusListener(PhoneStatListener listener) {
-        // Only the receiver is unregistered here; the settings observer stays registered and the
-        // method always returns true.
+        // Both the receiver and the settings observer are unregistered here, and the method
+        // always returns true.
         if (receiverRegistered) {
             unregisterStateReceiver();
             receiverRegistered = false;
+        }
+        if (observerRegistered) {
+            unregisterSettingsObserver();
+            observerRegistered = false;
         }
         return true;
     }

@@ -263,8 +263,8 @@ public class CellWifiParser {
    */
   private static long convertTimestamp(long timeStamp) {
     // The cell timestamp arrives in an unknown unit and time base, so each branch tests whether
-    // the ratio against a clock is within 1% of one; integer division means the ratio checks only
-    // match when the two values truly agree in scale.
+    // the ratio against a clock is within 1% of one; checks against a clock of the same unit use
+    // integer division, so they only match when the two values truly agree in scale.
     long elapsedRealtime = AmapContext.getPlatformStatus().getElapsedRealtime();
     long nanoTime = System.nanoTime();
     long deltaTimeMs = 0;
@@ -276,14 +276,14 @@ public class CellWifiParser {
         && Math.abs(elapsedRealtime / timeStamp - 1) < 0.01) {
       deltaTimeMs = elapsedRealtime - timeStamp;
     } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q
-        && Math.abs(elapsedRealtime / timeStamp * 1000000.0 - 1) < 0.01) {
+        && Math.abs((double) elapsedRealtime / timeStamp * 1000000.0 - 1) < 0.01) {
       deltaTimeMs = (long) (elapsedRealtime - (double) timeStamp / 1000000);
     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
         && Math.abs(nanoTime / timeStamp - 1) < 0.01) { // nanoTime nano
       deltaTimeMs = (long) ((nanoTime - timeStamp) / 1000000.0);
-    } else if (Math.abs(elapsedRealtime / timeStamp * 1000000.0 - 1) < 0.01) { // 纳秒
+    } else if (Math.abs((double) elapsedRealtime / timeStamp * 1000000.0 - 1) < 0.01) { // 纳秒
       deltaTimeMs = (long) (elapsedRealtime - (double) timeStamp / 1000000);
-    } else if (Math.abs(elapsedRealtime / timeStamp * 1000.0 - 1) < 0.01) { // 微秒
+    } else if (Math.abs((double) elapsedRealtime / timeStamp * 1000.0 - 1) < 0.01) { // 微秒
       deltaTimeMs = (long) (elapsedRealtime - (double) timeStamp / 1000);
     } else if (Math.abs(elapsedRealtime / timeStamp - 1) < 0.01) { // 毫秒
       deltaTimeMs = elapsedRealtime - timeStamp;

@@ -172,6 +172,7 @@ public class SharedPreferencesKeyValueStorer implements KeyValueStorer {
 
   @Override
   public synchronized void clear() {
+    ensureEditor();
     if (editor != null) {
       editor.clear();
     }

@@ -90,7 +90,11 @@ public class FileLog {
     public void addLog(String msg){
         long time = System.currentTimeMillis();
         // Line format: formatted time, epoch milliseconds, then the tag and message.
-        msg = LINE_FORMAT.format(time) + "|"+
+        String date;
+        synchronized (LINE_FORMAT) {
+            date = LINE_FORMAT.format(time);
+        }
+        msg = date + "|"+
                 time +"|"+msg+"\n";
         synchronized (mLogCacheLock) {
             mLogCache.add(msg);

@@ -128,7 +128,7 @@ public abstract class FileLoader {
                     } else if (status == FileDownLoader.STATUS_SUCCESS_PERFECT) {
                         saveETag(dirName + fileName, data);
                         parseFile(mLocalFile, true);
-                    } else if (status == FileDownLoader.STATUS_FAILED_CANCEL && fileValid()) {
+                    } else if (status == FileDownLoader.STATUS_FAILED_EXCEPTION && fileValid()) {
                         try {
                             if (AmapContext.getPlatformStatus().getCurrentTimeMillis() - mLocalFile.lastModified() < 5000) {
                                 mLocalFile.delete();

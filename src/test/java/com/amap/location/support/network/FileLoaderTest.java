@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import com.amap.location.device.ContextHolder;
 import com.amap.location.handler.HandlerThreadManagerImpl;
 import com.amap.location.handler.LooperWrapper;
+import com.amap.location.platform.PhonePlatformStatus;
 import com.amap.location.storage.LocationKeyValueStorerManager;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.util.ThreadUtils;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -43,6 +46,7 @@ public class FileLoaderTest {
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
         AmapContext.initKeyValueStorerManager(new LocationKeyValueStorerManager());
         AmapContext.initHandlerThreadManager(new HandlerThreadManagerImpl());
+        AmapContext.initPlatformStatus(new PhonePlatformStatus());
         server = new StubServer();
         AmapContext.initNetwork(new LoopbackNetwork(server));
         thread = new HandlerThread("files");
@@ -96,6 +100,36 @@ public class FileLoaderTest {
         assertEquals("false " + served, load(loader, "hello.txt"));
         assertEquals(eTag, loader.getETag("hello.txt"));
         assertEquals(List.of("200 /sample/hello.txt", "304 /sample/hello.txt"), server.received("file"));
+    }
+
+    @Test
+    public void aDownloadBrokenOffMidwayLeavesNoPartFileForTheNextTry() throws Exception {
+        FileLoader loader = loader();
+        String served = new String(Files.readAllBytes(StubServer.DATA.resolve("files/sample/hello.txt")));
+        assertEquals("true " + served, load(loader, "hello.txt"));
+        // A 200 whose body breaks off after three bytes.
+        AmapContext.initNetwork(new LoopbackNetwork(server) {
+            @Override
+            public HttpResponse get(HttpRequest request) {
+                HttpResponse response = new HttpResponse();
+                response.statusCode = 200;
+                response.stream = new InputStream() {
+                    private int left = 3;
+
+                    @Override
+                    public int read() throws IOException {
+                        if (left-- > 0) {
+                            return 'x';
+                        }
+                        throw new IOException("connection reset");
+                    }
+                };
+                return response;
+            }
+        });
+        assertNull(load(loader, "hello.txt"));
+        AmapContext.initNetwork(new LoopbackNetwork(server));
+        assertEquals("true " + served, load(loader, "hello.txt"));
     }
 
     @Test

@@ -146,6 +146,9 @@ public class LimitStrategy {
                         return 0;
                     } else {
                         int tmp = limitT[0] - currentTimeSec;
+                        if (tmp < 0) {
+                            tmp += SECONDS_OF_DAY;
+                        }
                         if (tmp > 0 && tmp < nextEnableSec) {
                             nextEnableSec = tmp;
                         }

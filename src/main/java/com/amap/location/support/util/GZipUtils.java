@@ -49,8 +49,8 @@ public class GZipUtils {
                 fileInputStream = new FileInputStream(file);
                 fileOutputStream = new FileOutputStream(gzFile);
                 gZIPOutputStream = new GZIPOutputStream(fileOutputStream);
-                // IOUtils.copy logs and swallows read or write errors, so a failed copy can still
-                // leave a truncated gzip file without an exception here.
+                // IOUtils.copy rethrows a read or write error, so a failed copy throws here
+                // rather than leaving a truncated gzip file unnoticed.
                 IOUtils.copy(fileInputStream, gZIPOutputStream);
                 // finish() writes the gzip trailer; without it the output cannot be decompressed.
                 // It must come before the streams are closed below.
@@ -84,9 +84,9 @@ public class GZipUtils {
                 fileInputStream = new FileInputStream(gzFile);
                 fileOutputStream = new FileOutputStream(file);
                 gZIPInputStream = new GZIPInputStream(fileInputStream);
-                // A corrupt gzip body surfaces inside IOUtils.copy, which swallows it, so the
-                // target may hold partial output with no exception. A bad header still throws from
-                // the GZIPInputStream constructor.
+                // A corrupt gzip body surfaces inside IOUtils.copy, which rethrows it; the target
+                // may hold partial output. A bad header throws from the GZIPInputStream
+                // constructor.
                 IOUtils.copy(gZIPInputStream, fileOutputStream);
                 fileOutputStream.flush();
             } finally {
@@ -126,7 +126,7 @@ public class GZipUtils {
 
     /**
      * Returns null for null or empty input. Input without a gzip header throws from the
-     * constructor; errors in the body are swallowed by copy and yield partial bytes.
+     * constructor; an error in the body throws from copy.
      */
     public static byte[] decompress(byte[] bArr) throws Exception {
         ByteArrayInputStream byteArrayInputStream = null;

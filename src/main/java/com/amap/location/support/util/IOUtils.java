@@ -91,8 +91,8 @@ public class IOUtils {
     }
 
     /**
-     * Copies until end of stream, then flushes the output. Any Throwable is logged and swallowed,
-     * so callers cannot tell a full copy from a partial one; neither stream is closed.
+     * Copies until end of stream, then flushes the output. An IOException is logged and rethrown;
+     * any other Throwable is logged and swallowed. Neither stream is closed.
      */
     public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
         try {
@@ -109,6 +109,9 @@ public class IOUtils {
             } while (true);
         } catch (Throwable th) {
             ALLog.d(th);
+            if (th instanceof IOException) {
+                throw (IOException) th;
+            }
         }
     }
 

@@ -149,6 +149,7 @@ public class UploadController {
                 if (obj != currentTask) {
                     return true;
                 }
+                callback.releaseData(currentTask.networkType, currentTask.data);
                 currentTask = null;
                 try {
                     lock.readLock().lock();

@@ -44,6 +44,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +130,17 @@ public class CloudConfigControllerTest {
         assertEquals(sample, CollectionEndpoint.decodeRecord(codec.toBytes()));
         codec.fromJson(new JSONObject("{\"suc\":1}"));
         assertNull(codec.toBytes());
+
+        // access points of equal strength are all kept
+        String mac2 = "aa:bb:cc:dd:ee:02";
+        shadowOf(SystemServices.getWifiManager()).setScanResults(List.of(
+                ShadowScanResult.newInstance("ap", MAC, "", -50, 2412),
+                ShadowScanResult.newInstance("ap2", mac2, "", -50, 2437)));
+        SystemServices.getWifiManager().startScan();
+        idle(Duration.ZERO);
+        byte[] next = await(() -> fix(39.908, 116.397) ? codec.toBytes() : null);
+        assertEquals(Set.of(AmapWifi.macToLong(MAC), AmapWifi.macToLong(mac2)),
+                Set.copyOf((List<?>) CollectionEndpoint.decodeRecord(next).get("wifis")));
     }
 
     @Test
@@ -143,6 +155,25 @@ public class CloudConfigControllerTest {
         assertEquals(121.473, (double) sample.get("lon"), 1e-6);
         assertEquals(List.of(AmapWifi.macToLong(MAC)), sample.get("wifis"));
         await(() -> stored.list().length == 0 ? true : null);
+    }
+
+    @Test
+    public void aManagerRebuiltWhilePausedCollectsNothingUntilResumed() throws Exception {
+        proxy.start(new CollectConfig());
+        File stored = new File(app.getFilesDir(), "collection");
+        await(() -> fix(31.230, 121.473) && stored.list() != null && stored.list().length > 0 ? true : null);
+        proxy.pause();
+        proxy.applyCloudConfig(new JSONObject("{\"cts\":true}"));
+        for (File f : stored.listFiles()) {
+            f.delete();
+        }
+        for (int i = 0; i < 5; i++) {
+            fix(31.230, 121.473);
+        }
+        assertEquals(0, stored.list().length);
+
+        proxy.resume();
+        await(() -> fix(31.230, 121.473) && stored.list().length > 0 ? true : null);
     }
 
     /** One fix 111 m north of the last one, a second on. */

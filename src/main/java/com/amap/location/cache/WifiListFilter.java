@@ -136,7 +136,7 @@ public class WifiListFilter {
     /**
      * keep one wifi for each mac
      */
-    private List<AmapWifi> dedupeByRssi(List<AmapWifi> rawList) {
+    private List<AmapWifi> dedupeByMac(List<AmapWifi> rawList) {
         List<AmapWifi> ret = new ArrayList<AmapWifi>();
 
         HashMap<Long, AmapWifi> localbuff = new HashMap<Long, AmapWifi>();
@@ -191,7 +191,7 @@ public class WifiListFilter {
         if (wifis == null) {
             return;
         }
-        List<AmapWifi> wifisCal = sortByRssi(dedupeByRssi(wifis));
+        List<AmapWifi> wifisCal = sortByRssi(dedupeByMac(wifis));
 
         int maxWifiCount = Math.min(wifisCal.size(), 40);
 

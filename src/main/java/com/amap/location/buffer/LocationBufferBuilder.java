@@ -269,10 +269,10 @@ public class LocationBufferBuilder extends FlatBuilderBase {
     }
 
     /**
-     * Three bytes are packed, high to low: ss+142, ssRsrq+25, asu+2. Example: ss -90, ssRsrq -12,
+     * Three bytes are packed, high to low: ss+142, ssSinr+25, asu+2. Example: ss -90, ssSinr -12,
      * asu 40 gives bytes 52, 13, 42. The same cached switch applies here.
      */
-    private static int packCellSignal3(int ss, int ssRsrq, int asu) {
+    private static int packCellSignal3(int ss, int ssSinr, int asu) {
         if (newApiEnabled == null) {
             newApiEnabled = AmapCloudManager.getInstance().getCloud("newapicol", false);
         }
@@ -286,19 +286,19 @@ public class LocationBufferBuilder extends FlatBuilderBase {
             ss = -42;
         }
         ss += 142;
-        if (ssRsrq < -23) {
-            ssRsrq = -24;
-        } else if (ssRsrq > 100) {
-            ssRsrq = 101;
+        if (ssSinr < -23) {
+            ssSinr = -24;
+        } else if (ssSinr > 100) {
+            ssSinr = 101;
         }
-        ssRsrq += 25;
+        ssSinr += 25;
         if (asu < 0) {
             asu = -1;
         } else if (asu > 97) {
             asu = 98;
         }
         asu += 2;
-        return ss << 16 | ssRsrq << 8 | asu;
+        return ss << 16 | ssSinr << 8 | asu;
     }
 
     /**

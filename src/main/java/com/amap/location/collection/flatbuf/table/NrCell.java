@@ -4,7 +4,7 @@ import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
- * An NR cell; signal holds the packed ss/ssRsrq/asu bytes or the ASU level alone.
+ * An NR cell; signal holds the packed ss/ssSinr/asu bytes or the ASU level alone.
  * Field slots: 0 mcc, 1 mnc, 2 tac, 3 pci, 4 nci, 5 signalStrength, 6 signal, 7 nrarfcn.
  */
 public final class NrCell extends Table {

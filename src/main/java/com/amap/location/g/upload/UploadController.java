@@ -170,7 +170,7 @@ public class UploadController {
                 policy.recordUpload(uploadTask.networkType, uploadTask.payload);
                 // After a successful upload, the next check runs immediately instead of waiting
                 // for the retry interval.
-                policy.requeue(uploadTask.payload);
+                policy.markUploaded(uploadTask.payload);
                 policy.setNetworkState(1);
                 scheduleUpload();
                 return true;
@@ -489,7 +489,7 @@ public class UploadController {
 
         Object takeBatch(long maxBytes);
 
-        void requeue(Object payload);
+        void markUploaded(Object payload);
 
         void rollback();
 

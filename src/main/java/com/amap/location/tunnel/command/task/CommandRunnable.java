@@ -29,7 +29,7 @@ public class CommandRunnable implements Runnable {
                 if (batch == null || policy.upload(batch).code != UploadResult.OK.code) {
                     return;
                 }
-                policy.requeue(batch);
+                policy.markUploaded(batch);
             }
         } catch (Throwable e) {
             ALLog.e("UpTunnel", e);

@@ -176,7 +176,7 @@ public class TablePolicy implements UploadController.UploadPolicy {
      * Called once the server accepted the batch: its rows are done with.
      */
     @Override
-    public void requeue(Object payload) {
+    public void markUploaded(Object payload) {
         DbProvider db = DbProvider.getInstance();
         if (db != null) {
             db.delete(table, "ID <= ?", new String[]{String.valueOf(((Batch) payload).lastId)});

@@ -175,7 +175,7 @@ public final class HttpDnsService
       // Results from a disabled config or an older generation are dropped.
       if (!isCurrentConfig(paramHostConfig, paramLong1))
         return false;
-      CacheEntry localCacheEntry1 = (CacheEntry)this.entries.get(paramString);
+      CacheEntry localCacheEntry1 = this.entries.get(paramString);
       ConcurrentHashMap localConcurrentHashMap = this.entries;
       IpPool localIpPool1 = localCacheEntry1 == null ? IpPool.EMPTY : localCacheEntry1.primary;
       IpPool localIpPool2 = localCacheEntry1 == null ? IpPool.EMPTY : localCacheEntry1.secondary;
@@ -251,7 +251,7 @@ public final class HttpDnsService
     int startIndex = paramIpPool.rotation.getAndIncrement() & 0x7FFFFFFF;
     for (int i = 0; i < paramIpPool.ips.size(); i++)
     {
-      String str1 = (String)paramIpPool.ips.get((startIndex + i) % paramIpPool.ips.size());
+      String str1 = paramIpPool.ips.get((startIndex + i) % paramIpPool.ips.size());
       // Same key format as markIpFailed.
       String str2 = paramString + '|' + str1;
       if (isBlacklisted(this.failedIps, str2, paramLong1))
@@ -350,7 +350,7 @@ public final class HttpDnsService
 
   private static boolean isBlacklisted(ConcurrentHashMap<String, Long> paramConcurrentHashMap, String paramString, long paramLong)
   {
-    Long localLong = (Long)paramConcurrentHashMap.get(paramString);
+    Long localLong = paramConcurrentHashMap.get(paramString);
     if (localLong == null)
       return false;
     // Expired marks are removed lazily. The value-checked remove keeps a newer mark written
@@ -443,7 +443,7 @@ public final class HttpDnsService
     boolean tlsFailed = false;
     for (int i = 0; i < localEndpoints.size(); i++)
     {
-      String str = (String)localEndpoints.get(i);
+      String str = localEndpoints.get(i);
       try
       {
         // Timestamps come from before the requests, so TTLs count from the start. The first
@@ -533,7 +533,7 @@ public final class HttpDnsService
       {
         long l1 = SystemClock.elapsedRealtime();
         CacheEntry localCacheEntry;
-        if ((localCacheEntry = (CacheEntry)this.entries.get(str)) != null)
+        if ((localCacheEntry = this.entries.get(str)) != null)
         {
           long l2 = this.generation;
           // With the flag set, the secondary pool is tried first and the primary is the fallback.

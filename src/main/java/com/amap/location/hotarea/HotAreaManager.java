@@ -16,7 +16,7 @@ public class HotAreaManager {
     public HotAreaManager(AmapLooper looper) {
         try {
             fenceLoader = new FenceLoader("hot_area_v1", FileUtils.getInnerStoragePath()+"/hot_area",
-                    ((CollectConfig.HotGridConfig) null).getModelTimeout(), looper) {
+                    CollectConfig.HotGridConfig.getModelTimeout(), looper) {
 
                 // A failed parse leaves the previously loaded grid in place. CityGridDecoder.load
                 // logs the error and does not throw.
@@ -29,7 +29,7 @@ public class HotAreaManager {
 
                 @Override
                 public String getUrl() {
-                    return ((CollectConfig.HotGridConfig) null).getUrlPrefix() + File.separator + "v1";
+                    return CollectConfig.HotGridConfig.getUrlPrefix() + File.separator + "v1";
                 }
 
                 @Override

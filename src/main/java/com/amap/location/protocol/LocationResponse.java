@@ -11,8 +11,6 @@ import com.amap.location.support.util.TextUtils;
 import com.autonavi.aps.protocol.aps.common.enums.Status;
 import com.autonavi.aps.protocol.aps.response.model.bean.ApsResponse;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.AddressInfo;
-import com.autonavi.aps.protocol.aps.response.model.vo.fields.LocationInfo;
-import com.autonavi.aps.protocol.aps.response.model.vo.fields.PoiInfo;
 import com.autonavi.aps.protocol.aps.response.model.vo.fields.Semantics;
 import com.google.protobuf.ByteString;
 import com.welbelio.ControlConfig;
@@ -120,8 +118,8 @@ public class LocationResponse {
             }
 
             if (null != address.getPois() && address.getPois().size() > 0
-                    && !TextUtils.isEmpty(((PoiInfo) apsResponse.getAddress().getPois().get(0)).getName())) {
-                locationNetWork.setPoiname(((PoiInfo) apsResponse.getAddress().getPois().get(0)).getName());
+                    && !TextUtils.isEmpty(apsResponse.getAddress().getPois().get(0).getName())) {
+                locationNetWork.setPoiname(apsResponse.getAddress().getPois().get(0).getName());
             }
 
             if (!TextUtils.isEmpty(address.getDesc())) {
@@ -134,21 +132,21 @@ public class LocationResponse {
             // Each of accuracy, longitude and latitude falls back on its own: accuracy to 3891 and
             // coordinates to -9.999999E6, and each failure also sets the error flag.
             try {
-                locationNetWork.setAccuracy(((LocationInfo) apsResponse.getLocations().get(0)).getAccuracy());
+                locationNetWork.setAccuracy(apsResponse.getLocations().get(0).getAccuracy());
             } catch (Exception e) {
                 locationNetWork.setAccuracy(3891f);
                 locationNetWork.setError(true);
             }
 
             try {
-                locationNetWork.setLongitude(((LocationInfo) apsResponse.getLocations().get(0)).getLongitude());
+                locationNetWork.setLongitude(apsResponse.getLocations().get(0).getLongitude());
             } catch (Exception e) {
                 locationNetWork.setLongitude(-9.999999E6);
                 locationNetWork.setError(true);
             }
 
             try {
-                locationNetWork.setLatitude(((LocationInfo) apsResponse.getLocations().get(0)).getLatitude());
+                locationNetWork.setLatitude(apsResponse.getLocations().get(0).getLatitude());
             } catch (Exception e) {
                 locationNetWork.setLatitude(-9.999999E6);
                 locationNetWork.setError(true);

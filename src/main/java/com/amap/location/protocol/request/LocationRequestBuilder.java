@@ -462,7 +462,7 @@ public class LocationRequestBuilder {
                     locBuilder.setLat((int) (loc.getLatitude() * 1e6));
                     // Accuracy is rounded and held to 0..65535 metres so it fits the 16-bit
                     // radius.
-                    int radius = (int) Math.min(0xffff, Math.max(0, Math.round(loc.getAccuracy())));
+                    int radius = Math.min(0xffff, Math.max(0, Math.round(loc.getAccuracy())));
                     locBuilder.setRadius(radius);
                     locBuilder.setTime((int) ((nowMs - loc.getLocationUtcTime()) / 1000));
                     builder.addTrackPoints(locBuilder.build());

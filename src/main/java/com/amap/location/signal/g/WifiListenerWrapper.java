@@ -21,7 +21,7 @@ public class WifiListenerWrapper extends ListenerWrapper<AmapWifiListener> {
         case 1:
             boolean serialChanged = arg1 > 0;
             if (null != msg) {
-                ((AmapWifiListener) getListener()).onWifiInfoChanged((List<AmapWifi>)msg, serialChanged);
+                getListener().onWifiInfoChanged((List<AmapWifi>)msg, serialChanged);
             }
             break;
         default:

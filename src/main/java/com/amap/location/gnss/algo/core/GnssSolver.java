@@ -74,31 +74,31 @@ public class GnssSolver {
         AmapGnssMeasurementsEvent latest = latestEvent(events);
         switch (mode) {
             case 0:
-                return solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                return solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
             case 1:
-                return solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                return solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
             case 2:
-                result = solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                result = solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                 // A null result, which means unsupported platform or bad event, ends the chain
                 // without trying mode 1.
-                return result != null && result.location == null?solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null):result;
+                return result != null && result.location == null?solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null):result;
             case 3:
-                result = solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                result = solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                 if(result != null && result.location == null) {
-                    result = solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                    result = solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                     if(result != null && result.location == null && allowLinkModes) {
-                        result = solveMode(3, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                        result = solveMode(3, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                     }
                 }
                 return result;
             case 4:
-                result = solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                result = solveMode(0, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                 if(result != null && result.location == null) {
-                    result = solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                    result = solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                     if(result != null && result.location == null && allowLinkModes) {
-                        result = solveMode(3, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                        result = solveMode(3, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                         if(result != null && result.location == null) {
-                            return solveMode(2, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                            return solveMode(2, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                         }
                     }
                 }
@@ -108,11 +108,11 @@ public class GnssSolver {
             case 6:
                 result = solveBatch(requestTime, events, primaryLocation, secondaryLocation, allowLinkModes, false);
                 if(result != null && result.location == null) {
-                    result = solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                    result = solveMode(1, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                     if(result != null && result.location == null && allowLinkModes) {
-                        result = solveMode(3, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                        result = solveMode(3, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                         if(result != null && result.location == null) {
-                            return solveMode(2, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[]) null);
+                            return solveMode(2, requestTime, latest, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                         }
                     }
                 }
@@ -429,14 +429,14 @@ public class GnssSolver {
             int size = events.size();
 
             for(int index = 0; index < size; ++index) {
-                AmapGnssMeasurementsEvent event = (AmapGnssMeasurementsEvent)events.get(index);
+                AmapGnssMeasurementsEvent event = events.get(index);
                 long eventTime = event.unixTimeMillis;
                 if(eventTime > resetTime) {
                     processed = true;
                     if(index + 1 >= size && seedLast) {
-                        result = solveMode(4, eventTime, event, primaryLocation, secondaryLocation, allowLinkModes, 2, (double[])null);
+                        result = solveMode(4, eventTime, event, primaryLocation, secondaryLocation, allowLinkModes, 2, null);
                     } else {
-                        result = solveMode(4, eventTime, event, primaryLocation, secondaryLocation, allowLinkModes, 0, (double[])null);
+                        result = solveMode(4, eventTime, event, primaryLocation, secondaryLocation, allowLinkModes, 0, null);
                     }
                 } else {
                     // events up to the last reset keep the previous time
@@ -544,7 +544,7 @@ public class GnssSolver {
     }
 
     private static AmapGnssMeasurementsEvent latestEvent(List<AmapGnssMeasurementsEvent> events) {
-        return events != null && events.size() != 0?(AmapGnssMeasurementsEvent)events.get(events.size() - 1):null;
+        return events != null && events.size() != 0?events.get(events.size() - 1):null;
     }
 
     public static void reportCodeWithSource(int[] status, boolean fromSource) {

@@ -10,6 +10,6 @@ public class TimedFloatSample {
         this.timestampSeconds = (long)((double)timestamp * 1.0E-6D);
         // The sample array is cloned, so later writes by the caller do not reach this object; a
         // null array throws here.
-        this.values = (float[])samples.clone();
+        this.values = samples.clone();
     }
 }

@@ -654,7 +654,7 @@ public class SystemGnssManager implements IGnssManager {
                     amapGnssMeasurement.setFlag(16384);
                     // The code type "UNKNOWN" is stored as "0". Every other code type is copied as
                     // it is.
-                    amapGnssMeasurement.codeType = (String) ("UNKNOWN".equals(gnssMeasurement.getCodeType()) ? "0" : gnssMeasurement.getCodeType());
+                    amapGnssMeasurement.codeType = "UNKNOWN".equals(gnssMeasurement.getCodeType()) ? "0" : gnssMeasurement.getCodeType();
                 }
                 amapGnssMeasurement.constellationType = gnssMeasurement.getConstellationType();
                 amapGnssMeasurement.multipathIndicator = gnssMeasurement.getMultipathIndicator();

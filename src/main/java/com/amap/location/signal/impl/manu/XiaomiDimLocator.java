@@ -141,7 +141,7 @@ public class XiaomiDimLocator {
 					// A non-zero int marks a parcelled Message that follows; zero means the
 					// message is null.
 					if (data.readInt() != 0) {
-						arg0 = (Message) Message.CREATOR.createFromParcel(data);
+						arg0 = Message.CREATOR.createFromParcel(data);
 					} else {
 						arg0 = null;
 					}

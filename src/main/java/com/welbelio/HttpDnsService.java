@@ -176,7 +176,6 @@ public final class HttpDnsService
       if (!isCurrentConfig(paramHostConfig, paramLong1))
         return false;
       CacheEntry localCacheEntry1 = this.entries.get(paramString);
-      ConcurrentHashMap localConcurrentHashMap = this.entries;
       IpPool localIpPool1 = localCacheEntry1 == null ? IpPool.EMPTY : localCacheEntry1.primary;
       IpPool localIpPool2 = localCacheEntry1 == null ? IpPool.EMPTY : localCacheEntry1.secondary;
       // A family counts as answered only with a positive TTL and at least one IP.
@@ -223,7 +222,7 @@ public final class HttpDnsService
         long l = (k != 0) || (m != 0) ? paramLong2 + 30000L : 0L;
         localCacheEntry2 = new CacheEntry(localIpPool3, localIpPool4, l);
       }
-      localConcurrentHashMap.put(paramString, localCacheEntry2);
+      this.entries.put(paramString, localCacheEntry2);
       // A successful answer ends any backoff.
       this.retryAfter = 0L;
       return true;

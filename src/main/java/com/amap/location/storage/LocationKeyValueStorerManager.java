@@ -11,8 +11,7 @@ public class LocationKeyValueStorerManager implements IKeyValueStorerManager {
 
   @Override
   public KeyValueStorer create(String name) {
-    KeyValueStorer storer = new SharedPreferencesKeyValueStorer(name);
-    return storer;
+    return new SharedPreferencesKeyValueStorer(name);
   }
 
 }

@@ -116,8 +116,7 @@ public class GZipUtils {
             // The trailer is written by finish(), so toByteArray after it holds a complete gzip
             // stream; reading the buffer before finish() would give truncated data.
             gZIPOutputStream.finish();
-            byte[] toByteArray = byteArrayOutputStream.toByteArray();
-            return toByteArray;
+            return byteArrayOutputStream.toByteArray();
         } finally {
             IOUtils.closeQuietly(byteArrayOutputStream);
             IOUtils.closeQuietly(gZIPOutputStream);
@@ -142,8 +141,7 @@ public class GZipUtils {
             byteArrayOutputStream = new ByteArrayOutputStream();
             IOUtils.copy(gZIPInputStream, byteArrayOutputStream);
             byteArrayOutputStream.flush();
-            byte[] toByteArray = byteArrayOutputStream.toByteArray();
-            return toByteArray;
+            return byteArrayOutputStream.toByteArray();
         } finally {
             IOUtils.closeQuietly(byteArrayInputStream);
             IOUtils.closeQuietly(gZIPInputStream);

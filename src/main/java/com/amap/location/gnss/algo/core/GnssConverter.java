@@ -105,7 +105,7 @@ public class GnssConverter {
 
         double frequencyHz = signalInfo.getFrequency();
         String satId = signalInfo.getLabel();
-        long adjustedRxTimeNanos = signalInfo.getTimeOffsetNanos() + new Double(measurement.timeOffsetNanos).longValue();
+        long adjustedRxTimeNanos = signalInfo.getTimeOffsetNanos() + (long) measurement.timeOffsetNanos;
         long receivedSvTimeNanos = measurement.receivedSvTimeNanos;
 
         long pseudorangeTimeNanos;
@@ -161,7 +161,7 @@ public class GnssConverter {
 
     private static long subtractBias(long timeNanos, long fullBiasNanos, double biasNanos) {
         // Truncates biasNanos toward zero. Its fraction is handled by the caller.
-        return timeNanos - fullBiasNanos - new Double(biasNanos).longValue();
+        return timeNanos - fullBiasNanos - (long) biasNanos;
     }
 
     /**
@@ -194,7 +194,7 @@ public class GnssConverter {
                 // The fractional nanoseconds of biasNanos are carried separately, because
                 // subtractBias truncates them. For example, biasNanos 12.7 gives 12 ns subtracted
                 // here and 0.7 ns passed as the bias.
-                receiverTimeBias = lastBiasNanos - (double) (new Double(lastBiasNanos)).longValue();
+                receiverTimeBias = lastBiasNanos - (double) (long) lastBiasNanos;
             } else {
                 // Without both bias values the receiver clock cannot be mapped to GPS time, so the
                 // system wall clock is used instead.
@@ -203,7 +203,7 @@ public class GnssConverter {
             }
         } else {
             receiverTimeNanos = subtractBias(clock.timeNanos, lastFullBiasNanos, lastBiasNanos);
-            receiverTimeBias = lastBiasNanos - (double) (new Double(lastBiasNanos)).longValue();
+            receiverTimeBias = lastBiasNanos - (double) (long) lastBiasNanos;
             if (clock.hasFullBiasNanos()) {
                 fullBiasDelta = clock.fullBiasNanos - lastFullBiasNanos;
             }

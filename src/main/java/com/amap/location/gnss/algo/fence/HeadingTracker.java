@@ -33,8 +33,7 @@ public class HeadingTracker {
     }
 
     public static double headingSigma() {
-        double sigma = Math.PI * 2 / 180;
-        return sigma;
+        return Math.PI * 2 / 180;
     }
 
     public static double headingMismatch(double currentHeading, double speed, double lastHeading, double lastSpeed,

@@ -12,8 +12,7 @@ class TreeEvaluator {
     private int[] leafValues;
 
     public int predict(double[] vector) {
-        int node = walk(vector, 0);
-        return node;
+        return walk(vector, 0);
     }
 
     public TreeEvaluator(int[] leftChilds, int[] rightChilds, double[] thresholds, int[] featureIndices,

@@ -128,8 +128,7 @@ public class PhoneStatReporter {
     }
 
     private int getNetworkType() {
-        int level = AmapContext.getSignalManager().getTelephony().getNetworkFineType();
-        return level;
+        return AmapContext.getSignalManager().getTelephony().getNetworkFineType();
     }
 
     private void readHardwareInfo() {

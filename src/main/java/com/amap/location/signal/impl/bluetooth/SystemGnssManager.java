@@ -1066,8 +1066,7 @@ public class SystemGnssManager implements IGnssManager {
     public boolean isGnssEnable() {
         try {
             LocationManager locationManager = SystemServices.getLocationManager();
-            boolean isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return isEnable;
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             ALLog.d(e);
         }
@@ -1078,8 +1077,7 @@ public class SystemGnssManager implements IGnssManager {
     public boolean isNetworkLocationBySystemEnable() {
         try {
             LocationManager locationManager = SystemServices.getLocationManager();
-            boolean isEnable = locationManager.isProviderEnabled((LocationManager.NETWORK_PROVIDER));
-            return isEnable;
+            return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
             ALLog.d(e);
         }

@@ -11,6 +11,7 @@ import com.amap.location.support.uptunnel.UpTunnel;
 import com.amap.location.support.util.GeoUtils;
 import com.amap.location.support.util.ManuUtil;
 import com.amap.location.support.util.TextUtils;
+import com.amap.location.type.location.Location;
 
 import org.json.JSONObject;
 
@@ -144,7 +145,7 @@ public class InsDetector {
             if (ggaArr == null || ggaArr.length < 9) {
                 // A missing, stale or too short GGA sentence is marked as its own subtype before
                 // the method returns.
-                location.setSubType(771);
+                location.setSubType(Location.SubType.GNSS_NEMA_NO_GGA);
                 return;
             }
             try {
@@ -152,9 +153,9 @@ public class InsDetector {
                 // values leave the subtype unchanged.
                 int gpsPosQual = Integer.parseInt(ggaArr[6]);
                 if (gpsPosQual == 6) {
-                    location.setSubType(770);
+                    location.setSubType(Location.SubType.GNSS_NEMA_INS);
                 } else if (gpsPosQual == 0) {
-                    location.setSubType(769);
+                    location.setSubType(Location.SubType.GNSS_NEMA_INVALID);
                 }
             } catch (Exception e) {
             }

@@ -24,6 +24,7 @@ import com.amap.location.support.util.CloudSdkUtils;
 import com.amap.location.support.util.FileUtils;
 import com.amap.location.support.util.ManuUtil;
 import com.amap.location.support.util.TextUtils;
+import com.amap.location.type.location.Location;
 
 import java.io.File;
 import java.util.List;
@@ -400,7 +401,7 @@ public class IodDiscern implements FusionLocationCache.InOutStrategy {
         if ("gps".equals(provider)
                 && location.getAccuracy() <= 10
                 && location.getSpeed() >= 2.8
-                && !(ManuUtil.isHuawei() && location.getSubType() == 770 && allowHuaweiSubType)) {
+                && !(ManuUtil.isHuawei() && location.getSubType() == Location.SubType.GNSS_NEMA_INS && allowHuaweiSubType)) {
             scene = 2;
             conf = 100;
             setIod(tick, scene, conf, true);

@@ -431,7 +431,7 @@ public class IodDiscern2 implements FusionLocationCache.InOutStrategy {
             return false;
         }
 
-        if (ManuUtil.isHuawei() && amapLocation.getSubType() == 770 && huaweiGuard) {
+        if (ManuUtil.isHuawei() && amapLocation.getSubType() == Location.SubType.GNSS_NEMA_INS && huaweiGuard) {
             return false;
         }
 

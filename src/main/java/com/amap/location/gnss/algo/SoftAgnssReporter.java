@@ -40,7 +40,7 @@ public class SoftAgnssReporter {
             if (result.valid && result.satNum > 0) {
                 byte[] data = IOUtils.objToBytes(result);
                 if (data != null) {
-                    if (data.length < 520192) {
+                    if (data.length < IOUtils.MAX_CROSS_PROCESS_TRANSFER_SIZE) {
                         RemoteProcessHelper.getStatusListener().onDataReport("merge_soft_rgm", -1L, -1L, data);
                     } else {
                         ALLog.e("gnssalgo", "onDataReport transfer too much data, size:" + data.length);

@@ -168,8 +168,8 @@ public class FpsHelper {
         }
 
         // 主基站缺少 mcc/mnc 时，从新接口中相同的基站补全
-        if (fps.mainCell != null && fps.mainCell.getMccInt() == 65535 &&
-                fps.mainCell.getMncInt() == 65535 && !fps.mainCell.newApi &&
+        if (fps.mainCell != null && fps.mainCell.getMccInt() == AmapCell.INVALID_MCC_MNC &&
+                fps.mainCell.getMncInt() == AmapCell.INVALID_MCC_MNC && !fps.mainCell.newApi &&
                 !(fps.mainCell instanceof AmapCellCdma)) {
             for (AmapCell cell : fps.cells) {
                 if (!cell.newApi || cell instanceof AmapCellCdma) continue;

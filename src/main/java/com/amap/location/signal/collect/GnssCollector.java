@@ -12,6 +12,7 @@ import com.amap.location.support.handler.AmapLooper;
 import com.amap.location.support.log.ALLog;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
 import com.amap.location.support.signal.gnss.AmapSatelliteStatusListener;
+import com.amap.location.type.location.Location;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class GnssCollector {
             boolean locationDim = AmapContext.getSignalManager().getPhoneStat().isLocationDim();
             // Collection is skipped while GNSS is blocked, the subtype is 768, or the location is
             // dimmed.
-            if (blocked || location.getSubType() == 768 || locationDim) {
+            if (blocked || location.getSubType() == Location.SubType.GNSS_NETWORK_FAKE || locationDim) {
                 return;
             }
             try {

@@ -173,7 +173,7 @@ public class LocationGuarder {
         }
 
         // 子定位类型 14/15 视为双系统
-        if (location.getType() == 14 || location.getType() == 15) {
+        if (location.getType() == Location.Type.RTK || location.getType() == Location.Type.RTK_FRONT_FUSION) {
             mTypeCode = LocationGuarderStatus.TYPE_GNSS_HD;
             mLocationUpdateTime = AmapContext.getPlatformStatus().getCurrentTimeMillis();
         }

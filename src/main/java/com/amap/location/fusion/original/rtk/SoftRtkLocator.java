@@ -375,7 +375,7 @@ public class SoftRtkLocator extends IntervalLocator {
                 return;
             }
             if ("gps".equals(amapLocation.getProvider())) {
-                if (amapLocation.getType() == 14 || amapLocation.getType() == 15) {
+                if (amapLocation.getType() == Location.Type.RTK || amapLocation.getType() == Location.Type.RTK_FRONT_FUSION) {
                     if (hmsLocator != null && hmsLocator.hasRecentLocation()) {
                         return;
                     }
@@ -603,7 +603,7 @@ public class SoftRtkLocator extends IntervalLocator {
             if (AmapContext.getSignalManager().getPhoneStat().isLocationDim()) return -1;
             int result = -1;
             if (ManuUtil.isHuawei() || ManuUtil.isHonor()) {
-                if (location.getSubType() == 768) {
+                if (location.getSubType() == Location.SubType.GNSS_NETWORK_FAKE) {
                     result = 1; // 该位置是模拟位置
                 }
             } else if (ManuUtil.isXiamo() && xiaomiFilter) {
@@ -626,9 +626,9 @@ public class SoftRtkLocator extends IntervalLocator {
             if (commonFilter && result == -1) {
                 // 补充一些伪造过滤规则
                 int subType = location.getSubType();
-                if (subType == 769) {
+                if (subType == Location.SubType.GNSS_NEMA_INVALID) {
                     result = 4; // 该位置是模拟位置
-                } else if (subType == 771 && location.getAccuracy() > 1000) {
+                } else if (subType == Location.SubType.GNSS_NEMA_NO_GGA && location.getAccuracy() > 1000) {
                     result = 5; // 疑似模拟位置
                 } else if (location.getOptAttrInt("satelliteCount", 0) == 0
                         && location.getSpeed() == 0
@@ -669,7 +669,7 @@ public class SoftRtkLocator extends IntervalLocator {
                     return;
                 }
                 if ("gps".equals(amapLocation.getProvider())) {
-                    if (amapLocation.getType() == 14 || amapLocation.getType() == 15) {
+                    if (amapLocation.getType() == Location.Type.RTK || amapLocation.getType() == Location.Type.RTK_FRONT_FUSION) {
                         if (mCallback != null) {
                             mCallback.onSubLocationChanged(amapLocation);
                             lastHmsLocation = amapLocation;

@@ -445,9 +445,9 @@ public class SystemGnssManager implements IGnssManager {
                         // subtype is chosen. Any other value, including the -1 default, leaves the
                         // subtype unchanged.
                         if (sourceType == 128) {
-                            amapLocation.setSubType(768);
+                            amapLocation.setSubType(AmapLocation.SubType.GNSS_NETWORK_FAKE);
                         } else if ((sourceType & 2) == 2 && (sourceType & 1) != 1) {
-                            amapLocation.setSubType(770);
+                            amapLocation.setSubType(AmapLocation.SubType.GNSS_NEMA_INS);
                         }
                     }
                     // Only key names are collected, never values, each one prefixed with "oe_" and

@@ -49,7 +49,7 @@ public class AmapLocation extends Location implements Serializable{
 			double lat = location.getLatitude();
 			// Only the pair of sentinel values counts as unset; a single sentinel coordinate still
 			// fails the range check below.
-			if(log == INIT_INVALID_COORDINATE && lat == -9999999){
+			if(log == INIT_INVALID_COORDINATE && lat == INIT_INVALID_COORDINATE){
 				res = false;
 			}else if(log > 180 || lat > 90 || log < -180 || lat < -90){
 				res = false;
@@ -77,7 +77,7 @@ public class AmapLocation extends Location implements Serializable{
 				"gps".equals(location.getProvider())) {
 			// GPS results of type 14 or 15 are excluded from the main channel even though the
 			// provider is gps.
-			if ("gps".equals(location.getProvider()) && (location.getType() == 14 || location.getType() == 15)) {
+			if ("gps".equals(location.getProvider()) && (location.getType() == Type.RTK || location.getType() == Type.RTK_FRONT_FUSION)) {
 				return false;
 			}else{
 				return true;

@@ -95,7 +95,7 @@ public class AmapLocationNetwork extends AmapLocation implements Serializable {
 
 	public AmapLocationNetwork(){
 
-		super("network", 1, -999);
+		super("network", Type.NETWORK, SubType.NULL);
 	}
 
 	public AmapLocationNetwork(AmapLocationNetwork other){
@@ -147,8 +147,8 @@ public class AmapLocationNetwork extends AmapLocation implements Serializable {
 			location = new AmapLocationNetwork();
 			
 			location.setProvider(jSONObect.optString("mProvider", "network"));
-			location.setType(jSONObect.optInt("mType", 1));
-			location.setSubType(jSONObect.optInt("mSubType", -999));
+			location.setType(jSONObect.optInt("mType", Type.NETWORK));
+			location.setSubType(jSONObect.optInt("mSubType", SubType.NULL));
 			location.setLocationUtcTime(jSONObect.optLong("mLocationUtcTime", 0));
 			location.setLocationTickTime(jSONObect.optLong("mLocationTickTime", 0));
 			location.setLatitude(jSONObect.optDouble("mLatitude", 0));

@@ -3,6 +3,7 @@ package com.amap.location.fusion.original.specific.indoor;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.app.MessageCenter;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
+import com.amap.location.type.location.Location;
 
 /**
  * Accepts only HD Bluetooth fixes and asks for updates at the navigation or non-navigation
@@ -32,7 +33,7 @@ public class BlueIndoorLocator extends AbstractIndoorLocator {
     @Override
     boolean isAcceptable(AmapLocationNetwork amapLocation) {
         if (amapLocation != null && amapLocation.isHDBluetoothLocation()) {
-            amapLocation.setSubType(-8);
+            amapLocation.setSubType(Location.SubType.NETWORK_AMAP_BLUETOOTH_INDOOR);
 
             amapLocation.putOptAttr("loc_code", Integer.parseInt("3"));
             return true;

@@ -3,6 +3,7 @@ package com.amap.location.fusion.original.specific.indoor;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.app.MessageCenter;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
+import com.amap.location.type.location.Location;
 
 /**
  * Accepts both HD Bluetooth fixes and the Wi-Fi indoor result. It polls at the smaller of the
@@ -25,11 +26,11 @@ public class FusionIndoorLocator extends AbstractIndoorLocator {
     boolean isAcceptable(AmapLocationNetwork amapLocation) {
         // Bluetooth is checked first and, unlike the Wi-Fi branch, gets no loc_code.
         if (amapLocation != null && amapLocation.isHDBluetoothLocation()) {
-            amapLocation.setSubType(-8);
+            amapLocation.setSubType(Location.SubType.NETWORK_AMAP_BLUETOOTH_INDOOR);
             return true;
         } else if (amapLocation != null && "-1".equals(amapLocation.getRetype())
                 && "3".equals(amapLocation.getResubtype())) {
-            amapLocation.setSubType(-9);
+            amapLocation.setSubType(Location.SubType.NETWORK_AMAP_WIFI_INDOOR);
             amapLocation.putOptAttr("loc_code", Integer.parseInt("6"));
             return true;
         }

@@ -1,6 +1,7 @@
 package com.amap.location.fusion.original.specific.indoor;
 
 import com.amap.location.support.bean.location.AmapLocationNetwork;
+import com.amap.location.type.location.Location;
 
 /**
  * Accepts only results with retype "-1" and resubtype "3" and uses a fixed Wi-Fi interval. A sort
@@ -30,7 +31,7 @@ public class WifiIndoorLocator extends AbstractIndoorLocator {
     boolean isAcceptable(AmapLocationNetwork amapLocation) {
         if (amapLocation != null && "-1".equals(amapLocation.getRetype())
                 && "3".equals(amapLocation.getResubtype())) {
-            amapLocation.setSubType(-9);
+            amapLocation.setSubType(Location.SubType.NETWORK_AMAP_WIFI_INDOOR);
 
             amapLocation.putOptAttr("loc_code", Integer.parseInt("5"));
             return true;

@@ -264,7 +264,7 @@ public class LocationFusion {
                     //停止定位
                     requesting = false;
                     if (originalFusion != null) {
-                        originalFusion.stop2();
+                        originalFusion.stop();
                     }
                 } else {
                     //处理开始定位
@@ -276,7 +276,7 @@ public class LocationFusion {
                     handler.removeCallbacks(typeStatsTask);
                     handler.postDelayed(typeStatsTask, 5000);
                     if (originalFusion != null) {
-                        originalFusion.start6(type, interval);
+                        originalFusion.start(type, interval);
                     }
                 }
                 locationType = type;

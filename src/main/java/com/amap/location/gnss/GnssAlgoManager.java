@@ -454,7 +454,7 @@ public class GnssAlgoManager {
     handlerThread.start();
   }
 
-  public void start8() {
+  public void start() {
     if (!ready) {
       return;
     }

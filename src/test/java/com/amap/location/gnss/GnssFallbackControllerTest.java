@@ -19,7 +19,7 @@ public class GnssFallbackControllerTest {
         GnssAlgoManager manager = new GnssAlgoManager();
         manager.init(true);
         GnssTestEnv.await(() -> {
-            manager.start8();
+            manager.start();
             return GnssTestEnv.listener(AmapGnssMeasurementListener.class) != null;
         });
         GnssFallbackController controller = new GnssFallbackController(GnssTestEnv.mainLooper, manager);

@@ -403,7 +403,7 @@ public class IodDiscern2 implements FusionLocationCache.InOutStrategy {
      * measurement source is null when measurements are disabled.
      */
     private void stopSources() {
-        networkSource.removeUpdates2();
+        networkSource.removeUpdates();
         satelliteSource.stop();
         if (measurementSource != null) {
             measurementSource.stop();
@@ -745,7 +745,7 @@ public class IodDiscern2 implements FusionLocationCache.InOutStrategy {
             requested = true;
         }
 
-        private void removeUpdates2() {
+        private void removeUpdates() {
             if (!requested) {
                 return;
             }
@@ -778,7 +778,7 @@ public class IodDiscern2 implements FusionLocationCache.InOutStrategy {
             if (amapLocation instanceof AmapLocationNetwork) {
                 // 已经拿到网络定位了
                 // Network positioning has been obtained
-                removeUpdates2();
+                removeUpdates();
                 return;
             }
 
@@ -800,7 +800,7 @@ public class IodDiscern2 implements FusionLocationCache.InOutStrategy {
             }
 
             if (iod == 2) {
-                removeUpdates2();
+                removeUpdates();
             }
         }
 

@@ -102,7 +102,7 @@ public class FusionLocationFilter extends AbstractPriorityLocationFilter {
      * The which bits are 4 for specific, 1 for primary with the guarder, and 2 for network. A
      * clear bit stops that locator. The interval is raised to at least 1000 ms.
      */
-    public synchronized void start6(int which, long newInterval) {
+    public synchronized void start(int which, long newInterval) {
         newInterval = Math.max(1_000, newInterval);
         ALLog.s("oriloc", "start:" + which + ",s:" + (specificLocator != null && specificLocator.isRunning())
                 + ",g:" + primaryLocator.isRunning()
@@ -115,7 +115,7 @@ public class FusionLocationFilter extends AbstractPriorityLocationFilter {
         // with the new period.
         if (interval != newInterval) {
             ALLog.s("oriloc", "stop as interval changed:" + newInterval + " last:" + interval);
-            stop2();
+            stop();
         }
         interval = newInterval;
 
@@ -153,7 +153,7 @@ public class FusionLocationFilter extends AbstractPriorityLocationFilter {
         }
     }
 
-    public synchronized void stop2() {
+    public synchronized void stop() {
         ALLog.s("oriloc", "stop");
         //关闭网络
         secondaryLocator.stop();

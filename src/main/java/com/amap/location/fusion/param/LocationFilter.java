@@ -267,7 +267,7 @@ public class LocationFilter {
             return;
         }
         if (fusion != null) {
-            fusion.start8();
+            fusion.start();
 
             // Each outlier re-arms the 3 s timer. Fixes that arrive during the delay keep type 2
             // registered.

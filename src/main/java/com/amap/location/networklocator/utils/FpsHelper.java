@@ -25,7 +25,7 @@ public class FpsHelper {
                 AmapContext.getSignalManager().getWifi().isScanAlwaysAvailable();
     }
 
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         return AmapContext.getSignalManager().getPhoneStat().isScreenOn();
     }
 

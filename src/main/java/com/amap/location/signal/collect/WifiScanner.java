@@ -48,7 +48,7 @@ public class WifiScanner {
                 case 0:
                     try {
                         registerListeners();
-                        startScan2();
+                        startScan();
                         updateConnectionInfo();
                     } catch (Throwable e) {
                         ALLog.e("WifiScanner", e);
@@ -71,7 +71,7 @@ public class WifiScanner {
                     break;
                 case 2:
                     try {
-                        startScan2();
+                        startScan();
                     } catch (Throwable e) {
                         ALLog.e("WifiScanner", e);
                     }
@@ -141,7 +141,7 @@ public class WifiScanner {
     /**
      * Does nothing if scanning is disabled or Wi-Fi is off; a failing startScan is logged.
      */
-    private void startScan2() {
+    private void startScan() {
         if (!scanEnabled) {
             return;
         }

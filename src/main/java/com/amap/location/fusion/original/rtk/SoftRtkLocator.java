@@ -144,7 +144,7 @@ public class SoftRtkLocator extends IntervalLocator {
             softLocator.release();
         }
         if (hmsLocator != null) {
-            hmsLocator.release2();
+            hmsLocator.release();
         }
     }
 
@@ -169,9 +169,9 @@ public class SoftRtkLocator extends IntervalLocator {
             // secondaryTimeout.
             handler.postDelayed(blockTimeoutTask, keepAlgoSoft ? 100 : secondaryTimeout);
             if (GnssAlgoConfig.driftEnabled || GnssAlgoConfig.softMode) {
-                // start8 runs only when drift or soft mode is configured.
+                // start runs only when drift or soft mode is configured.
                 if (gnssSoftProcessor != null) {
-                    gnssSoftProcessor.start8();
+                    gnssSoftProcessor.start();
                 }
             }
             MessageCenter.addStatListener(sceneListener);
@@ -765,7 +765,7 @@ public class SoftRtkLocator extends IntervalLocator {
             started = false;
         }
 
-        public void release2() {
+        public void release() {
             stop();
         }
 

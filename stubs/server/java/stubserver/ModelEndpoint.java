@@ -2,7 +2,7 @@
  * Stand-in for the model server that ModelLoader and DiffModelLoader post to (path /model/get).
  * Reads the JSON request (algorithm name, the version the client holds), serves the model folder
  * stubs/server/data/model/<name>/: the file "version" is the model's version, every other file one
- * model item (name = file name, text and bytes = its content). Answers the model response (q7) in the
+ * model item (name = file name, text and bytes = its content). Answers the model response (ModelResponse) in the
  * protobuf wire format: code 200 with the items, only version and "not modified" when the client's
  * version is current, code 404 for an unknown model. Keeps "<name> <version sent>" under "model".
  */
@@ -10,7 +10,7 @@ package stubserver;
 
 import com.welbelio.AlgorithmConfig;
 import com.welbelio.TileModelData;
-import com.welbelio.q7;
+import com.welbelio.ModelResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +47,8 @@ public final class ModelEndpoint {
             Path versionFile = dir.resolve("version");
             if (name.contains("..") || !Files.isRegularFile(versionFile)) {
                 StubServer.reply(exchange, 200, PbWriter.message(out -> {
-                    out.writeInt32(q7.CODE_FIELD_NUMBER, 404);
-                    out.writeString(q7.MESSAGE_FIELD_NUMBER, "no model " + name);
+                    out.writeInt32(ModelResponse.CODE_FIELD_NUMBER, 404);
+                    out.writeString(ModelResponse.MESSAGE_FIELD_NUMBER, "no model " + name);
                 }));
                 return;
             }
@@ -75,9 +75,9 @@ public final class ModelEndpoint {
                 }
             });
             StubServer.reply(exchange, 200, PbWriter.message(out -> {
-                out.writeInt32(q7.CODE_FIELD_NUMBER, 200);
-                out.writeString(q7.MESSAGE_FIELD_NUMBER, "ok");
-                out.writeByteArray(q7.ALGORITHMCONFIG_FIELD_NUMBER, algorithm);
+                out.writeInt32(ModelResponse.CODE_FIELD_NUMBER, 200);
+                out.writeString(ModelResponse.MESSAGE_FIELD_NUMBER, "ok");
+                out.writeByteArray(ModelResponse.ALGORITHMCONFIG_FIELD_NUMBER, algorithm);
             }));
         });
     }

@@ -1,7 +1,7 @@
 package com.amap.location.signal.g;
 
 import com.amap.location.signal.SignalConstants;
-import com.amap.location.signal.e.g;
+import com.amap.location.signal.e.WifiService;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.wifi.AmapDhcpInfo;
 import com.amap.location.support.bean.wifi.AmapWifi;
@@ -14,7 +14,7 @@ import com.amap.location.support.signal.wifi.IWifiManager;
 import java.util.List;
 
 /**
- * Keeps any number of listeners through Dispatcher, but registers itself with g.a() only while at
+ * Keeps any number of listeners through Dispatcher, but registers itself with WifiService.getInstance() only while at
  * least one listener is present.
  */
 public class WifiManagerImpl extends Dispatcher
@@ -24,17 +24,17 @@ public class WifiManagerImpl extends Dispatcher
 
     @Override
     public List<AmapWifi> getScanResults() {
-        return g.a().getScanResults();
+        return WifiService.getInstance().getScanResults();
     }
 
     @Override
     public AmapWifi getConnectionInfo() {
-        return g.a().getConnectionInfo();
+        return WifiService.getInstance().getConnectionInfo();
     }
 
     @Override
     public String getConnectionMacAddress() {
-        return g.a().getConnectionMacAddress();
+        return WifiService.getInstance().getConnectionMacAddress();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class WifiManagerImpl extends Dispatcher
         // scan at 10000, a call at 11500 is refused (1500 < 2000). A startTime of 0 or less
         // disables the check.
         lastScanTime = AmapContext.getPlatformStatus().getElapsedRealtime();
-        return g.a().startScan();
+        return WifiService.getInstance().startScan();
     }
 
     @Override
@@ -68,27 +68,27 @@ public class WifiManagerImpl extends Dispatcher
 
     @Override
     public boolean isWifiEnabled() {
-        return g.a().isWifiEnabled();
+        return WifiService.getInstance().isWifiEnabled();
     }
 
     @Override
     public boolean enableWifiAlwaysScan() {
-        return g.a().enableWifiAlwaysScan();
+        return WifiService.getInstance().enableWifiAlwaysScan();
     }
 
     @Override
     public boolean isScanAlwaysAvailable() {
-        return g.a().isScanAlwaysAvailable();
+        return WifiService.getInstance().isScanAlwaysAvailable();
     }
 
     @Override
     public AmapDhcpInfo getDhcpInfo() {
-        return g.a().getDhcpInfo();
+        return WifiService.getInstance().getDhcpInfo();
     }
 
     @Override
     public int getWifiStandard() {
-        return g.a().getWifiStandard();
+        return WifiService.getInstance().getWifiStandard();
     }
 
     public ListenerWrapper<AmapWifiListener> createWrapper(
@@ -101,11 +101,11 @@ public class WifiManagerImpl extends Dispatcher
         // mHasStart takes the registration result, so a failed registration is retried on the next
         // listener change.
         if (getSize() > 0 && !mHasStart) {
-            mHasStart = g.a()
+            mHasStart = WifiService.getInstance()
                     .addWifiChangedListener(this, AmapContext.getWorkLooper());
         } else if (getSize() == 0 && mHasStart) {
             mHasStart = false;
-            g.a().removeWifiChangedListener(this);
+            WifiService.getInstance().removeWifiChangedListener(this);
         }
     }
 

@@ -10,7 +10,7 @@ import com.amap.location.support.network.HttpRequest;
 import com.amap.location.support.network.HttpResponse;
 import com.amap.location.support.network.INetwork;
 import com.welbelio.TileModelData;
-import com.welbelio.q7;
+import com.welbelio.ModelResponse;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public abstract class DiffModelLoader {
                             }
 
                             try {
-                                q7 modelResponse = q7.parseFrom(res.body);
+                                ModelResponse modelResponse = ModelResponse.parseFrom(res.body);
                                 if(modelResponse.getCode() != 200){
                                     onData(modelResponse.getCode(),null,null,null);
                                     return;

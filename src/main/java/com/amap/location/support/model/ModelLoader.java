@@ -9,7 +9,7 @@ import com.amap.location.support.log.ALLog;
 import com.amap.location.support.network.HttpRequest;
 import com.amap.location.support.network.HttpResponse;
 import com.amap.location.support.network.INetwork;
-import com.welbelio.q7;
+import com.welbelio.ModelResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public abstract class ModelLoader {
                             ALLog.i(TAG, "model download response:" + (res == null ? "no res" : res.statusCode));
                             if(res != null && res.body != null && res.statusCode == 200) {
                                 try {
-                                    q7 modelResponse = q7.parseFrom(res.body);
+                                    ModelResponse modelResponse = ModelResponse.parseFrom(res.body);
                                     if (modelResponse.getCode() == 200) {
                                         if (modelResponse.getAlgorithmConfigCount() > 0) {
                                             if (modelResponse.getAlgorithmConfig(0).getModelDataCount() > 0) {

@@ -8,12 +8,12 @@ import com.amap.location.support.signal.wifi.IWifiManager;
  * Hands out the Wi-Fi provider that the installed ISignalProvider creates: one instance per
  * provider, made on first use.
  */
-public class g {
+public class WifiService {
 
     private static ISignalProvider provider;
     private static IWifiManager instance;
 
-    public static synchronized IWifiManager a() {
+    public static synchronized IWifiManager getInstance() {
         ISignalProvider current = AmapContext.getSignalProvider();
         if (instance == null || provider != current) {
             provider = current;

@@ -9,25 +9,25 @@ import com.google.protobuf.Parser;
 import java.util.List;
 
 /** The model-download response: a status code and message, and the algorithms with their model data. */
-public final class q7 extends GeneratedMessageLite<q7, q7.Builder> implements MessageLiteOrBuilder {
+public final class ModelResponse extends GeneratedMessageLite<ModelResponse, ModelResponse.Builder> implements MessageLiteOrBuilder {
     public static final int CODE_FIELD_NUMBER = 1;
     private int code_;
     public static final int MESSAGE_FIELD_NUMBER = 2;
     private String message_ = "";
     public static final int ALGORITHMCONFIG_FIELD_NUMBER = 3;
     private Internal.ProtobufList<AlgorithmConfig> algorithmConfig_ = emptyProtobufList();
-    private static final q7 DEFAULT_INSTANCE;
-    private static volatile Parser<q7> PARSER;
+    private static final ModelResponse DEFAULT_INSTANCE;
+    private static volatile Parser<ModelResponse> PARSER;
 
     static {
-        DEFAULT_INSTANCE = new q7();
-        registerDefaultInstance(q7.class, DEFAULT_INSTANCE);
+        DEFAULT_INSTANCE = new ModelResponse();
+        registerDefaultInstance(ModelResponse.class, DEFAULT_INSTANCE);
     }
 
-    private q7() {
+    private ModelResponse() {
     }
 
-    public static q7 parseFrom(byte[] data) throws InvalidProtocolBufferException {
+    public static ModelResponse parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return parseFrom(DEFAULT_INSTANCE, data);
     }
 
@@ -55,7 +55,7 @@ public final class q7 extends GeneratedMessageLite<q7, q7.Builder> implements Me
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
-                return new q7();
+                return new ModelResponse();
             case NEW_BUILDER:
                 return new Builder();
             case BUILD_MESSAGE_INFO:
@@ -64,9 +64,9 @@ public final class q7 extends GeneratedMessageLite<q7, q7.Builder> implements Me
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                Parser<q7> parser = PARSER;
+                Parser<ModelResponse> parser = PARSER;
                 if (parser == null) {
-                    synchronized (q7.class) {
+                    synchronized (ModelResponse.class) {
                         parser = PARSER;
                         if (parser == null) {
                             PARSER = parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
@@ -83,7 +83,7 @@ public final class q7 extends GeneratedMessageLite<q7, q7.Builder> implements Me
         }
     }
 
-    public static final class Builder extends GeneratedMessageLite.Builder<q7, Builder> implements MessageLiteOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<ModelResponse, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);
         }

@@ -71,11 +71,11 @@ public class SdkInitializer {
         HeaderConfig.setMapkey(param.appKey);
 
         AmapContext.initPlatformStatus(new PhonePlatformStatus());
-        DeviceInfo.Settings settings2 = new DeviceInfo.Settings();
-        settings2.fallbackEnabled = true;
+        DeviceInfo.Settings settings = new DeviceInfo.Settings();
+        settings.fallbackEnabled = true;
         // Device info is built only after platform status is registered, and before security and
         // storage.
-        DeviceInfo deviceInfo = new DeviceInfo(settings2);
+        DeviceInfo deviceInfo = new DeviceInfo(settings);
         HeaderConfig.setDeviceInfoImpl(deviceInfo);
         AmapContext.initSecurity(new NativeAbilityImpl());
         AmapContext.initKeyValueStorerManager(new LocationKeyValueStorerManager());
@@ -86,11 +86,11 @@ public class SdkInitializer {
         AmapContext.initLog(new LogForwarder(param.logImpl));
         // One LooperWrapper instance is shared by the global context and the signal manager, so both
         // post work to the caller's looper.
-        LooperWrapper looper2 = new LooperWrapper(looper);
-        AmapContext.initWorkLooper(looper2);
+        LooperWrapper workLooper = new LooperWrapper(looper);
+        AmapContext.initWorkLooper(workLooper);
         // Needs the signal manager registered just above; calling getSignalManager earlier would
         // not find it.
-        AmapContext.getSignalManager().setWorkLooper(looper2);
+        AmapContext.getSignalManager().setWorkLooper(workLooper);
         AmapContext.initUptunnel(new UpTunnelWrapper());
         AmapContext.initNetwork(new GatewayNetwork(param.networkImpl));
 

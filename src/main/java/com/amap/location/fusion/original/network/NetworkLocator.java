@@ -27,7 +27,7 @@ public class NetworkLocator extends IntervalLocator {
   private AmapLooper looper;
   private boolean disableFlag = false;
   private boolean reverseGeo = true;
-  private ShakeFilter filter2 = new ShakeFilter();
+  private ShakeFilter shakeFilter = new ShakeFilter();
   private int lastCode = -1;
   private boolean paused = false;
   //是否位于监听中
@@ -41,8 +41,8 @@ public class NetworkLocator extends IntervalLocator {
           long timestamp1 = location.getLocationUtcTime();
           // The filter may hand back a different, earlier fix; a changed UTC time is how a
           // replaced fix is detected.
-          location = filter2.filter(location);
-          int code = filter2.getLastCode();
+          location = shakeFilter.filter(location);
+          int code = shakeFilter.getLastCode();
           // A replaced fix is marked as last-known and filtered so downstream consumers can tell
           // it apart from a fresh one.
           if (location != null && location.getLocationUtcTime() != timestamp1) {
@@ -65,7 +65,7 @@ public class NetworkLocator extends IntervalLocator {
           // clean fix is reported again.
           lastCode = code;
         } else {
-          filter2.record(location);
+          shakeFilter.record(location);
         }
 
         // Every accepted fix is cached and reported, whether or not it was replaced or the locator
@@ -195,7 +195,7 @@ public class NetworkLocator extends IntervalLocator {
       this.locator.removeUpdates(listener);
       // The shake filter is reset on stop, so a restart does not compare against fixes from
       // before.
-      filter2.reset();
+      shakeFilter.reset();
     }
   }
 

@@ -197,30 +197,30 @@ public class GnssSolver {
                 } else {
                     rtkSolution.ticktime = (long)nativeOutput[0];
                     rtkSolution.gpstime = nativeOutput[1];
-                    AmapLocation locaTion = new AmapLocation("agnss", 13, 0);
-                    locaTion.setProvider("agnss");
-                    locaTion.setLocationUtcTime((long)nativeOutput[1]);
+                    AmapLocation fix = new AmapLocation("agnss", 13, 0);
+                    fix.setProvider("agnss");
+                    fix.setLocationUtcTime((long)nativeOutput[1]);
                     // From version 29 the clock's elapsed-realtime nanos are used; older versions
                     // turn the millisecond tick time into nanos.
                     if(HeaderConfig.getSystemVersionInt() >= 29) {
-                        locaTion.setLocationTickTime(latest.clock.elapsedRealtimeNanos);
+                        fix.setLocationTickTime(latest.clock.elapsedRealtimeNanos);
                     } else {
-                        locaTion.setLocationTickTime(latest.tickTime * 1000000L);
+                        fix.setLocationTickTime(latest.tickTime * 1000000L);
                     }
 
-                    locaTion.setLongitude(nativeOutput[2]);
-                    locaTion.setLatitude(nativeOutput[3]);
-                    locaTion.setAltitude(nativeOutput[4]);
-                    locaTion.setAccuracy((float)nativeOutput[5]);
-                    locaTion.setSpeed((float)nativeOutput[6]);
-                    locaTion.setBearing((float)nativeOutput[7]);
-                    locaTion.setSpeedAccuracyMetersPerSecond((float)nativeOutput[8]);
+                    fix.setLongitude(nativeOutput[2]);
+                    fix.setLatitude(nativeOutput[3]);
+                    fix.setAltitude(nativeOutput[4]);
+                    fix.setAccuracy((float)nativeOutput[5]);
+                    fix.setSpeed((float)nativeOutput[6]);
+                    fix.setBearing((float)nativeOutput[7]);
+                    fix.setSpeedAccuracyMetersPerSecond((float)nativeOutput[8]);
                     // The count is cast to byte, so more than 127 measurements wrap to a negative
                     // value.
-                    locaTion.putOptAttr("satelliteCount", (byte)result.satelliteCount);
-                    locaTion.setSubType(261);
-                    locaTion.putOptAttr("satunms", result.satNums);
-                    result.location = locaTion;
+                    fix.putOptAttr("satelliteCount", (byte)result.satelliteCount);
+                    fix.setSubType(261);
+                    fix.putOptAttr("satunms", result.satNums);
+                    result.location = fix;
                     result.useType = rtkSolution.useType;
                     if(HeaderConfig.getProductId() == 8) {
                         ALLog.d("gnssalgo_core", "return aGnssAlgoInfo3");

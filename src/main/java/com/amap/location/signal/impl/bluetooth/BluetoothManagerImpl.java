@@ -196,8 +196,8 @@ public class BluetoothManagerImpl implements IBluetoothManager {
                             return;
                         }
 
-                        BluetoothDevice d2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                        if (d2 == null) {
+                        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        if (device == null) {
                             return;
                         }
 
@@ -205,7 +205,7 @@ public class BluetoothManagerImpl implements IBluetoothManager {
                             return;
                         }
 
-                        int type = d2.getType();
+                        int type = device.getType();
                         if (type != BluetoothDevice.DEVICE_TYPE_CLASSIC && type != BluetoothDevice.DEVICE_TYPE_DUAL) {
                             // 1 经典模式蓝牙
                             // 2 BLE  BluetoothDevice.DEVICE_TYPE_LE
@@ -214,14 +214,14 @@ public class BluetoothManagerImpl implements IBluetoothManager {
                         }
 
                         short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) 127);
-                        String mac = d2.getAddress();
+                        String mac = device.getAddress();
                         if (!TextUtils.isEmpty(mac)) {
                             long mac_long = MacUtils.macToLong(mac);
                             AmapBluetooth bt = devicesByMac.get(mac_long);
                             if (bt == null) {
                                 bt = new AmapBluetooth();
                             }
-                            fillDevice(d2, bt, rssi, null, null);
+                            fillDevice(device, bt, rssi, null, null);
                             devicesByMac.put(mac_long, bt);
                         }
                     } catch (Exception e) {

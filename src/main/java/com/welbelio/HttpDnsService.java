@@ -60,54 +60,54 @@ public final class HttpDnsService
     return instance;
   }
 
-  public static String buildUrl(URL paramURL, String paramString)
+  public static String buildUrl(URL url, String ip)
   {
-    if (!isIpLiteral(paramString))
+    if (!isIpLiteral(ip))
       return null;
-    if (paramString.indexOf(':') >= 0)
-      paramString = "[" + stripBrackets(paramString) + ']';
-    int i = paramURL.getPort();
+    if (ip.indexOf(':') >= 0)
+      ip = "[" + stripBrackets(ip) + ']';
+    int i = url.getPort();
     if (i >= 0)
-      paramString = paramString + ':' + i;
-    String str = paramURL.getFile();
+      ip = ip + ':' + i;
+    String str = url.getFile();
     // An empty path becomes "/" so the result is still a well-formed URL.
     if (str.length() == 0)
       str = "/";
-    return paramURL.getProtocol() + "://" + paramString + str;
+    return url.getProtocol() + "://" + ip + str;
   }
 
-  public static String getHostWithPort(URL paramURL)
+  public static String getHostWithPort(URL url)
   {
     // getPort is -1 when the URL has no explicit port, so the default port is never appended.
-    int i = paramURL.getPort();
+    int i = url.getPort();
     if (i >= 0)
-      return paramURL.getHost() + ':' + i;
-    return paramURL.getHost();
+      return url.getHost() + ':' + i;
+    return url.getHost();
   }
 
-  public static boolean isIpLiteral(String paramString)
+  public static boolean isIpLiteral(String host)
   {
-    if (paramString == null)
+    if (host == null)
       return false;
     // Bracketed forms such as "[::1]" are accepted. Zone IDs containing '%' are always rejected.
-    paramString = stripBrackets(paramString.trim());
-    if ((paramString.length() == 0) || (paramString.indexOf('%') >= 0))
+    host = stripBrackets(host.trim());
+    if ((host.length() == 0) || (host.indexOf('%') >= 0))
       return false;
     try
     {
-      if (paramString.indexOf(':') >= 0)
+      if (host.indexOf(':') >= 0)
       {
         // The character check keeps getByName to literal parsing. IPv4-mapped forms come back as
         // Inet4Address and are rejected.
-        if (!paramString.matches("[0-9a-fA-F:.]+"))
+        if (!host.matches("[0-9a-fA-F:.]+"))
           return false;
-        InetAddress localInetAddress = InetAddress.getByName(paramString);
+        InetAddress localInetAddress = InetAddress.getByName(host);
         return (localInetAddress instanceof Inet6Address);
       }
-      if (!paramString.matches("[0-9.]+"))
+      if (!host.matches("[0-9.]+"))
         return false;
       // The -1 limit keeps trailing empty parts, so "1.2.3." fails the empty-part check.
-      String[] arrayOfString = paramString.split("\\.", -1);
+      String[] arrayOfString = host.split("\\.", -1);
       if (arrayOfString.length != 4)
         return false;
       int i = arrayOfString.length;
@@ -130,16 +130,16 @@ public final class HttpDnsService
     return false;
   }
 
-  private void refreshAsync(String paramString)
+  private void refreshAsync(String hostName)
   {
     final HostConfig localHostConfig = this.config;
     ExecutorService localExecutorService = this.executor;
     final long l = this.generation;
     // At most one refresh per host is queued at a time. The entry is tagged with the generation so
     // an older task cannot clear a newer mark.
-    if ((localHostConfig == null) || (!localHostConfig.enabled) || (localExecutorService == null) || (localExecutorService.isShutdown()) || (SystemClock.elapsedRealtime() < this.retryAfter) || (this.pendingRefreshes.putIfAbsent(paramString, Long.valueOf(l)) != null))
+    if ((localHostConfig == null) || (!localHostConfig.enabled) || (localExecutorService == null) || (localExecutorService.isShutdown()) || (SystemClock.elapsedRealtime() < this.retryAfter) || (this.pendingRefreshes.putIfAbsent(hostName, Long.valueOf(l)) != null))
       return;
-    final String host = paramString;
+    final String host = hostName;
     try
     {
       localExecutorService.execute(new Runnable()
@@ -164,41 +164,41 @@ public final class HttpDnsService
     {
       logError("HTTPDNS refresh task submission failed", localThrowable);
       // Submission fails once the executor has been shut down. Unmarking lets a later call retry.
-      this.pendingRefreshes.remove(paramString, Long.valueOf(l));
+      this.pendingRefreshes.remove(hostName, Long.valueOf(l));
     }
   }
 
-  private boolean applyResolveResult(HostConfig paramHostConfig, long paramLong1, String paramString, HttpDnsRequest.ResolveResult paramResolveResult, long paramLong2)
+  private boolean applyResolveResult(HostConfig hostConfig, long generation, String host, HttpDnsRequest.ResolveResult result, long now)
   {
     synchronized (this.lock)
     {
       // Results from a disabled config or an older generation are dropped.
-      if (!isCurrentConfig(paramHostConfig, paramLong1))
+      if (!isCurrentConfig(hostConfig, generation))
         return false;
-      CacheEntry localCacheEntry1 = this.entries.get(paramString);
+      CacheEntry localCacheEntry1 = this.entries.get(host);
       IpPool localIpPool1 = localCacheEntry1 == null ? IpPool.EMPTY : localCacheEntry1.primary;
       IpPool localIpPool2 = localCacheEntry1 == null ? IpPool.EMPTY : localCacheEntry1.secondary;
       // A family counts as answered only with a positive TTL and at least one IP.
-      int i = (paramResolveResult.primaryTtl > 0L) && (!paramResolveResult.primaryIps.isEmpty()) ? 1 : 0;
-      int j = (paramResolveResult.secondaryTtl > 0L) && (!paramResolveResult.secondaryIps.isEmpty()) ? 1 : 0;
+      int i = (result.primaryTtl > 0L) && (!result.primaryIps.isEmpty()) ? 1 : 0;
+      int j = (result.secondaryTtl > 0L) && (!result.secondaryIps.isEmpty()) ? 1 : 0;
       CacheEntry localCacheEntry2;
       // Nothing new and nothing still live: store an empty entry that asks for a refresh after 30
       // s.
-      if ((i == 0) && (j == 0) && (localIpPool1.hardExpireAt <= paramLong2) && (localIpPool2.hardExpireAt <= paramLong2))
+      if ((i == 0) && (j == 0) && (localIpPool1.hardExpireAt <= now) && (localIpPool2.hardExpireAt <= now))
       {
-        localCacheEntry2 = new CacheEntry(IpPool.EMPTY, IpPool.EMPTY, paramLong2 + 30000L);
+        localCacheEntry2 = new CacheEntry(IpPool.EMPTY, IpPool.EMPTY, now + 30000L);
       }
       else
       {
         IpPool localIpPool3;
         if (i != 0)
         {
-          localIpPool3 = IpPool.create(paramResolveResult.primaryIps, paramResolveResult.primaryTtl, paramLong2);
+          localIpPool3 = IpPool.create(result.primaryIps, result.primaryTtl, now);
         }
         else
         {
           // A missing answer keeps the previous pool while it has not hard-expired.
-          if (localIpPool1.hardExpireAt > paramLong2)
+          if (localIpPool1.hardExpireAt > now)
             localIpPool3 = localIpPool1;
           else
             localIpPool3 = IpPool.EMPTY;
@@ -206,67 +206,67 @@ public final class HttpDnsService
         IpPool localIpPool4;
         if (j != 0)
         {
-          localIpPool4 = IpPool.create(paramResolveResult.secondaryIps, paramResolveResult.secondaryTtl, paramLong2);
+          localIpPool4 = IpPool.create(result.secondaryIps, result.secondaryTtl, now);
         }
         else
         {
-          if (localIpPool2.hardExpireAt > paramLong2)
+          if (localIpPool2.hardExpireAt > now)
             localIpPool4 = localIpPool2;
           else
             localIpPool4 = IpPool.EMPTY;
         }
-        int k = (i == 0) && (localIpPool1.hardExpireAt <= paramLong2) ? 1 : 0;
-        int m = (j == 0) && (localIpPool2.hardExpireAt <= paramLong2) ? 1 : 0;
+        int k = (i == 0) && (localIpPool1.hardExpireAt <= now) ? 1 : 0;
+        int m = (j == 0) && (localIpPool2.hardExpireAt <= now) ? 1 : 0;
         // If either family has nothing live, a retry is due 30 s from now. 0 leaves refresh to the
         // pools' soft expiry.
-        long l = (k != 0) || (m != 0) ? paramLong2 + 30000L : 0L;
+        long l = (k != 0) || (m != 0) ? now + 30000L : 0L;
         localCacheEntry2 = new CacheEntry(localIpPool3, localIpPool4, l);
       }
-      this.entries.put(paramString, localCacheEntry2);
+      this.entries.put(host, localCacheEntry2);
       // A successful answer ends any backoff.
       this.retryAfter = 0L;
       return true;
     }
   }
 
-  private boolean setRetryAfter(HostConfig paramHostConfig, long paramLong1, long paramLong2)
+  private boolean setRetryAfter(HostConfig hostConfig, long generation, long retryAfter)
   {
     synchronized (this.lock)
     {
-      if (isCurrentConfig(paramHostConfig, paramLong1))
+      if (isCurrentConfig(hostConfig, generation))
       {
-        this.retryAfter = paramLong2;
+        this.retryAfter = retryAfter;
         return true;
       }
       return false;
     }
   }
 
-  private IpResult selectIp(String paramString, IpPool paramIpPool, long paramLong1, long paramLong2)
+  private IpResult selectIp(String host, IpPool pool, long now, long generation)
   {
-    if ((paramIpPool == null) || (paramIpPool.hardExpireAt <= paramLong1) || (paramIpPool.ips.isEmpty()))
+    if ((pool == null) || (pool.hardExpireAt <= now) || (pool.ips.isEmpty()))
       return null;
     // Round-robin start. The mask keeps the index non-negative after the counter wraps.
-    int startIndex = paramIpPool.rotation.getAndIncrement() & 0x7FFFFFFF;
-    for (int i = 0; i < paramIpPool.ips.size(); i++)
+    int startIndex = pool.rotation.getAndIncrement() & 0x7FFFFFFF;
+    for (int i = 0; i < pool.ips.size(); i++)
     {
-      String str1 = paramIpPool.ips.get((startIndex + i) % paramIpPool.ips.size());
+      String str1 = pool.ips.get((startIndex + i) % pool.ips.size());
       // Same key format as markIpFailed.
-      String str2 = paramString + '|' + str1;
-      if (isBlacklisted(this.failedIps, str2, paramLong1))
+      String str2 = host + '|' + str1;
+      if (isBlacklisted(this.failedIps, str2, now))
         continue;
       boolean bool = str1.indexOf(':') >= 0;
-      return new IpResult(paramString, str1, bool, paramLong2);
+      return new IpResult(host, str1, bool, generation);
     }
     return null;
   }
 
-  private boolean isCurrentResult(IpResult paramIpResult)
+  private boolean isCurrentResult(IpResult ipResult)
   {
     // Marks from an older generation, or for hosts no longer configured, are ignored.
-    if ((paramIpResult == null) || (!this.config.enabled) || (paramIpResult.getVersion() != this.generation))
+    if ((ipResult == null) || (!this.config.enabled) || (ipResult.getVersion() != this.generation))
       return false;
-    String str = normalizeHost(paramIpResult.getHost());
+    String str = normalizeHost(ipResult.getHost());
     return (str != null) && (this.config.hosts.contains(str));
   }
 
@@ -285,7 +285,7 @@ public final class HttpDnsService
       {
         BroadcastReceiver localBroadcastReceiver = new BroadcastReceiver()
         {
-          public final void onReceive(Context paramContext, Intent paramIntent)
+          public final void onReceive(Context context, Intent intent)
           {
             synchronized (HttpDnsService.this.lock)
             {
@@ -342,51 +342,51 @@ public final class HttpDnsService
     this.retryAfter = 0L;
   }
 
-  private boolean isCurrentConfig(HostConfig paramHostConfig, long paramLong)
+  private boolean isCurrentConfig(HostConfig hostConfig, long generation)
   {
-    return (this.config == paramHostConfig) && (paramHostConfig.enabled) && (this.generation == paramLong);
+    return (this.config == hostConfig) && (hostConfig.enabled) && (this.generation == generation);
   }
 
-  private static boolean isBlacklisted(ConcurrentHashMap<String, Long> paramConcurrentHashMap, String paramString, long paramLong)
+  private static boolean isBlacklisted(ConcurrentHashMap<String, Long> marks, String key, long now)
   {
-    Long localLong = paramConcurrentHashMap.get(paramString);
+    Long localLong = marks.get(key);
     if (localLong == null)
       return false;
     // Expired marks are removed lazily. The value-checked remove keeps a newer mark written
     // concurrently.
-    if (localLong.longValue() <= paramLong)
+    if (localLong.longValue() <= now)
     {
-      paramConcurrentHashMap.remove(paramString, localLong);
+      marks.remove(key, localLong);
       return false;
     }
     return true;
   }
 
-  private static String normalizeHost(String paramString)
+  private static String normalizeHost(String host)
   {
-    if (paramString == null)
+    if (host == null)
       return null;
     // Locale.US keeps case mapping independent of the device locale. "Example.COM." becomes
     // "example.com".
-    paramString = paramString.trim().toLowerCase(Locale.US);
-    if (paramString.endsWith("."))
-      paramString = paramString.substring(0, paramString.length() - 1);
-    if (paramString.isEmpty())
+    host = host.trim().toLowerCase(Locale.US);
+    if (host.endsWith("."))
+      host = host.substring(0, host.length() - 1);
+    if (host.isEmpty())
       return null;
-    return paramString;
+    return host;
   }
 
-  private static String stripBrackets(String paramString)
+  private static String stripBrackets(String host)
   {
     // A lone "[" is left as is, while "[]" becomes empty.
-    if ((paramString != null) && (paramString.length() > 1) && (paramString.charAt(0) == '[') && (paramString.charAt(paramString.length() - 1) == ']'))
-      return paramString.substring(1, paramString.length() - 1);
-    return paramString;
+    if ((host != null) && (host.length() > 1) && (host.charAt(0) == '[') && (host.charAt(host.length() - 1) == ']'))
+      return host.substring(1, host.length() - 1);
+    return host;
   }
 
-  private static void logError(String paramString, Throwable paramThrowable)
+  private static void logError(String message, Throwable throwable)
   {
-    Logger.log("HTTPDNS", paramString + ' ' + HttpDnsRequest.describe(paramThrowable), false);
+    Logger.log("HTTPDNS", message + ' ' + HttpDnsRequest.describe(throwable), false);
   }
 
   private HttpDnsService()
@@ -400,31 +400,31 @@ public final class HttpDnsService
   }
 
   // Refreshes the endpoint list when missing or older than eight hours, then asks the endpoints in turn until one answers.
-  static void runResolve(HttpDnsService paramService, String paramString, HostConfig paramHostConfig, long paramLong)
+  static void runResolve(HttpDnsService service, String host, HostConfig hostConfig, long generation)
   {
     // The task may run after a config change or during a backoff window.
-    if ((!paramService.isCurrentConfig(paramHostConfig, paramLong)) || (SystemClock.elapsedRealtime() < paramService.retryAfter))
+    if ((!service.isCurrentConfig(hostConfig, generation)) || (SystemClock.elapsedRealtime() < service.retryAfter))
       return;
-    HttpDnsRequest localRequest = new HttpDnsRequest(paramHostConfig.source);
-    List<String> localEndpoints = paramService.endpoints;
+    HttpDnsRequest localRequest = new HttpDnsRequest(hostConfig.source);
+    List<String> localEndpoints = service.endpoints;
     long l = SystemClock.elapsedRealtime();
-    if ((localEndpoints.isEmpty()) || (l - paramService.endpointsFetchedAt >= 28800000L))
+    if ((localEndpoints.isEmpty()) || (l - service.endpointsFetchedAt >= 28800000L))
     {
       boolean stored;
       try
       {
         localEndpoints = localRequest.fetchEndpoints();
-        synchronized (paramService.lock)
+        synchronized (service.lock)
         {
           // A fetch that finishes after a config change is not stored.
-          if (!paramService.isCurrentConfig(paramHostConfig, paramLong))
+          if (!service.isCurrentConfig(hostConfig, generation))
           {
             stored = false;
           }
           else
           {
-            paramService.endpoints = Collections.unmodifiableList(new ArrayList<String>(localEndpoints));
-            paramService.endpointsFetchedAt = l;
+            service.endpoints = Collections.unmodifiableList(new ArrayList<String>(localEndpoints));
+            service.endpointsFetchedAt = l;
             stored = true;
           }
         }
@@ -433,7 +433,7 @@ public final class HttpDnsService
       {
         logError("HTTPDNS schedule request failed", localThrowable);
         // Pauses all refreshes for 60 s.
-        paramService.setRetryAfter(paramHostConfig, paramLong, l + 60000L);
+        service.setRetryAfter(hostConfig, generation, l + 60000L);
         return;
       }
       if (!stored)
@@ -447,7 +447,7 @@ public final class HttpDnsService
       {
         // Timestamps come from before the requests, so TTLs count from the start. The first
         // endpoint that answers ends the loop, even if its result turns out stale.
-        paramService.applyResolveResult(paramHostConfig, paramLong, paramString, localRequest.resolve(str, paramString), l);
+        service.applyResolveResult(hostConfig, generation, host, localRequest.resolve(str, host), l);
         return;
       }
       catch (SSLHandshakeException localSSLHandshakeException)
@@ -467,15 +467,15 @@ public final class HttpDnsService
     }
     // After every endpoint fails, refreshes pause for 60 s.
     if ((tlsFailed) || (!localEndpoints.isEmpty()))
-      paramService.setRetryAfter(paramHostConfig, paramLong, l + 60000L);
+      service.setRetryAfter(hostConfig, generation, l + 60000L);
   }
 
-  static void removePendingRefresh(HttpDnsService paramService, String paramString, long paramLong)
+  static void removePendingRefresh(HttpDnsService service, String host, long generation)
   {
-    paramService.pendingRefreshes.remove(paramString, Long.valueOf(paramLong));
+    service.pendingRefreshes.remove(host, Long.valueOf(generation));
   }
 
-  public final boolean setEnabled(boolean paramBoolean)
+  public final boolean setEnabled(boolean enabled)
   {
     // Below API level 21 the service cannot be switched and reports false.
     if (Build.VERSION.SDK_INT < 21)
@@ -483,18 +483,18 @@ public final class HttpDnsService
     synchronized (this.lock)
     {
       HostConfig localHostConfig = this.config;
-      if (localHostConfig.enabled != paramBoolean)
+      if (localHostConfig.enabled != enabled)
       {
         // The new generation makes tasks and results from the old executor stale. shutdownNow also
         // interrupts those already running.
         this.generation = (1L + this.generation);
-        this.config = new HostConfig(localHostConfig.source, paramBoolean);
+        this.config = new HostConfig(localHostConfig.source, enabled);
         ExecutorService localExecutorService = this.executor;
         this.executor = null;
         if (localExecutorService != null)
           localExecutorService.shutdownNow();
         clearCaches();
-        if (paramBoolean)
+        if (enabled)
         {
           this.executor = Executors.newFixedThreadPool(2, new DaemonThreadFactory(this));
           Iterator localIterator = this.config.hosts.iterator();
@@ -507,9 +507,9 @@ public final class HttpDnsService
       }
     }
     // Registration happens outside the lock. It returns early if already registered.
-    if (paramBoolean)
+    if (enabled)
       registerNetworkReceiver();
-    Logger.log("HTTPDNS", "HTTPDNS enabled:" + paramBoolean, false);
+    Logger.log("HTTPDNS", "HTTPDNS enabled:" + enabled, false);
     return true;
   }
 
@@ -519,9 +519,9 @@ public final class HttpDnsService
     return ((localHostConfig = this.config) != null) && (localHostConfig.enabled);
   }
 
-  public final IpResult getIpForHost(String paramString, boolean paramBoolean)
+  public final IpResult getIpForHost(String host, boolean preferSecondary)
   {
-    String str = normalizeHost(paramString);
+    String str = normalizeHost(host);
     int i = 1;
     IpResult localIpResult = null;
     synchronized (this.lock)
@@ -536,8 +536,8 @@ public final class HttpDnsService
         {
           long l2 = this.generation;
           // With the flag set, the secondary pool is tried first and the primary is the fallback.
-          IpPool localIpPool1 = paramBoolean ? localCacheEntry.secondary : localCacheEntry.primary;
-          IpPool localIpPool2 = paramBoolean ? localCacheEntry.primary : localCacheEntry.secondary;
+          IpPool localIpPool1 = preferSecondary ? localCacheEntry.secondary : localCacheEntry.primary;
+          IpPool localIpPool2 = preferSecondary ? localCacheEntry.primary : localCacheEntry.secondary;
           localIpResult = selectIp(str, localIpPool1, l1, l2);
           if (localIpResult == null)
             localIpResult = selectIp(str, localIpPool2, l1, l2);
@@ -555,26 +555,26 @@ public final class HttpDnsService
     return localIpResult;
   }
 
-  public final void markIpFailed(IpResult paramIpResult)
+  public final void markIpFailed(IpResult ipResult)
   {
     synchronized (this.lock)
     {
-      if (!isCurrentResult(paramIpResult))
+      if (!isCurrentResult(ipResult))
         return;
-      String str = paramIpResult.getHost() + '|' + paramIpResult.getIp();
+      String str = ipResult.getHost() + '|' + ipResult.getIp();
       // The IP is skipped for this host for 60 s.
       this.failedIps.put(str, Long.valueOf(SystemClock.elapsedRealtime() + 60000L));
     }
   }
 
-  public final void markHostFailed(IpResult paramIpResult)
+  public final void markHostFailed(IpResult ipResult)
   {
     synchronized (this.lock)
     {
-      if (!isCurrentResult(paramIpResult))
+      if (!isCurrentResult(ipResult))
         return;
       // The whole host is bypassed for 10 minutes (600000 ms).
-      this.failedHosts.put(paramIpResult.getHost(), Long.valueOf(SystemClock.elapsedRealtime() + 600000L));
+      this.failedHosts.put(ipResult.getHost(), Long.valueOf(SystemClock.elapsedRealtime() + 600000L));
     }
   }
 
@@ -584,11 +584,11 @@ public final class HttpDnsService
     final HttpDnsService.IpPool secondary;
     final long expireAt;
 
-    CacheEntry(HttpDnsService.IpPool paramIpPool1, HttpDnsService.IpPool paramIpPool2, long paramLong)
+    CacheEntry(HttpDnsService.IpPool primary, HttpDnsService.IpPool secondary, long expireAt)
     {
-      this.primary = paramIpPool1;
-      this.secondary = paramIpPool2;
-      this.expireAt = paramLong;
+      this.primary = primary;
+      this.secondary = secondary;
+      this.expireAt = expireAt;
     }
   }
 
@@ -598,11 +598,11 @@ public final class HttpDnsService
     final Set<String> hosts;
     final boolean enabled;
 
-    HostConfig(RequestConfig paramRequestConfig, boolean paramBoolean)
+    HostConfig(RequestConfig source, boolean enabled)
     {
-      this.source = paramRequestConfig;
+      this.source = source;
       LinkedHashSet localLinkedHashSet = new LinkedHashSet();
-      Iterator localIterator = paramRequestConfig.getTags().iterator();
+      Iterator localIterator = source.getTags().iterator();
       while (localIterator.hasNext())
       {
         String str = (String)localIterator.next();
@@ -611,7 +611,7 @@ public final class HttpDnsService
           localLinkedHashSet.add(str);
       }
       this.hosts = Collections.unmodifiableSet(localLinkedHashSet);
-      this.enabled = paramBoolean;
+      this.enabled = enabled;
     }
   }
 
@@ -623,24 +623,24 @@ public final class HttpDnsService
     final long hardExpireAt;
     final AtomicInteger rotation;
 
-    private IpPool(List<String> paramList, long paramLong1, long paramLong2)
+    private IpPool(List<String> ips, long softExpireAt, long hardExpireAt)
     {
       this.rotation = new AtomicInteger();
-      this.ips = paramList;
-      this.softExpireAt = paramLong1;
-      this.hardExpireAt = paramLong2;
+      this.ips = ips;
+      this.softExpireAt = softExpireAt;
+      this.hardExpireAt = hardExpireAt;
     }
 
     // The TTL is in seconds; the pool turns stale at four fifths of it.
-    static IpPool create(List<String> paramList, long paramLong1, long paramLong2)
+    static IpPool create(List<String> ips, long ttlSeconds, long now)
     {
       // Capping the TTL keeps the seconds-to-milliseconds product within long range. Example: TTL
       // 600 s at now 1000 ms gives soft 481000 and hard 601000.
-      long l1 = Math.min(paramLong1, 9223372036854775L);
+      long l1 = Math.min(ttlSeconds, 9223372036854775L);
       long l2 = l1 * 1000L;
       // Deduplicating through a HashSet drops the answer's order.
-      HashSet localHashSet = new HashSet(paramList);
-      return new IpPool(Collections.unmodifiableList(new ArrayList(localHashSet)), paramLong2 + l2 * 4L / 5L, paramLong2 + l2);
+      HashSet localHashSet = new HashSet(ips);
+      return new IpPool(Collections.unmodifiableList(new ArrayList(localHashSet)), now + l2 * 4L / 5L, now + l2);
     }
 
     static

@@ -24,63 +24,63 @@ public class ALLog {
     }
 
 
-    public static void i(String str, String str2) {
+    public static void i(String tag, String content) {
         if (sLogImpl != null) {
-            sLogImpl.i(str, str2);
+            sLogImpl.i(tag, content);
         }
     }
 
     /**
      * The boolean is ignored and the message goes to s, not i.
      */
-    public static void i(String str, String str2, boolean z) {
-        s(str, str2, "");
+    public static void i(String tag, String content, boolean z) {
+        s(tag, content, "");
     }
 
-    public static void s(String str, String str2) {
-        s(str, str2, "");
+    public static void s(String tag, String content) {
+        s(tag, content, "");
     }
 
-    public static void s(String str, String str2, String str3) {
+    public static void s(String tag, String content, String options) {
         if (sLogImpl != null) {
-            sLogImpl.s(str, str2, str3);
+            sLogImpl.s(tag, content, options);
         }
     }
 
-    public static void w(String str, String str2) {
+    public static void w(String tag, String content) {
         if (sLogImpl != null) {
-            sLogImpl.w(str, str2);
+            sLogImpl.w(tag, content);
         }
     }
 
-    public static void w(String str, Throwable th) {
+    public static void w(String tag, Throwable th) {
         if (sLogImpl != null) {
-            sLogImpl.w(str, getStackTraceString(th));
+            sLogImpl.w(tag, getStackTraceString(th));
         }
     }
 
-    public static void e(String str, String str2) {
+    public static void e(String tag, String content) {
         if (sLogImpl != null) {
-            sLogImpl.e(str, str2);
+            sLogImpl.e(tag, content);
         }
     }
 
-    public static void d(String str, String str2) {
+    public static void d(String tag, String content) {
         if (sLogImpl != null) {
-            sLogImpl.d(str, str2);
+            sLogImpl.d(tag, content);
         }
     }
 
-    public static void w(String str, String str2, Throwable th) {
-        w(str, str2 + " " + getStackTraceString(th));
+    public static void w(String tag, String content, Throwable th) {
+        w(tag, content + " " + getStackTraceString(th));
     }
 
-    public static void e(String str, String str2, Throwable th) {
-        e(str, str2 + " " + getStackTraceString(th));
+    public static void e(String tag, String content, Throwable th) {
+        e(tag, content + " " + getStackTraceString(th));
     }
 
-    public static void e(String str, Throwable th) {
-        e(str, getStackTraceString(th));
+    public static void e(String tag, Throwable th) {
+        e(tag, getStackTraceString(th));
     }
 
     public static void d(Throwable th) {

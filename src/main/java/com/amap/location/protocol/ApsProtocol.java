@@ -77,7 +77,7 @@ public class ApsProtocol extends BaseProtocol {
                 request.getHistoryLocations(), request.getSessionToken(), ProtocolConfig.locateOverseaHost,
                 HeaderConfig.getAdiu(), isFusion, enableAddr, enableCache, request.getRetryCount(), request.getCount());
         // Returns the encoded protocol buffer bytes that match the "rt=pb" URL parameter.
-        return ApsProtocolClientUtil.getInstance().encodeApsRequestProtocol(requestMessage).a();
+        return ApsProtocolClientUtil.getInstance().encodeApsRequestProtocol(requestMessage).getBytes();
     }
 
 }

@@ -33,7 +33,7 @@ public class ApsProtocolClientUtil {
     }
 
     /**
-     * An encoded message; a() gives its bytes.
+     * An encoded message; getBytes() gives its bytes.
      */
     public static class Packet {
         private final byte[] bytes;
@@ -42,7 +42,7 @@ public class ApsProtocolClientUtil {
             this.bytes = bytes;
         }
 
-        public byte[] a() {
+        public byte[] getBytes() {
             return bytes;
         }
     }

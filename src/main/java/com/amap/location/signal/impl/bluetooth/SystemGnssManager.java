@@ -445,9 +445,9 @@ public class SystemGnssManager implements IGnssManager {
                         // subtype is chosen. Any other value, including the -1 default, leaves the
                         // subtype unchanged.
                         if (sourceType == 128) {
-                            amapLocation.setSubType(768);
+                            amapLocation.setSubType(AmapLocation.SubType.GNSS_NETWORK_FAKE);
                         } else if ((sourceType & 2) == 2 && (sourceType & 1) != 1) {
-                            amapLocation.setSubType(770);
+                            amapLocation.setSubType(AmapLocation.SubType.GNSS_NEMA_INS);
                         }
                     }
                     // Only key names are collected, never values, each one prefixed with "oe_" and
@@ -654,7 +654,7 @@ public class SystemGnssManager implements IGnssManager {
                     amapGnssMeasurement.setFlag(16384);
                     // The code type "UNKNOWN" is stored as "0". Every other code type is copied as
                     // it is.
-                    amapGnssMeasurement.codeType = (String) ("UNKNOWN".equals(gnssMeasurement.getCodeType()) ? "0" : gnssMeasurement.getCodeType());
+                    amapGnssMeasurement.codeType = "UNKNOWN".equals(gnssMeasurement.getCodeType()) ? "0" : gnssMeasurement.getCodeType();
                 }
                 amapGnssMeasurement.constellationType = gnssMeasurement.getConstellationType();
                 amapGnssMeasurement.multipathIndicator = gnssMeasurement.getMultipathIndicator();
@@ -1066,8 +1066,7 @@ public class SystemGnssManager implements IGnssManager {
     public boolean isGnssEnable() {
         try {
             LocationManager locationManager = SystemServices.getLocationManager();
-            boolean isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return isEnable;
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             ALLog.d(e);
         }
@@ -1078,8 +1077,7 @@ public class SystemGnssManager implements IGnssManager {
     public boolean isNetworkLocationBySystemEnable() {
         try {
             LocationManager locationManager = SystemServices.getLocationManager();
-            boolean isEnable = locationManager.isProviderEnabled((LocationManager.NETWORK_PROVIDER));
-            return isEnable;
+            return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
             ALLog.d(e);
         }

@@ -64,7 +64,7 @@ public final class TeaCipher
   
   private static int[] toIntArray(byte[] bytes)
   {
-    int[] ints = new int[bytes.length >>> 2];
+    int[] ints = new int[(bytes.length + 3) >>> 2];
     for (int j = 0; j < bytes.length; j++)
     {
       int i = j >>> 2;

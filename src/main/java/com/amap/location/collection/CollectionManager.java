@@ -54,10 +54,6 @@ public class CollectionManager {
         this.config = config;
     }
 
-    /**
-     * Not final: stopCollect sets it to null, and after that startCollect does nothing for this
-     * instance.
-     */
     private GnssCollector.GnssListener sampleListener = new GnssCollector.GnssListener() {
 
         @Override
@@ -157,8 +153,6 @@ public class CollectionManager {
     }
 
     private void startCollect() {
-        // Once stopCollect has nulled the listener, collection cannot restart on this instance;
-        // resuming needs a new manager.
         if (sampleListener == null) return;
         try {
             if (loopCollector == null) {
@@ -172,11 +166,9 @@ public class CollectionManager {
 
     private void stopCollect() {
         try {
-            // The listener is dropped after the stop, so any later start or resume is a no-op.
             if (sampleListener == null || loopCollector == null) return;
             loopCollector.stopSubCollectors();
             loopCollector.stop();
-            sampleListener = null;
             SignalCollector.clear();
         } catch (Throwable e) {
             ALLog.e("CollectionManager", e);

@@ -254,8 +254,6 @@ public class LocationGuarder {
             if (fine) {
                 auth += LocationGuarderStatus.AUTH_LOCATION_FINE;
             }
-            // 前台定位权限位固定计为 -1
-            auth -= 1;
 
             if (AmapContext.getSignalManager().getBluetooth().hasBluetoothPermission()) {
                 auth += LocationGuarderStatus.AUTH_BLUETOOTH;

@@ -158,10 +158,19 @@ public class CloudConfigControllerTest {
     }
 
     @Test
-    public void aManagerRebuiltWhilePausedCollectsNothingUntilResumed() throws Exception {
+    public void aPausedManagerCollectsNothingUntilResumedAlsoWhenRebuilt() throws Exception {
         proxy.start(new CollectConfig());
         File stored = new File(app.getFilesDir(), "collection");
         await(() -> fix(31.230, 121.473) && stored.list() != null && stored.list().length > 0 ? true : null);
+        proxy.pause();
+        for (File f : stored.listFiles()) {
+            f.delete();
+        }
+        fix(31.230, 121.473);
+        assertEquals(0, stored.list().length);
+        proxy.resume();
+        await(() -> fix(31.230, 121.473) && stored.list().length > 0 ? true : null);
+
         proxy.pause();
         proxy.applyCloudConfig(new JSONObject("{\"cts\":true}"));
         for (File f : stored.listFiles()) {

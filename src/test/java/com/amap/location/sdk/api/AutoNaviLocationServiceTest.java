@@ -28,6 +28,7 @@ import com.amap.location.support.cloud.AmapCloudManager;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.db.AmapContentValues;
+import com.amap.location.support.guard.LocationGuarderStatus;
 import com.amap.location.support.log.ILog;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
 import com.amap.location.support.signal.sensor.ISensorListener;
@@ -75,6 +76,8 @@ public class AutoNaviLocationServiceTest {
     private LocationManager locationManager;
     /** The service's worker looper ("alocmain"), on which onConnected runs. */
     volatile Looper worker;
+    /** The extras of the location_guarder statuses. */
+    final List<JSONObject> guarder = new CopyOnWriteArrayList<>();
     /** Off by default: no requester is left running for later tests. */
     boolean allowCloudControl;
     final AutoNaviLocationService service = new AutoNaviLocationService();
@@ -152,6 +155,9 @@ public class AutoNaviLocationServiceTest {
             }
 
             public void onStatusChanged(String type, long v1, long v2, JSONObject extra) {
+                if ("location_guarder".equals(type)) {
+                    guarder.add(extra);
+                }
             }
 
             public void onDataReport(String type, long v1, long v2, byte[] data) {
@@ -216,6 +222,10 @@ public class AutoNaviLocationServiceTest {
         assertEquals(31.2, fused.last().getLatitude(), 1e-6);
         await(() -> "network".equals(fused.last().getProvider()));
         assertEquals(31.23, fused.last().getLatitude(), 0.01);
+        // the guarder's permission bits: location and fine location, as granted
+        await(() -> !guarder.isEmpty());
+        assertEquals(LocationGuarderStatus.AUTH_LOCATION | LocationGuarderStatus.AUTH_LOCATION_FINE,
+                guarder.get(0).getInt("auth"));
     }
 
     @Test
